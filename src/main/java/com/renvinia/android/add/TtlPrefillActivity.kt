@@ -1,0 +1,10 @@
+package com.renvinia.android.add
+
+class TtlPrefillActivity : PreFillActivity() {
+    override val toolBarTitle = "Pre-fill Toy Details"
+
+    /**
+     * Each call returns a new fragment instance.
+     */
+    override fun getNewPrefillFragment(): PrefillFragment = PrefillFragmentTtl()
+}

@@ -1,0 +1,16 @@
+package com.renvinia.android.edit
+
+import android.content.Context
+
+import com.renvinia.android.entity.Game
+
+class TtlSubTypeItem(
+    context: Context, title: String,
+    listener: EditMultipleFragment<Game>.LookUpItemFieldListener
+) : EMEditLookUpItem<Game>(context, title, listener) {
+
+    override fun saveToCollectible(collectible: Game) {
+        // The chosen sub-type text is copied over as is.
+        collectible.ttlSubType = value
+    }
+}

@@ -1,0 +1,12 @@
+package com.renvinia.android.edit
+
+import com.renvinia.android.add.TtlType
+
+class TtlTypePickerListener(private val editTtlType: EditTtlType) : TypePickerDialogFragment.Listener {
+
+    override fun didPickType(typePicker: TypePickerDialogFragment, type: TtlType) {
+        // Writes the picked id into the field, then closes the dialog.
+        editTtlType.setValue(type.id)
+        typePicker.dismiss()
+    }
+}

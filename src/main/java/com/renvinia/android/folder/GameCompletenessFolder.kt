@@ -1,0 +1,22 @@
+package com.renvinia.android.folder
+
+import com.renvinia.android.database.Database
+import com.renvinia.android.database.GameDatabase
+import com.renvinia.android.database.folderCollectiblesCompleteness
+import gnu.trove.list.TIntList
+
+class GameCompletenessFolder(
+    folderIdentifier: String,
+    folderTitle: String,
+    folderTitlePlural: String
+) : Folder(folderIdentifier, folderTitle, folderTitlePlural) {
+    override suspend fun getFolderItemDataSetForCollectibleIds(
+        database: Database,
+        showCovers: Boolean,
+        collectibleIds: TIntList
+    ): List<FolderItemData> {
+        // The cast throws a ClassCastException if any Database other than a GameDatabase is
+        // passed. showCovers is not used.
+        return folderCollectiblesCompleteness(database as GameDatabase, collectibleIds)
+    }
+}

@@ -1,0 +1,22 @@
+package com.renvinia.android.folder
+
+import com.renvinia.android.database.Database
+import com.renvinia.android.database.GameDatabase
+import com.renvinia.android.database.folderTtlType
+import gnu.trove.list.TIntList
+
+class TtlTypeFolder(
+    folderIdentifier: String,
+    folderTitle: String,
+    folderTitlePlural: String
+) : Folder(folderIdentifier, folderTitle, folderTitlePlural) {
+    override suspend fun getFolderItemDataSetForCollectibleIds(
+        database: Database,
+        showCovers: Boolean,
+        collectibleIds: TIntList
+    ): List<FolderItemData> {
+        // The cast throws unless a GameDatabase is passed. Only its helper goes to the query, and
+        // showCovers is unused.
+        return folderTtlType((database as GameDatabase).helper, collectibleIds)
+    }
+}

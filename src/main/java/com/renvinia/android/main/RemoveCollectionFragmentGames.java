@@ -1,0 +1,12 @@
+package com.renvinia.android.main;
+
+public final class RemoveCollectionFragmentGames extends RemoveCollectionFragment
+{
+    /**
+     * Gives the base remove flow the games-specific move fragment.
+     */
+    @Override
+    public MoveCollectionFragment getNewMoveCollectionFragment() {
+        return new MoveCollectionFragmentGames();
+    }
+}

@@ -1,0 +1,31 @@
+package com.renvinia.android.statistics
+
+import android.content.Context
+import android.util.AttributeSet
+
+internal class GamesByGenreView : HorizontalBarGraphView {
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(
+        context, attrs, defStyle
+    )
+
+    override fun topBarTitleText(): String {
+        return STATISTIC_TITLE
+    }
+
+    override fun topBarDetailText(): String {
+        return "tap to show all"
+    }
+
+    override fun noDataTextText(): String {
+        return "no genres in collection"
+    }
+
+    /**
+     * Public constant that topBarTitleText returns, reachable as GamesByGenreView.STATISTIC_TITLE.
+     */
+    companion object {
+        const val STATISTIC_TITLE: String = "Games by genre"
+    }
+}
