@@ -22,7 +22,7 @@ import com.ximpleware.BookMark
 import com.ximpleware.NavException
 import com.ximpleware.VTDNav
 
-import jarjar.org.apache.commons.lang3.StringEscapeUtils
+import org.apache.commons.lang3.StringEscapeUtils
 
 import java.io.IOException
 import java.io.ObjectInput

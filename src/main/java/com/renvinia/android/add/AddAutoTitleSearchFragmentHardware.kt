@@ -50,7 +50,7 @@ import com.renvinia.javamobile.android.games.R
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 import kotlinx.coroutines.launch
 

@@ -20,7 +20,7 @@ import com.renvinia.android.util.PriceStringUtils
 import com.renvinia.javamobile.android.games.R
 import com.squareup.picasso.Picasso
 
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 /**
  * Bottom sheet showing one game search result: cover, title, platform, edition, barcode and

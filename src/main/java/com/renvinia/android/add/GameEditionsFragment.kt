@@ -40,7 +40,7 @@ import com.renvinia.android.view.SegmentedItem
 import com.renvinia.android.view.Size
 import com.renvinia.javamobile.android.games.R
 import com.squareup.picasso.Picasso
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 import java.util.ArrayList
 
 class GameEditionsFragment : RoboORMSherlockFragment(), ResizableController, OnboardingViewAddable

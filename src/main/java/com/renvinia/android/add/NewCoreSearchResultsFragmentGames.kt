@@ -28,7 +28,7 @@ import com.renvinia.android.view.ResizableController
 import com.renvinia.android.view.Size
 import com.renvinia.javamobile.android.games.R
 import com.squareup.picasso.Picasso
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 class NewCoreSearchResultsFragmentGames : RoboORMSherlockFragment(), ResizableController, OnboardingViewAddable {
 

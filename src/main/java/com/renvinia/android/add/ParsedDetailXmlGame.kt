@@ -3,7 +3,7 @@ package com.renvinia.android.add
 import com.renvinia.android.util.VTDHelp
 import com.ximpleware.BookMark
 import com.ximpleware.VTDNav
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 data class ParsedDetailXmlGame(
   val coreId: String,

@@ -50,7 +50,7 @@ import com.ximpleware.BookMark;
 import com.ximpleware.NavException;
 import com.ximpleware.VTDNav;
 
-import jarjar.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

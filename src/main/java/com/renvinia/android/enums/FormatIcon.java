@@ -2,7 +2,7 @@ package com.renvinia.android.enums;
 
 import com.renvinia.javamobile.android.games.R;
 
-import jarjar.org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -34,7 +34,7 @@ import com.renvinia.android.view.ResizableController
 import com.renvinia.android.view.Size
 import com.renvinia.javamobile.android.games.R
 import com.google.android.material.textfield.TextInputEditText
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 class FindValueTitleSearchFragment : RoboORMSherlockFragment(), ResizableController {
     interface Listener {

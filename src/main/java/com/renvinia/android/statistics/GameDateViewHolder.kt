@@ -13,7 +13,7 @@ import com.renvinia.android.enums.PlatformIcon
 import com.renvinia.javamobile.android.games.R
 import com.squareup.picasso.Picasso
 
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 import java.io.File
 

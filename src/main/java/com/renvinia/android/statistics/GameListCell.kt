@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.renvinia.javamobile.android.games.R
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 import java.io.File
 
 /**

@@ -11,7 +11,7 @@ import com.renvinia.javamobile.android.games.R
 import com.google.inject.Inject
 import com.squareup.picasso.Picasso
 import com.squareup.picasso.RequestCreator
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 import java.io.File
 
 class GameListDialogFragment : CollectibleListDialogFragment() {

@@ -17,7 +17,7 @@ import com.renvinia.android.util.PriceStringUtils
 import com.renvinia.javamobile.android.games.R
 import com.squareup.picasso.Picasso
 
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 import java.io.File
 

@@ -75,7 +75,7 @@ import com.squareup.picasso.Picasso
 import com.ximpleware.BookMark
 import com.ximpleware.VTDNav
 
-import jarjar.org.apache.commons.lang3.StringUtils
+import org.apache.commons.lang3.StringUtils
 
 import kotlinx.coroutines.launch
 
