@@ -525,8 +525,8 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
             if (childFragmentManager.findFragmentByTag(FRAGMENT_TAG_EDITIONS) == null) {
                 val ft = childFragmentManager.beginTransaction()
                 ft.addToBackStack(null)
-                ft.setCustomAnimations(2130772015, 2130772017,
-                    2130772019, 2130772021)
+                ft.setCustomAnimations(R.anim.slide_in_right, R.anim.slide_out_left,
+                    R.anim.slide_in_left, R.anim.slide_out_right)
                 ft.add(R.id.addAutoRoot, editionsTag, FRAGMENT_TAG_EDITIONS)
                 ft.commit()
 

@@ -44,7 +44,7 @@ abstract class EMEditTtlType<T : Any>(context: Context, title: String, listener:
     {
         if (!hasContent()) {
             val v = TypedValue()
-            editType.context.theme.resolveAttribute(2130904103, v, true)
+            editType.context.theme.resolveAttribute(com.renvinia.R.attr.themedEmptyFieldBackgroundColor, v, true)
             editType.setBackgroundColor(v.data)
         }
         else {

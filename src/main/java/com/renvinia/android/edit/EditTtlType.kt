@@ -35,8 +35,8 @@ class EditTtlType : TextInputLayout, Clearable, Validatable {
 
     private var listener : OnClickListener? = null
 
-    // 2130903707 is the default style attribute of the input layout
-    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, 2130903707) {
+    // textInputStyle is the default style attribute of the input layout
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs, com.renvinia.R.attr.textInputStyle) {
         init()
     }
 
@@ -64,7 +64,7 @@ class EditTtlType : TextInputLayout, Clearable, Validatable {
     constructor(
         context: Context,
         fieldName: String,
-        listener: OnClickListener?) : super(context, null, 2130903707) {
+        listener: OnClickListener?) : super(context, null, com.renvinia.R.attr.textInputStyle) {
         // Assigned before init so the hint picks up the name.
         this.fieldName = fieldName
         this.listener = listener

@@ -3,17 +3,52 @@ package com.renvinia.javamobile.android.games;
 public final class R {
   private R() {}
 
+  public static final class anim {
+
+    private anim() {}
+
+    public static final int scale_slide_in_bottom = 0x7f020000;
+    public static final int scale_slide_out_bottom = 0x7f020001;
+    public static final int slide_in_from_bottom = 0x7f020002;
+    public static final int slide_in_from_top = 0x7f020003;
+    public static final int slide_in_left = 0x7f020004;
+    public static final int slide_in_right = 0x7f020005;
+    public static final int slide_in_up = 0x7f020006;
+    public static final int slide_out_down = 0x7f020007;
+    public static final int slide_out_left = 0x7f020008;
+    public static final int slide_out_right = 0x7f020009;
+    public static final int slide_out_to_bottom = 0x7f02000a;
+    public static final int slide_out_to_top = 0x7f02000b;
+  }
+
   public static final class color {
 
     private color() {}
 
     public static final int appColor = 0x7f05002e;
+    public static final int app_primarycolor_light = 0x7f05018f;
+    public static final int app_secondarycolor = 0x7f050190;
     public static final int clzLogoBackgroundViewLeftColor = 0x7f050059;
     public static final int clzLogoBackgroundViewRightColor = 0x7f05005a;
+    public static final int colorAccent = 0x7f050076;
     public static final int custom_tab_content_color = 0x7f050084;
+    public static final int dark_grey = 0x7f050191;
+    public static final int darkdarkText = 0x7f050192;
+    public static final int divider = 0x7f050193;
+    public static final int divider_light = 0x7f050194;
+    public static final int fast_scroller_thumb_when_dragging_color = 0x7f050195;
+    public static final int fast_scroller_track_when_dragging_color = 0x7f050196;
     public static final int findValueCellBlueDark = 0x7f0500c3;
     public static final int findValueCellBlueLight = 0x7f0500c4;
+    public static final int grey_darken_10 = 0x7f050197;
+    public static final int js_purple_lighten_10 = 0x7f050198;
     public static final int listSectionColor = 0x7f0500da;
+    public static final int orangeTint = 0x7f050199;
+    public static final int recyclerViewFastScrollerThumbColor = 0x7f05018e;
+    public static final int recyclerViewFastScrollerTrackColor = 0x7f05019a;
+    public static final int renvinia_red = 0x7f05019b;
+    public static final int teal = 0x7f05019c;
+    public static final int thumb_inactive_color = 0x7f05019d;
   }
 
   public static final class dimen {
@@ -49,15 +84,34 @@ public final class R {
     public static final int addauto_custom_back = 0x7f07005d;
     public static final int app_banner_blue_text = 0x7f07006d;
     public static final int app_banner_white_text = 0x7f07006e;
+    public static final int baseline_star_outline_white_24 = 0x7f07030e;
+    public static final int baseline_star_white_24 = 0x7f07030f;
+    public static final int border_bottom = 0x7f070310;
     public static final int btn_default_disabled_focused_holo_light = 0x7f0700b2;
     public static final int btn_default_disabled_holo_light = 0x7f0700b3;
     public static final int btn_default_focused_holo_light = 0x7f0700b4;
     public static final int btn_default_holo_light = 0x7f0700b5;
     public static final int btn_default_normal_holo_light = 0x7f0700b6;
     public static final int btn_default_pressed_holo_light = 0x7f0700b7;
+    public static final int close = 0x7f070311;
+    public static final int clz_default_cover = 0x7f070312;
+    public static final int clz_text_field_dropdown_arrow = 0x7f070313;
     public static final int completion_value_background = 0x7f0700db;
     public static final int completion_value_background_dark = 0x7f0700dc;
+    public static final int content_responder_selection_rounded_background = 0x7f070314;
+    public static final int content_responder_selection_rounded_background_selected = 0x7f070315;
+    public static final int cover_none = 0x7f070316;
+    public static final int cover_placeholder_front = 0x7f070317;
+    public static final int cover_placeholder_thumb = 0x7f070318;
+    public static final int default_listcover = 0x7f070319;
+    public static final int divider_horizontal_bright = 0x7f07031a;
+    public static final int edit_layout_selector = 0x7f0700f0;
     public static final int findvalue_logos = 0x7f07010b;
+    public static final int gameposterplaceholder = 0x7f07031b;
+    public static final int grey_cell_rounded_background = 0x7f07031c;
+    public static final int grid_cell_background_ttl = 0x7f07031d;
+    public static final int highlighted_cell_rounded_background = 0x7f07031e;
+    public static final int ic_add_photo = 0x7f07031f;
     public static final int ic_addbynfc96 = 0x7f070117;
     public static final int ic_appicon64 = 0x7f07011a;
     public static final int ic_checkmark_big38 = 0x7f07013c;
@@ -68,6 +122,7 @@ public final class R {
     public static final int ic_launcher_background = 0x7f07019f;
     public static final int ic_launcher_foreground = 0x7f0701a0;
     public static final int ic_launcher_monochrome = 0x7f0701a2;
+    public static final int ic_menu_collapse_expand = 0x7f070320;
     public static final int ic_missing_image48 = 0x7f0701ba;
     public static final int ic_notcompleted24 = 0x7f0701c4;
     public static final int ic_pricecharting = 0x7f0701d3;
@@ -147,11 +202,25 @@ public final class R {
     public static final int icon_format_zxspectrum = 0x7f070267;
     public static final int icon_list_completed = 0x7f070268;
     public static final int icon_list_notcompleted = 0x7f070269;
+    public static final int image_missing = 0x7f070321;
+    public static final int issue_cell_background_ttl = 0x7f070322;
+    public static final int issue_cell_background_ttl_dark = 0x7f070323;
     public static final int issue_cell_background_ttl_white = 0x7f070271;
+    public static final int issue_not_selected = 0x7f070324;
+    public static final int issue_selected = 0x7f070325;
+    public static final int list_separator = 0x7f070277;
     public static final int main_menu_header_logo = 0x7f07027a;
     public static final int main_toolbar_header_image = 0x7f07027b;
+    public static final int missingcoverthumbtransparent = 0x7f070326;
+    public static final int no_cover = 0x7f070327;
+    public static final int no_cover_image_med = 0x7f070328;
+    public static final int no_photo = 0x7f070329;
+    public static final int nocover_front_small = 0x7f07032a;
     public static final int pricecharting_value_background = 0x7f0702ad;
     public static final int statistics_value_block = 0x7f0702ef;
+    public static final int toysearch_missing_cover = 0x7f07032b;
+    public static final int toysearch_missing_loading_cover = 0x7f07032c;
+    public static final int ttl_default_cover = 0x7f07032d;
     public static final int ttl_type_1 = 0x7f070307;
     public static final int ttl_type_3 = 0x7f070308;
     public static final int ttl_type_4 = 0x7f070309;
@@ -166,6 +235,7 @@ public final class R {
     private id() {}
 
     public static final int AddAutoTreeBranchView = 0x7f080001;
+    public static final int activityContainer = 0x7f08049b;
     public static final int addAutoAddButton = 0x7f080053;
     public static final int addAutoContent = 0x7f080054;
     public static final int addAutoRoot = 0x7f080055;
@@ -227,6 +297,7 @@ public final class R {
     public static final int coverLoadingFrameLayout = 0x7f080132;
     public static final int dateTextView = 0x7f08013f;
     public static final int deleteButton = 0x7f080149;
+    public static final int design_bottom_sheet = 0x7f08049c;
     public static final int dimensionsTextView = 0x7f08015d;
     public static final int dragIndicatorImageView = 0x7f08016f;
     public static final int editButton = 0x7f08017e;
@@ -260,8 +331,10 @@ public final class R {
     public static final int imageView = 0x7f08022e;
     public static final int index = 0x7f08023e;
     public static final int instantSearchDimmingView = 0x7f080240;
+    public static final int instantSearchRecyclerView = 0x7f08049d;
     public static final int instructionsContainer = 0x7f080243;
     public static final int linearLayout = 0x7f080266;
+    public static final int listview = 0x7f08049e;
     public static final int listviewitemcollectionstatus = 0x7f08026f;
     public static final int listviewitemcollectionstatus_middle = 0x7f080270;
     public static final int listviewitemcover = 0x7f080271;
@@ -307,6 +380,8 @@ public final class R {
     public static final int priceChartingView = 0x7f080347;
     public static final int progressBar = 0x7f080349;
     public static final int quantityTextView = 0x7f080355;
+    public static final int quickadd_collection = 0x7f08049f;
+    public static final int quickadd_wishlist = 0x7f0804a0;
     public static final int recyclerView = 0x7f08035a;
     public static final int recyclerview = 0x7f08035c;
     public static final int regionBarcodeTextView = 0x7f08035d;
@@ -316,6 +391,7 @@ public final class R {
     public static final int rootContentView = 0x7f08036f;
     public static final int rootFrameLayout = 0x7f080371;
     public static final int rootLayout = 0x7f080372;
+    public static final int root_framelayout = 0x7f0804a1;
     public static final int searchBar = 0x7f080387;
     public static final int searchBarMaterial = 0x7f080388;
     public static final int searchEditText = 0x7f080389;
@@ -333,9 +409,12 @@ public final class R {
     public static final int search_thumb = 0x7f0803a1;
     public static final int searchingForPicker = 0x7f0803a3;
     public static final int searchresults_barcode = 0x7f0803a4;
+    public static final int searchresults_detail = 0x7f0804a2;
     public static final int searchresults_edition = 0x7f0803a5;
     public static final int searchresults_formaticon = 0x7f0803a6;
+    public static final int searchresults_title = 0x7f0804a3;
     public static final int secondBar = 0x7f0803a7;
+    public static final int segmentedControl = 0x7f0804a4;
     public static final int segmentedgroup = 0x7f0803af;
     public static final int selectionLayout = 0x7f0803b6;
     public static final int selectionView = 0x7f0803b8;
@@ -344,9 +423,12 @@ public final class R {
     public static final int seriesTextView = 0x7f0803bd;
     public static final int statistics_menu_update = 0x7f0803f7;
     public static final int subTypeTextView = 0x7f0803fa;
+    public static final int subsubtitle = 0x7f0804a5;
+    public static final int subtitle = 0x7f0804a6;
     public static final int tabLayout = 0x7f080409;
     public static final int text1 = 0x7f080426;
     public static final int text3 = 0x7f080428;
+    public static final int textInputEditText = 0x7f0804a7;
     public static final int textInputLayout = 0x7f08042b;
     public static final int textView = 0x7f080430;
     public static final int thirdBar = 0x7f08043d;
@@ -380,6 +462,7 @@ public final class R {
     public static final int updateTotalsNewValueTextView = 0x7f08047f;
     public static final int updateTotalsOldValueTextView = 0x7f080480;
     public static final int usButton = 0x7f080483;
+    public static final int usEuSegmentedControl = 0x7f0804a8;
     public static final int valueDifferenceImageView = 0x7f080488;
     public static final int valueDifferenceTextView = 0x7f080489;
     public static final int valueLinearLayout = 0x7f08048a;
@@ -420,7 +503,13 @@ public final class R {
     public static final int cardview_card = 0x7f0b006c;
     public static final int cell_value_update_result = 0x7f0b0072;
     public static final int collection_cell_game = 0x7f0b007c;
+    public static final int custom_title_splitter_view_horizontal = 0x7f0b0204;
+    public static final int custom_title_splitter_view_vertical = 0x7f0b0205;
     public static final int edit_completeness = 0x7f0b00ab;
+    public static final int edit_main_section_game = 0x7f0b0206;
+    public static final int edit_main_section_hardware = 0x7f0b0207;
+    public static final int edit_personal_section_game = 0x7f0b0208;
+    public static final int edit_personal_section_hardware = 0x7f0b0209;
     public static final int edit_price_charting = 0x7f0b00b8;
     public static final int edit_ttl_completeness = 0x7f0b00c3;
     public static final int folderitemgroupview_platform = 0x7f0b00d5;
@@ -435,6 +524,7 @@ public final class R {
     public static final int fragment_add_ttl_by_nfc = 0x7f0b00e3;
     public static final int fragment_add_ttl_by_nfc_multiple_cell = 0x7f0b00e4;
     public static final int fragment_addauto_byplatform_details = 0x7f0b00e5;
+    public static final int fragment_addauto_bytitle_details = 0x7f0b020a;
     public static final int fragment_addauto_platform_picker = 0x7f0b00e9;
     public static final int fragment_addauto_platform_picker_divider = 0x7f0b00ea;
     public static final int fragment_addauto_platform_picker_header = 0x7f0b00eb;
@@ -457,6 +547,9 @@ public final class R {
     public static final int fragment_statistics = 0x7f0b0137;
     public static final int fragment_titlesearch = 0x7f0b013b;
     public static final int fragment_value_update_report = 0x7f0b013d;
+    public static final int gameplatform_picker = 0x7f0b020b;
+    public static final int gameplatformpicker_listitem = 0x7f0b020c;
+    public static final int gameplatformpicker_sectionitem = 0x7f0b020d;
     public static final int instant_search_item = 0x7f0b0147;
     public static final int listviewitem_normal = 0x7f0b0156;
     public static final int listviewitem_with_value = 0x7f0b0157;
@@ -467,6 +560,8 @@ public final class R {
     public static final int missing_barcode_pickcover_cantfind_cell = 0x7f0b017b;
     public static final int missing_barcode_pickcover_cell = 0x7f0b017c;
     public static final int missing_barcode_searchresult_cell = 0x7f0b017d;
+    public static final int multiplevaluepicker_platform_listitem = 0x7f0b020f;
+    public static final int onboarding_edgepointer_bottomright = 0x7f0b0210;
     public static final int options_with_search_cell = 0x7f0b01a2;
     public static final int options_with_search_fragment = 0x7f0b01a3;
     public static final int platformbutton = 0x7f0b01a6;
@@ -481,9 +576,12 @@ public final class R {
     public static final int searchresult_hardware = 0x7f0b01c6;
     public static final int searchresult_parent = 0x7f0b01c7;
     public static final int searchresult_single = 0x7f0b01c8;
+    public static final int searchresults_edition_listviewitem = 0x7f0b0211;
     public static final int searchresults_listviewitem = 0x7f0b01c9;
+    public static final int searchresults_top_listviewitem = 0x7f0b0212;
     public static final int statistics_cell_platform = 0x7f0b01da;
     public static final int statistics_cell_totals = 0x7f0b01db;
+    public static final int statistics_game_cell = 0x7f0b0213;
     public static final int statistics_game_date_cell = 0x7f0b01dd;
     public static final int statistics_game_value_cell = 0x7f0b01de;
     public static final int statistics_total_value = 0x7f0b01df;
@@ -530,6 +628,7 @@ public final class R {
     public static final int mainMenuAdd = 0x7f100055;
     public static final int mainMenuDesktopImport = 0x7f100058;
     public static final int pref_key_adult = 0x7f1000a4;
+    public static final int pref_key_core_update_settings = 0x7f1000c5;
     public static final int pref_key_download_backdrops = 0x7f1000ad;
     public static final int pref_key_preferred_language = 0x7f1000b3;
     public static final int pref_key_show_completed = 0x7f1000b9;
