@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven at generate-sources (see pom.xml):
-#  1. the classes of each unpacked AAR go to target/classes;
+#  1. the classes of each AAR go to target/classes (for javac and the tests) and to
+#     target/aar-classes.jar (for Kotlin);
 #  2. Debian's aapt makes R (com.renvinia, com.renvinia.android and each AAR package) and the
 #     resource package target/app.ap_ from src/main/res and the AARs' res;
 #  3. the sources of src/main/java that compile are copied to target/app-src, less those that
@@ -13,21 +14,23 @@ t=${1:-$base/target}
 excluded=${2:-$base/build/excluded-sources.txt}
 fw=/usr/share/android-framework-res/framework-res.apk
 
-mkdir -p "$t/classes"
+mkdir -p "$t/classes" "$t/aar-classes"
 for f in "$t"/aar-files/*.aar; do   # copied there by maven-dependency-plugin
   d=$t/aar/$(basename "$f" .aar)
-  [ -d "$d" ] || { mkdir -p "$d" && unzip -qo "$f" -d "$d"; }
+  if [ ! -d "$d" ]; then
+    mkdir -p "$d" && unzip -qo "$f" -d "$d"
+    for j in "$d"/classes.jar "$d"/libs/*.jar; do
+      [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$t/aar-classes" && unzip -qo "$j" 'META-INF/*.kotlin_module' -d "$t/aar-classes" 2>/dev/null || true
+    done
+    rm -f "$t/aar-classes.jar"
+  fi
 done
+# javac and the tests take the AARs' classes from target/classes, Kotlin from one jar (see pom.xml)
+[ -f "$t/aar-classes.jar" ] || { cp -r "$t/aar-classes/." "$t/classes/" && (cd "$t/aar-classes" && zip -qr "$t/aar-classes.jar" .); }
 res_args=()
 pkgs=()
 for d in "$t"/aar/*/; do
   d=${d%/}
-  if [ -f "$d/classes.jar" ] && [ ! -f "$d/.unpacked" ]; then
-    (cd "$t/classes" && unzip -qo "$d/classes.jar" -x 'META-INF/*')
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && (cd "$t/classes" && unzip -qo "$j" -x 'META-INF/*'); done
-    touch "$d/.unpacked"
-  fi
-  name=$(basename "$d")
   if grep -rqs '<id ' "$d/res/values"; then   # aapt can't read an <id> tag: make it an <item type="id">
     sed -i 's|<id \(name="[^"]*"\)[^>]*/>|<item type="id" \1/>|g' "$d"/res/values/*.xml
   fi
