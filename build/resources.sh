@@ -17,12 +17,13 @@ fw=/usr/share/android-framework-res/framework-res.apk
 mkdir -p "$t/classes" "$t/aar-classes"
 for f in "$t"/aar-files/*.aar; do   # copied there by maven-dependency-plugin
   d=$t/aar/$(basename "$f" .aar)
-  if [ ! -d "$d" ]; then
+  if [ ! -f "$d/.classes" ]; then
     mkdir -p "$d" && unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do
       [ -f "$j" ] && unzip -qo "$j" -x 'META-INF/*' -d "$t/aar-classes" && unzip -qo "$j" 'META-INF/*.kotlin_module' -d "$t/aar-classes" 2>/dev/null || true
     done
     rm -f "$t/aar-classes.jar"
+    touch "$d/.classes"
   fi
 done
 # javac and the tests take the AARs' classes from target/classes, Kotlin from one jar (see pom.xml)
