@@ -25,6 +25,9 @@ class CLZApplicationGames : CLZApplication() {
 			return SINGLETON_INSTANCE
 		}
 
+		val instance: CLZApplicationGames
+			@JvmName("instance") get() = SINGLETON_INSTANCE
+
 	}
 
 	init {

@@ -82,7 +82,7 @@ class CoreSearchResultGames : CoreSearchResult() {
 
     override fun setOverrideBarcodeWithSearch(search: CoreSearch) {
         val gameSearch = search as CoreSearchGames
-        setOverrideBarcodeWithSearch(gameSearch.getBarcode())
+        setOverrideBarcodeWithSearch(gameSearch.barcode)
     }
 
     override fun getXMLListTagName(): String {
@@ -130,7 +130,7 @@ class CoreSearchResultGames : CoreSearchResult() {
         // id must be set before a details search, or the !! throws. An empty coreRegion sends a
         // null region.
         val values =
-            GameDetailValues(id!!, mediaId, prefs.getCurrentClzCurrency().getCurrencyCode(), region)
+            GameDetailValues(id!!, mediaId, prefs.currentClzCurrency.currencyCode, region)
         return CoreSearchParametersDetails(params, values)
     }
 

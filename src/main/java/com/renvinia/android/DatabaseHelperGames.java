@@ -298,11 +298,11 @@ public class DatabaseHelperGames extends DatabaseHelper {
         // every copy with the same clzID counts.
         if (forceMedia) {
             qb.where()
-                    .eq("clzID", resultGame.getID())
+                    .eq("clzID", resultGame.getId())
                     .and()
-                    .eq("clzMediaID", resultGame.getMediaID());
+                    .eq("clzMediaID", resultGame.getMediaId());
         } else {
-            qb.where().eq("clzID", resultGame.getID());
+            qb.where().eq("clzID", resultGame.getId());
         }
 
         List<Collectible> list = qb.query();

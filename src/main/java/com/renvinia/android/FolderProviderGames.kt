@@ -110,8 +110,8 @@ class FolderProviderGames : FolderProvider() {
         // Uses the same label for singular and plural because it names all three item kinds at
         // once.
         val itemTypeFolder = GameItemTypeFolder("itemtype",
-            resIdName = "Games/Hardware/TTL",
-            resIdPluralName = "Games/Hardware/TTL")
+            folderTitle = "Games/Hardware/TTL",
+            folderTitlePlural = "Games/Hardware/TTL")
 
         // Has no mappingClass, unlike genre below, so it is read through its dbField alone.
         val platformFolder = LookupItemFolder("platform",

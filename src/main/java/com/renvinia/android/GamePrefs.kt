@@ -54,6 +54,10 @@ class GamePrefs(mApplication: Application) : Prefs(mApplication) {
             setIntForKey(PREF_KEY_ADD_BY_PLATFORM_LAST_PLATFORM, id)
         }
 
+    var addByPlatformLastRegion: CoreRegion
+        get() = CoreRegion.getRegionForId(mSharedPreferences.getString(PREF_KEY_ADD_BY_PLATFORM_LAST_REGION, null))
+        set(region) = setStrForKey(PREF_KEY_ADD_BY_PLATFORM_LAST_REGION, region.id)
+
     /**
      * The three hardware search kinds all default to true, so a fresh install searches consoles,
      * controllers and accessories.
@@ -305,8 +309,8 @@ class GamePrefs(mApplication: Application) : Prefs(mApplication) {
      * whatever those helpers use, not a plain string or int.
      */
     var addAutoPlatformFavoriteIds: List<Int>
-        get() = getIntListForKey(this, PREF_KEY_ADDAUTO_PLATFORM_FAVORITE_IDS)
-        set(value) = setIntListForKey(this, PREF_KEY_ADDAUTO_PLATFORM_FAVORITE_IDS, value)
+        get() = getIntListForKey(PREF_KEY_ADDAUTO_PLATFORM_FAVORITE_IDS)
+        set(value) = setIntListForKey(PREF_KEY_ADDAUTO_PLATFORM_FAVORITE_IDS, value)
 
     /**
      * The splitter positions are stored per screen layout and orientation, each with its own key,

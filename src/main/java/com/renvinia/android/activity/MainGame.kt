@@ -154,10 +154,10 @@ class MainGame : MainLayoutActivityGame() {
     override fun onResume() {
         super.onResume()
 
-        if (!prefs.getDidAskToSplitCollections()) {
+        if (!prefs.didAskToSplitCollections) {
             // The flag is stored before the collections are counted, so the split question is
             // asked at most once, whether the user answers yes, no, or the split later fails.
-            prefs.setDidAskToSplitCollections(true)
+            prefs.didAskToSplitCollections = true
 
             var collectionCountThatNeedsSplit = 0
 
@@ -177,7 +177,7 @@ class MainGame : MainLayoutActivityGame() {
                 } else {
                     "Games and Hardware now use separate collections. Would you like to create new separate hardware collections and move your hardware into them?"
                 }
-                val dialog = ThreeButtonDialogFragment.newInstance( "Separate collections", body, "Yes", null, "No", object: ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
+                val dialog = ThreeButtonDialogFragment.newInstance( "Separate collections", body, "Yes", null, "No", object: ThreeButtonDialogFragment.OnPositiveButtonClickListener {
                     override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment?) {
                         dialogFragment?.dismiss()
                         // The split is a suspend call run in lifecycleScope, so it is cancelled
@@ -197,7 +197,7 @@ class MainGame : MainLayoutActivityGame() {
                                     shouldShowCollectionsBar = true
                                     layoutManager.updateCollectionsBarVisibility()
                                     refreshAllFragments()
-                                    val d = ThreeButtonDialogFragment.newInstance("Your collection(s) have been split", "Please sync with CLZ Cloud now.", "Sync with CLZ Cloud", null, null, object: ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
+                                    val d = ThreeButtonDialogFragment.newInstance("Your collection(s) have been split", "Please sync with CLZ Cloud now.", "Sync with CLZ Cloud", null, null, object: ThreeButtonDialogFragment.OnPositiveButtonClickListener {
                                         override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment?) {
                                             showCloudSync(false)
                                         }
@@ -209,7 +209,7 @@ class MainGame : MainLayoutActivityGame() {
                                     d.showSafely(supportFragmentManager)
                                 }
                                 DatabaseSplitter.Result.ERROR_OUT_OF_SYNC -> {
-                                    val d = ThreeButtonDialogFragment.newInstance("Database nog in sync", "Open the 'Sync With CLZ Cloud' screen and sync before using this option.", "Sync with CLZ Cloud", null, null, object: ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
+                                    val d = ThreeButtonDialogFragment.newInstance("Database nog in sync", "Open the 'Sync With CLZ Cloud' screen and sync before using this option.", "Sync with CLZ Cloud", null, null, object: ThreeButtonDialogFragment.OnPositiveButtonClickListener {
                                         override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment?) {
                                             showCloudSync(false)
                                         }
@@ -235,7 +235,7 @@ class MainGame : MainLayoutActivityGame() {
 
     override suspend fun doQuickSearch(databaseFilter: DatabaseFilter, searchString: String): List<QuickSearchResult> {
         // Quick search is limited to 5 results.
-        return getQuickSearchResultsForString(database, databaseFilter, searchString, 5)
+        return database.getQuickSearchResultsForString(databaseFilter, searchString, 5)
     }
 
     override fun onPreCreate() {
@@ -243,8 +243,8 @@ class MainGame : MainLayoutActivityGame() {
 
         // One-time step: only an empty database gets the platform folder as its selected folder,
         // so an existing user's folder choice is left alone.
-        if (!prefs.getDidMoveToPlatformFolder()) {
-            prefs.setDidMoveToPlatformFolder(true)
+        if (!prefs.didMoveToPlatformFolder) {
+            prefs.didMoveToPlatformFolder = true
 
             // The filter includes every collection status, so a collectible of any status counts
             // as non-empty.
@@ -287,7 +287,7 @@ class MainGame : MainLayoutActivityGame() {
      * addIndex 0, 1 and 2 map to games, hardware and toys-to-life; any other value throws Error,
      * which a catch of Exception does not stop.
      */
-    override fun getNewChooseAddTabDialogFragment(addIndex: Int): ChooseAddTabDialogFragment {
+    override fun getNewChooseAddTabDialogFragment(addIndex: Int): androidx.fragment.app.DialogFragment {
         return when (addIndex) {
             0 -> ChooseAddTabDialogFragmentGames()
             1 -> ChooseAddTabDialogFragmentHardware()
@@ -338,7 +338,7 @@ class MainGame : MainLayoutActivityGame() {
      */
     override fun addFabPushed() {
         val subCollection = database.subCollections.find {
-            it.hash == prefs.getCurrentCollectionHash()
+            it.hash == prefs.currentCollectionHash
         } as? SubCollection
 
         when (subCollection?.collectionType ?: CollectionType.GAME) {
@@ -369,7 +369,7 @@ class MainGame : MainLayoutActivityGame() {
         when(type) {
             0 -> {
                 val subCollection = database.subCollections.find {
-                    it.hash == prefs.getCurrentCollectionHash()
+                    it.hash == prefs.currentCollectionHash
                 } as? SubCollection
                 val collectionType = subCollection?.collectionType ?: CollectionType.GAME
 
@@ -384,7 +384,7 @@ class MainGame : MainLayoutActivityGame() {
             }
             1 -> {
                 val subCollection = database.subCollections.find {
-                    it.hash == prefs.getCurrentCollectionHash()
+                    it.hash == prefs.currentCollectionHash
                 } as? SubCollection
                 val collectionType = subCollection?.collectionType ?: CollectionType.GAME
 
@@ -399,7 +399,7 @@ class MainGame : MainLayoutActivityGame() {
             }
             2 -> {
                 val subCollection = database.subCollections.find {
-                    it.hash == prefs.getCurrentCollectionHash()
+                    it.hash == prefs.currentCollectionHash
                 } as? SubCollection
                 val collectionType = subCollection?.collectionType ?: CollectionType.GAME
 
@@ -505,13 +505,13 @@ class MainGame : MainLayoutActivityGame() {
             }
             // The current collection is switched before addAction so the add flow starts in the
             // collection of the required type.
-            prefs.setCurrentCollectionHash(newSubCollection.hash)
-            prefs.setShowCollectionsBar(true)
+            prefs.currentCollectionHash = newSubCollection.hash
+            prefs.showCollectionsBar = true
             addAction()
         }
         else if (requiredCollections.size == 1) {
             val subCollection = requiredCollections.first()
-            prefs.setCurrentCollectionHash(subCollection.hash)
+            prefs.currentCollectionHash = subCollection.hash
             addAction()
         }
         else {
@@ -519,7 +519,7 @@ class MainGame : MainLayoutActivityGame() {
             d.listener = object : CollectionPickerDialogFragment.Listener {
                 override fun onCollectionSelected(pickerFragment: CollectionPickerDialogFragment, subCollection: SubCollection) {
                     pickerFragment.dismiss()
-                    prefs.setCurrentCollectionHash(subCollection.hash)
+                    prefs.currentCollectionHash = subCollection.hash
                     addAction()
                 }
             }
@@ -539,7 +539,7 @@ class MainGame : MainLayoutActivityGame() {
             mDrawerLayout.closeDrawers()
 
             val subCollection = database.subCollections.find {
-                it.hash == prefs.getCurrentCollectionHash()
+                it.hash == prefs.currentCollectionHash
             } as? SubCollection
             val collectionType = subCollection?.collectionType ?: CollectionType.GAME
             if (collectionType == CollectionType.GAME) {
@@ -561,7 +561,7 @@ class MainGame : MainLayoutActivityGame() {
                 showAddHardwareGrandfatheredScreen()
             } else {
                 val subCollection = database.subCollections.find {
-                    it.hash == prefs.getCurrentCollectionHash()
+                    it.hash == prefs.currentCollectionHash
                 } as? SubCollection
                 val collectionType = subCollection?.collectionType ?: CollectionType.GAME
                 if (collectionType == CollectionType.HARDWARE) {
@@ -584,7 +584,7 @@ class MainGame : MainLayoutActivityGame() {
                 showIAPScreen()
             } else {
                 val subCollection = database.subCollections.find {
-                    it.hash == prefs.getCurrentCollectionHash()
+                    it.hash == prefs.currentCollectionHash
                 } as? SubCollection
                 val collectionType = subCollection?.collectionType ?: CollectionType.GAME
                 if (collectionType == CollectionType.TOYS_TO_LIFE) {
@@ -807,7 +807,7 @@ class MainGame : MainLayoutActivityGame() {
     override fun getCurrentDatabaseFilter(): DatabaseFilter {
         // The list filter is rebuilt from the saved statuses, search string and current collection
         // hash each time.
-        return DatabaseFilter(prefs.getSavedCollectionStatuses(), prefs.getSavedSearchString(), prefs.getCurrentCollectionHash(), null)
+        return DatabaseFilter(prefs.getSavedCollectionStatuses(), prefs.getSavedSearchString(), prefs.currentCollectionHash, null)
     }
 
     override fun getStatisticsActivityIntent(): Intent {
@@ -852,14 +852,14 @@ class MainGame : MainLayoutActivityGame() {
 
     override fun getNewSelectionMenuDialogFragment(sourceFragment: Fragment, selectedCollectibles: TIntList, listener: SelectionMenuDialogFragment.Listener): SelectionMenuDialogFragment {
         val f: SelectionMenuDialogFragmentGames = SelectionMenuDialogFragmentGames(this, database, appConstants, selectedCollectibles, listener)
-        f.setGameListener(object : SelectionMenuDialogFragmentGames.GameListener {
+        f.gameListener = object : SelectionMenuDialogFragmentGames.GameListener {
             // The update is started with the ids selected when the menu was made, and then the
             // sheet is dismissed.
             override fun updateValuesOptionClicked(sheetDialogFragment: SelectionMenuDialogFragmentGames) {
                 updateGames(selectedCollectibles)
                 sheetDialogFragment.dismiss()
             }
-        })
+        }
         return f
     }
 
@@ -909,7 +909,7 @@ class MainGame : MainLayoutActivityGame() {
         override fun onYesClicked(fragment: ThreeButtonDialogFragment) {
             // Values are updated for every collection status, but only within the current
             // collection.
-            val filter = DatabaseFilter(CollectionStatus.allStatuses(), "", prefs.getCurrentCollectionHash(), null)
+            val filter = DatabaseFilter(CollectionStatus.allStatuses(), "", prefs.currentCollectionHash, null)
             val ids: TIntList = database.getCollectibleIdsForFilter(filter)
             updateGames(ids)
         }

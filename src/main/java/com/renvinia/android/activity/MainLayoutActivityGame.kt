@@ -48,9 +48,9 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
         private set
     lateinit var iapHelperGames: IapHelperGames
         private set
-    lateinit var appConstants: AppConstantsGames
+    private lateinit var appConstants: AppConstantsGames
         private set
-    lateinit var filePathHelperGames: FilePathHelperGames
+    private lateinit var filePathHelperGames: FilePathHelperGames
         private set
 
     private var mOldCollectionTotalValue = BigDecimal.ZERO
@@ -154,14 +154,14 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
                     // gives a maximum of 7.
                     fragment.maxProgress = filteredCollectibleIds.size
                     mGameValuesUpdater = GameValuesUpdater(
-                        filteredCollectibleIds,
+                        filteredCollectibleIds.filterIsInstance<PartialResultGame>(),
                         gameDatabase,
                         this@MainLayoutActivityGame,
                         iapHelperGames,
                         gamePrefs,
                         appConstants
                     )
-                    mGameValuesUpdater?.setListener(object : GameValuesUpdaterListener {
+                    mGameValuesUpdater?.listener = object : GameValuesUpdaterListener {
                         override fun gameValuesUpdaterProgress(gameValuesUpdater: GameValuesUpdater, i: Int, message: String) {
                             fragment.progress = i
                             fragment.setMessage(message)
@@ -169,7 +169,7 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
 
                         override fun gameValuesUpdaterDidStart(gameValuesUpdater: GameValuesUpdater) {}
 
-                        override fun gameValuesUpdaterDidEnd(gameValuesUpdater: GameValuesUpdater, result: Result, updates: List<GameValueUpdateResult?>) {
+                        override fun gameValuesUpdaterDidEnd(gameValuesUpdater: GameValuesUpdater, result: Result, updates: List<GameValueUpdateResult>) {
                             fragment.dismissAllowingStateLoss()
                             window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                             hideIndeterminateLoadingDialog()
@@ -246,7 +246,7 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
                             // nothing.
                             mGameValuesUpdater = null
                         }
-                    })
+                    }
 
                     // This must run before start so the total reflects values from before any
                     // update.

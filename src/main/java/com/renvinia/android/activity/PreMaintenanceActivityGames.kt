@@ -106,7 +106,7 @@ class PreMaintenanceActivityGames : PreMaintenanceActivity() {
         }
 
         if (lastRunVersionCode > 0 && lastRunVersionCode <= 1000021) {
-            prefs.setShowCollectionsBar(true)
+            prefs.showCollectionsBar = true
             prefs.removeMultiLevelFolderSetContaining("itemtype")
             prefs.removeFromFolderFavorites("itemtype")
             prefs.removeMultiLevelFolderSetContaining("device")
@@ -115,11 +115,11 @@ class PreMaintenanceActivityGames : PreMaintenanceActivity() {
     }
 
     override fun applyDefaultMultiLevelFolderSets() {
-        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.getPlatformFolder().folderIdentifier, FolderProviderGames.getCompletenessFolder().folderIdentifier))
-        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.getPlatformFolder().folderIdentifier, FolderProviderGames.getGenreFolder().folderIdentifier))
-        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.getPublisherFolder().folderIdentifier, FolderProviderGames.getReleaseYearFolder().folderIdentifier))
-        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.getPurchaseYearFolder().folderIdentifier, FolderProviderGames.getStoreFolder().folderIdentifier))
-        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.getPlatformFolder().folderIdentifier, FolderProviderGames.getGenreFolder().folderIdentifier, FolderProviderGames.getCompletedFolder().folderIdentifier))
+        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.platformFolder.folderIdentifier, FolderProviderGames.completenessFolder.folderIdentifier))
+        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.platformFolder.folderIdentifier, FolderProviderGames.genreFolder.folderIdentifier))
+        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.publisherFolder.folderIdentifier, FolderProviderGames.releaseYearFolder.folderIdentifier))
+        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.purchaseYearFolder.folderIdentifier, FolderProviderGames.storeFolder.folderIdentifier))
+        prefs.addMultiLevelFoldersSet(listOf<String>(FolderProviderGames.platformFolder.folderIdentifier, FolderProviderGames.genreFolder.folderIdentifier, FolderProviderGames.completedFolder.folderIdentifier))
     }
 
 }

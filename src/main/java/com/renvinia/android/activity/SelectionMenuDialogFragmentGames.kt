@@ -49,7 +49,7 @@ class SelectionMenuDialogFragmentGames(
     override fun getAvailableOptions(): List<SelectionMenuOption> {
 
         val selectedCollectibleList = database.getPartialResultsForCollectibleIds(
-                selectedCollectibles, SortOptionProviderGames.SORT_OPTION_TITLE, iapHelper.getLicense()) as List<PartialResultGame>
+                selectedCollectibles, SortOptionProviderGames.SORT_OPTION_TITLE, iapHelper.license) as List<PartialResultGame>
 
         // If nothing is selected, this list is empty and the move option is left out.
         val itemTypeList = selectedCollectibleList.map { g -> g.gameItemType }.distinct()

@@ -586,7 +586,7 @@ class AddAutoAddByPlatform : AddTabFragment() {
             }
 
             if (!id.isNullOrEmpty()) {
-                val detailValues = GameDetailValues(id,  null, prefs.getCurrentClzCurrency().getCurrencyCode(), CoreRegion.US)
+                val detailValues = GameDetailValues(id,  null, prefs.currentClzCurrency.getCurrencyCode(), CoreRegion.US)
                 val params = CoreSearchParametersDetails(CoreSearchParametersBase(sctx, iapHelper, prefs), detailValues)
 
                 tabListener?.shouldShowLoading()

@@ -205,7 +205,7 @@ class AddTtlByBarcodeFragment : AddByBarcodeFragment() {
                 GameDetailValues(
                     toy.id.toString(),
                     null,
-                    prefs.getCurrentClzCurrency().currencyCode,
+                    prefs.currentClzCurrency.currencyCode,
                     CoreRegion.US
                 )
             )

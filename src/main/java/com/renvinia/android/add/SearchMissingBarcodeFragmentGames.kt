@@ -145,7 +145,7 @@ class SearchMissingBarcodeFragmentGames : SearchMissingBarcodeFragment(), GamePl
     return injector.getInstance(CoreSearchGames::class.java).apply {
       // A stored platform ID of 0 or less means no platform filter, so null is passed; a positive
       // ID such as 7 is sent as the string "7".
-      setCoreSearchParameters(CoreSearchParametersTitleSearch(coreSearchParametersBase, mSearchEditText.text.toString(), prefs.getCurrentClzCurrency().currencyCode, prefs.addByPlatformLastRegion, prefs.chosenAddAutoPlatformID.let { platformID -> if (platformID > 0) platformID.toString() + "" else null }))
+      setCoreSearchParameters(CoreSearchParametersTitleSearch(coreSearchParametersBase, mSearchEditText.text.toString(), prefs.currentClzCurrency.currencyCode, prefs.chosenAddAutoPlatformID.let { platformID -> if (platformID > 0) platformID.toString() + "" else null }))
       setTitle(mSearchEditText.text.toString())
       setQueryType(CoreSearchGames.QueryType.GAME_SEARCH)
     }

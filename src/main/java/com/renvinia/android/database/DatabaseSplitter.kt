@@ -43,7 +43,7 @@ class DatabaseSplitter {
             }
 
             val db = database.helper
-            when (splitCollections(db)) {
+            when (db.splitCollections()) {
                 is NetworkResult.Success -> {
                     // Prefs change only after a successful split, and auto sync is switched off.
                     prefs.showCollectionsBar = true

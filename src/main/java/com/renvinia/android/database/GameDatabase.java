@@ -93,12 +93,12 @@ public class GameDatabase extends Database
   }
 
   /**
-   * Amounts are whole cents in the order value, minimum, maximum, followed by the game id.
+   * The game id, followed by the loose, CIB and new values in whole cents.
    */
-  public void setValuesForGameId(int valueCents, int valueMinCents, int valueMaxCents, int itemId)
+  public void setValuesForGameId(int itemId, int valueLooseCents, int valueCibCents, int valueNewCents)
   {
     ensureValidInstance();
-    ((DatabaseHelperGames) mDatabaseHelper).setValuesForGameId(valueCents, valueMinCents, valueMaxCents, itemId);
+    ((DatabaseHelperGames) mDatabaseHelper).setValuesForGameId(itemId, valueLooseCents, valueCibCents, valueNewCents);
   }
 
   public List<String> getOwnedPlatforms()

@@ -1660,7 +1660,7 @@ public class Game extends Collectible {
 	 * performDelayedInserts writes them.
 	 */
 	@Override
-	public void loadFromXML(BookMark bookMark) {
+	public void loadFromXML(BookMark bookMark) throws NavException {
 		super.loadFromXML(bookMark);
 
 		VTDNav vn = VTDHelp.getNavigatorAtBookMark(bookMark);

@@ -14,9 +14,9 @@ class GameCompletenessFolder(
         database: Database,
         showCovers: Boolean,
         collectibleIds: TIntList
-    ): List<FolderItemData> {
+    ): FolderDataSet {
         // The cast throws a ClassCastException if any Database other than a GameDatabase is
         // passed. showCovers is not used.
-        return folderCollectiblesCompleteness(database as GameDatabase, collectibleIds)
+        return (database as GameDatabase).folderCollectiblesCompleteness(collectibleIds)
     }
 }

@@ -14,9 +14,9 @@ class GameItemTypeFolder(
         database: Database,
         showCovers: Boolean,
         collectibleIds: TIntList
-    ): List<FolderItemData> {
+    ): FolderDataSet {
         // The cast throws unless a GameDatabase is passed. Only its helper goes to the query, and
         // showCovers is unused.
-        return folderGameItemType((database as GameDatabase).helper, collectibleIds)
+        return (database as GameDatabase).helper.folderGameItemType(collectibleIds)
     }
 }

@@ -14,9 +14,9 @@ class TtlTypeFolder(
         database: Database,
         showCovers: Boolean,
         collectibleIds: TIntList
-    ): List<FolderItemData> {
+    ): FolderDataSet {
         // The cast throws unless a GameDatabase is passed. Only its helper goes to the query, and
         // showCovers is unused.
-        return folderTtlType((database as GameDatabase).helper, collectibleIds)
+        return (database as GameDatabase).helper.folderTtlType(collectibleIds)
     }
 }

@@ -145,7 +145,7 @@ class CLZPreferenceFragmentGames : CLZPreferenceFragment() {
                                                 // as the fragment. It is cleared again when the run
                                                 // ends.
                                                 gameValuesUpdater = GameValuesUpdater(filteredCollectibles, mDatabase, ctx, iapHelper, mPrefs, mAppConstants)
-                                                gameValuesUpdater?.setListener(object : GameValuesUpdaterListener {
+                                                gameValuesUpdater?.listener = (object : GameValuesUpdaterListener {
                                                     override fun gameValuesUpdaterDidStart(gameValuesUpdater: GameValuesUpdater) {}
 
                                                     override fun gameValuesUpdaterProgress(gameValuesUpdater: GameValuesUpdater, i: Int, message: String) {
@@ -153,7 +153,7 @@ class CLZPreferenceFragmentGames : CLZPreferenceFragment() {
                                                         progressDialog.setMessage(message)
                                                     }
 
-                                                    override fun gameValuesUpdaterDidEnd(gameValuesUpdater: GameValuesUpdater, result: Result, updates: MutableList<GameValueUpdateResult>) {
+                                                    override fun gameValuesUpdaterDidEnd(gameValuesUpdater: GameValuesUpdater, result: Result, updates: List<GameValueUpdateResult>) {
                                                         activity?.window?.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
                                                         progressDialog.dismiss()
                                                         this@CLZPreferenceFragmentGames.gameValuesUpdater = null
@@ -210,11 +210,11 @@ class CLZPreferenceFragmentGames : CLZPreferenceFragment() {
                     recordResults()
 
                     isChecked = newValue
-                    mPrefs.setShowYoutubeTrailersInTemplate(newValue)
+                    mPrefs.showYoutubeTrailersInTemplate = newValue
 
                     if (this@CLZPreferenceFragmentGames.inTabletMode && newValue) {
                         isChecked = true
-                        mPrefs.setShowYoutubeTrailersInTemplate(true)
+                        mPrefs.showYoutubeTrailersInTemplate = true
                     }
                 }
 
@@ -222,7 +222,7 @@ class CLZPreferenceFragmentGames : CLZPreferenceFragment() {
             }
         }
 
-        findPreference(getString(R.string.pref_key_core_update_settings))?.apply {
+        findPreference<Preference>(getString(R.string.pref_key_core_update_settings))?.apply {
             this.onPreferenceClickListener = object : Preference.OnPreferenceClickListener {
                 override fun onPreferenceClick(preference: Preference): Boolean {
                     showCoreUpdateSettings()
@@ -238,7 +238,7 @@ class CLZPreferenceFragmentGames : CLZPreferenceFragment() {
             setOnPreferenceChangeListener { preference, newValue ->
                 if (newValue is Boolean) {
                     isChecked = newValue
-                    mPrefs.setShowCompletedInUi(newValue)
+                    mPrefs.showCompletedInUi = newValue
                 }
 
                 false

@@ -31,7 +31,7 @@ class CollectibleListFragmentGames : CollectibleListFragment() {
      * Read when the fragment is constructed. prefs can only be read in onCreate, and it is set
      * there before super.onCreate.
      */
-    private val database = CLZApplication.getInstance().database
+    private val database = CLZApplication.instance.database
     private lateinit var prefs: GamePrefs
 
     override fun onCreate(savedInstanceState: Bundle?) {

@@ -25,7 +25,7 @@ class FolderItemFragmentGames : FolderItemFragment() {
     ): FolderItemListItemBase<*> {
         // Only the platform folder gets the icon row layout. All other folders use the plain list
         // item.
-        return if (folder == FolderProviderGames.getPlatformFolder()) {
+        return if (folder == FolderProviderGames.platformFolder) {
             GameFolderItem(folderItem, item)
         } else {
             FolderItemListItem(folderItem, item)

@@ -8,8 +8,8 @@ class CoreSearchParametersUploadCover(
     private val submitId: String,
     private val coverType: SubmitToCoreCoverType
 ) : CoreSearchParametersGame(baseParameters) {
-    override fun getAction(): String = "upload"
-    override fun getRevision(): Int = 5
+    override val action: String get() = "upload"
+    override val revision: Int get() = 5
     override val dataSection: String
         get() {
             val stringBuilder = XMLStringBuilder()

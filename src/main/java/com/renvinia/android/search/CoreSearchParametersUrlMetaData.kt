@@ -4,8 +4,8 @@ import com.renvinia.XMLStringBuilder
 import com.renvinia.android.CoreSearchResult
 
 class CoreSearchParametersUrlMetaData(baseParameters: CoreSearchParameters, private val url: String) : CoreSearchParametersGame(baseParameters) {
-    override fun getAction(): String = "urlmetadata"
-    override fun getRevision(): Int = 5
+    override val action: String get() = "urlmetadata"
+    override val revision: Int get() = 5
     override val dataSection: String
         get() {
             val stringBuilder = XMLStringBuilder()

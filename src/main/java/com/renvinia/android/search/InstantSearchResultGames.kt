@@ -18,7 +18,7 @@ class InstantSearchResultGames : InstantSearchResult() {
         val gamePrefs = prefs as GamePrefs
         // id!! throws if updateWithJSONObject never set id. A cast failure occurs for prefs that
         // are not GamePrefs.
-        return CoreSearchParametersGameResult(baseParameters, id!!, true, gamePrefs.getCurrentClzCurrency().getCurrencyCode())
+        return CoreSearchParametersGameResult(baseParameters, id!!, true, gamePrefs.currentClzCurrency.currencyCode)
     }
 
     public override fun updateWithJSONObject(item: JSONObject?) {

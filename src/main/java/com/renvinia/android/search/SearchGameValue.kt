@@ -36,13 +36,13 @@ class SearchGameValue {
         private val clzId: String,
         private val clzMediaId: String
     ) : CoreSearchParametersGame(baseParameters) {
-        override fun getAction(): String {
+        override val action: String get() {
             return "gameprice"
         }
 
-        override fun getDataSection(): String {
+        override val dataSection: String get() {
             return XMLStringBuilder()
-                .appendWithTagName(getLanguage(), "lang")
+                .appendWithTagName(language, "lang")
                 .appendOpenTag("detail")
                 .appendWithTagName(clzId, "id")
                 .appendWithTagName(clzMediaId, "media")
@@ -54,16 +54,16 @@ class SearchGameValue {
          * This lookup yields no search results; callers read the raw XML handed to didComplete
          * instead.
          */
-        override fun parseSearchResultsFromXml(xml: String, injector: Injector): ArrayList<CoreSearchResult> {
+        override fun parseSearchResultsFromXml(xml: String): ArrayList<CoreSearchResult> {
             return ArrayList()
         }
 
-        override fun getRevision(): Int {
+        override val revision: Int get() {
             return 1
         }
     }
 
-    interface SearchGameValueCompletion {
+    fun interface SearchGameValueCompletion {
         fun didComplete(response: CLZResponse?, result: String?)
     }
 
@@ -80,8 +80,8 @@ class SearchGameValue {
 
         QueryExecutor.executeQuery(
             application,
-            updateValues.getSearchUrlString(),
-            updateValues.getXmlQueryString(),
+            updateValues.searchUrlString,
+            updateValues.xmlQueryString,
             QueryExecutor.QueryType.GET,
             forceRefresh,
             CLZResponse.DefaultParser()

@@ -12,6 +12,7 @@ import com.renvinia.CLZUtils;
 import com.renvinia.android.CLZApplicationGames;
 import com.renvinia.android.enums.PlatformIcon;
 import com.renvinia.android.util.FilePathHelperGames;
+import com.renvinia.android.util.HostOverride;
 import com.renvinia.android.util.VTDHelp;
 import com.renvinia.javamobile.android.games.R;
 import com.google.android.material.textfield.TextInputEditText;
@@ -181,7 +182,7 @@ public class GamePlatformSyncService extends BackgroundRoboService {
 
 
         try {
-            URL url = new URL(PLATFORM_URL_STRING);
+            URL url = new URL(HostOverride.apply(PLATFORM_URL_STRING));
             in = new BufferedInputStream(url.openStream());
 
             out = new FileOutputStream(tempFile);

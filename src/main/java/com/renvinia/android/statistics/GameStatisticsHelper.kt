@@ -123,7 +123,7 @@ class GameStatisticsHelper(
     val gameValueByPlatform: List<HorizontalBarGraphicValue> by lazy {
         platformFolder.mapNotNull {
             if (it.gameTotalValue > 0) {
-                HorizontalBarGraphicValue(it.gameTotalValue, PriceStringUtils.toPriceStringWithCurrency(it.gameTotalValue, prefs.getCurrentClzCurrency()) ?: "", it.name)
+                HorizontalBarGraphicValue(it.gameTotalValue, PriceStringUtils.toPriceStringWithCurrency(it.gameTotalValue, prefs.currentClzCurrency) ?: "", it.name)
             } else {
                 null
             }
@@ -133,7 +133,7 @@ class GameStatisticsHelper(
     val hardwareValueByPlatform: List<HorizontalBarGraphicValue> by lazy {
         platformFolder.mapNotNull {
             if (it.hardwareTotalValue > 0) {
-                HorizontalBarGraphicValue(it.hardwareTotalValue, PriceStringUtils.toPriceStringWithCurrency(it.hardwareTotalValue, prefs.getCurrentClzCurrency()) ?: "", it.name)
+                HorizontalBarGraphicValue(it.hardwareTotalValue, PriceStringUtils.toPriceStringWithCurrency(it.hardwareTotalValue, prefs.currentClzCurrency) ?: "", it.name)
             } else {
                 null
             }

@@ -178,7 +178,7 @@ private class TotalsView : StatisticsCell {
 			var start = spannableBuilder.length
 			// The currency is read from prefs on each update, so a currency change shows after the
 			// next call.
-			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalGameValue, prefs.getCurrentClzCurrency()))
+			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalGameValue, prefs.currentClzCurrency))
 			spannableBuilder.setSpan(boldSpanStyle, start, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 			spannableBuilder.append(" based on ")
 			start = spannableBuilder.length
@@ -203,7 +203,7 @@ private class TotalsView : StatisticsCell {
 
 			spannableBuilder.append("Value: ")
 			var start = spannableBuilder.length
-			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalHardwareValue, prefs.getCurrentClzCurrency()))
+			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalHardwareValue, prefs.currentClzCurrency))
 			spannableBuilder.setSpan(boldSpanStyle, start, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 			spannableBuilder.append(" based on ")
 			start = spannableBuilder.length
@@ -226,7 +226,7 @@ private class TotalsView : StatisticsCell {
 
 			spannableBuilder.append("Value: ")
 			var start = spannableBuilder.length
-			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalTtlValue, prefs.getCurrentClzCurrency()))
+			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalTtlValue, prefs.currentClzCurrency))
 			spannableBuilder.setSpan(boldSpanStyle, start, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 			spannableBuilder.append(" based on ")
 			start = spannableBuilder.length
@@ -250,7 +250,7 @@ private class TotalsView : StatisticsCell {
 
 			spannableBuilder.append("Price Purchased: ")
 			var start = spannableBuilder.length
-			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalGamePurchasePrice.totalValue, prefs.getCurrentClzCurrency()))
+			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalGamePurchasePrice.totalValue, prefs.currentClzCurrency))
 			spannableBuilder.setSpan(boldSpanStyle, start, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 			spannableBuilder.append(" based on ")
 			start = spannableBuilder.length
@@ -273,7 +273,7 @@ private class TotalsView : StatisticsCell {
 
 			spannableBuilder.append("Price Purchased: ")
 			var start = spannableBuilder.length
-			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalHardwarePurchasePrice.totalValue, prefs.getCurrentClzCurrency()))
+			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalHardwarePurchasePrice.totalValue, prefs.currentClzCurrency))
 			spannableBuilder.setSpan(boldSpanStyle, start, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 			spannableBuilder.append(" based on ")
 			start = spannableBuilder.length
@@ -297,7 +297,7 @@ private class TotalsView : StatisticsCell {
 
 			spannableBuilder.append("Price Purchased: ")
 			var start = spannableBuilder.length
-			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalTtlPurchasePrice.totalValue, prefs.getCurrentClzCurrency()))
+			spannableBuilder.append(PriceStringUtils.toPriceStringWithCurrency(statisticsHelper.totalTtlPurchasePrice.totalValue, prefs.currentClzCurrency))
 			spannableBuilder.setSpan(boldSpanStyle, start, spannableBuilder.length, Spanned.SPAN_INCLUSIVE_EXCLUSIVE)
 			spannableBuilder.append(" based on ")
 			start = spannableBuilder.length

@@ -18,7 +18,7 @@ class CurrencyManagerGames(context: Context, prefs: GamePrefs, filePathHelper: F
     // ===========
 
     override fun getCurrencyListUrl(): String {
-        return "https://gamexml.vendor.example/currencylist.php"
+        return HostOverride.apply("https://gamexml.vendor.example/currencylist.php")
     }
 
     override fun getCurrencyListXmlResourceId(): Int {

@@ -1,0 +1,69 @@
+package com.renvinia.android.activity
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.FrameLayout
+import android.widget.LinearLayout
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import com.renvinia.android.fragment.CLZPreferenceFragment
+
+/**
+ * The settings screen: hosts the app's preference fragment. The main screen starts it for a result
+ * and reads [RESULT_DID_CHANGE_CURRENCY] when it returns.
+ */
+abstract class CLZPreferenceActivity : AppCompatActivity() {
+
+    companion object {
+        /**
+         * Set by the preference fragment when the user picks another currency; reset by the main
+         * screen once it has reloaded its values.
+         */
+        @JvmField
+        var RESULT_DID_CHANGE_CURRENCY: Boolean = false
+
+        private val CONTENT_FRAME_ID = View.generateViewId()
+    }
+
+    abstract val newPreferenceFragment: CLZPreferenceFragment
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+
+        val root = LinearLayout(this)
+        root.orientation = LinearLayout.VERTICAL
+        val toolbar = Toolbar(this)
+        root.addView(toolbar, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        val contentFrame = FrameLayout(this)
+        contentFrame.id = CONTENT_FRAME_ID
+        root.addView(contentFrame, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
+        setContentView(root)
+
+        setSupportActionBar(toolbar)
+        supportActionBar?.title = "Settings"
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(CONTENT_FRAME_ID, newPreferenceFragment).commit()
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) {
+            finish()
+            return true
+        }
+        return super.onOptionsItemSelected(item)
+    }
+
+    /**
+     * A changed currency is reported to the main screen through the fragment's recorded results.
+     */
+    override fun finish() {
+        if (RESULT_DID_CHANGE_CURRENCY) {
+            (supportFragmentManager.findFragmentById(CONTENT_FRAME_ID) as? CLZPreferenceFragment)?.recordResults()
+        }
+        super.finish()
+    }
+}

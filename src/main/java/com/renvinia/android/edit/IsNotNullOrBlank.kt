@@ -1,0 +1,3 @@
+package com.renvinia.android.edit
+
+fun String?.isNotNullOrBlank(): Boolean = !isNullOrBlank()

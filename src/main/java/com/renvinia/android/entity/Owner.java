@@ -1,0 +1,14 @@
+package com.renvinia.android.entity;
+
+import com.j256.ormlite.table.DatabaseTable;
+
+/**
+ * Lookup table; TABLE_NAME must match the annotation's tableName.
+ */
+@DatabaseTable(tableName = "owner")
+public class Owner extends LookUpItem {
+
+    public static final String TABLE_NAME = "owner";
+
+
+}

@@ -1,0 +1,99 @@
+package com.renvinia.android.main
+
+import android.content.Context
+import android.os.Bundle
+import android.util.TypedValue
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.renvinia.CLZUtils
+import com.renvinia.R
+import com.renvinia.android.AppConstants
+import com.renvinia.android.database.Database
+import com.renvinia.android.util.getThemedColorForAttr
+import gnu.trove.list.TIntList
+
+/**
+ * Bottom sheet of actions for the selected collectibles. Each option reports to the [Listener],
+ * which carries out the action and dismisses the sheet; subclasses pick the options to show in
+ * [getAvailableOptions].
+ */
+open class SelectionMenuDialogFragment(
+    context: Context,
+    val database: Database,
+    val appConstants: AppConstants,
+    val selectedCollectibles: TIntList,
+    private val listener: Listener
+) : BottomSheetDialogFragment() {
+
+    interface Listener {
+        fun selectionMenuEditClicked(fragment: SelectionMenuDialogFragment)
+        fun selectionMenuDuplicateClicked(fragment: SelectionMenuDialogFragment)
+        fun selectionMenuRemoveClicked(fragment: SelectionMenuDialogFragment)
+        fun selectionMenuMoveToCollectionClicked(fragment: SelectionMenuDialogFragment)
+        fun selectionMenuUpdateFromCoreClicked(fragment: SelectionMenuDialogFragment)
+        fun selectionMenuSubmitToCoreClicked(fragment: SelectionMenuDialogFragment)
+    }
+
+    /**
+     * Set when the sheet is opened from a screen that offers editing itself.
+     */
+    var hideEdit: Boolean = false
+
+    val editOption = SelectionMenuOption(context, "Edit", android.R.drawable.ic_menu_edit)
+    val duplicateOption = SelectionMenuOption(context, "Duplicate", android.R.drawable.ic_menu_add)
+    val removeOption = SelectionMenuOption(context, "Remove", android.R.drawable.ic_menu_delete)
+    val moveToCollectionOption = SelectionMenuOption(context, "Move to other collection", android.R.drawable.ic_menu_send)
+    val updateFromCoreOption = SelectionMenuOption(context, "Update from Core", R.drawable.ic_refresh_24)
+    val submitToCoreOption = SelectionMenuOption(context, "Submit to Core", android.R.drawable.ic_menu_upload)
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        editOption.setOnClickListener { listener.selectionMenuEditClicked(this) }
+        duplicateOption.setOnClickListener { listener.selectionMenuDuplicateClicked(this) }
+        removeOption.setOnClickListener { listener.selectionMenuRemoveClicked(this) }
+        moveToCollectionOption.setOnClickListener { listener.selectionMenuMoveToCollectionClicked(this) }
+        updateFromCoreOption.setOnClickListener { listener.selectionMenuUpdateFromCoreClicked(this) }
+        submitToCoreOption.setOnClickListener { listener.selectionMenuSubmitToCoreClicked(this) }
+    }
+
+    open fun getAvailableOptions(): List<SelectionMenuOption> {
+        val options = ArrayList<SelectionMenuOption>()
+        if (!hideEdit) {
+            options.add(editOption)
+        }
+        options.add(duplicateOption)
+        options.add(removeOption)
+        options.add(moveToCollectionOption)
+        options.add(updateFromCoreOption)
+        if (selectedCollectibles.size() == 1) {
+            options.add(submitToCoreOption)
+        }
+        return options
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val context = requireContext()
+        val root = LinearLayout(context)
+        root.orientation = LinearLayout.VERTICAL
+        val padding = CLZUtils.convertDpToPixel(16)
+        root.setPadding(0, padding / 2, 0, padding / 2)
+
+        val count = selectedCollectibles.size()
+        val titleTextView = TextView(context)
+        titleTextView.text = "$count ${if (count == 1) appConstants.collectibleName else appConstants.collectibleNamePlural} selected"
+        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
+        titleTextView.setTextColor(context.getThemedColorForAttr(android.R.attr.textColorSecondary))
+        titleTextView.setPadding(padding, padding / 2, padding, padding / 2)
+        root.addView(titleTextView)
+
+        for (option in getAvailableOptions()) {
+            (option.parent as? ViewGroup)?.removeView(option)
+            root.addView(option, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
+        }
+        return root
+    }
+}

@@ -1,0 +1,10 @@
+package com.renvinia.android.sorting;
+
+/**
+ * The kind of value a sort option orders on.
+ */
+public enum SortClass {
+    TEXT,
+    DATE,
+    NUMBER
+}
