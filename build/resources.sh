@@ -26,7 +26,17 @@ for f in "$t"/aar-files/*.aar; do   # copied there by maven-dependency-plugin
     touch "$d/.classes"
   fi
 done
-# javac and the tests take the AARs' classes from target/classes, Kotlin from one jar (see pom.xml)
+# javac and the tests take the AARs' classes from target/classes, Kotlin from one jar (see pom.xml).
+# FlexibleAdapter 5.1.0 is served built for Java 21 (class file 65) though it uses nothing past
+# Java 8: its class files are marked as Java 17's (61) so that they load on this build's Java.
+[ -f "$t/aar-classes.jar" ] || python3 - "$t/aar-classes" <<'PY'
+import pathlib, sys
+for f in pathlib.Path(sys.argv[1]).rglob('*.class'):
+    b = bytearray(f.read_bytes())
+    if int.from_bytes(b[6:8], 'big') > 61:
+        b[6:8] = (61).to_bytes(2, 'big')
+        f.write_bytes(b)
+PY
 [ -f "$t/aar-classes.jar" ] || { cp -r "$t/aar-classes/." "$t/classes/" && (cd "$t/aar-classes" && zip -qr "$t/aar-classes.jar" .); }
 res_args=()
 pkgs=()

@@ -57,4 +57,11 @@ public abstract class AppConstants {
     public abstract Class<? extends Activity> getManagePickListsActivityClass();
     public abstract String getSignUpWithGoogleServerClientId();
     public abstract boolean getBarcodeInputShouldShowIsbnInput();
+
+    /**
+     * The collectible name for a count, in lower case: "game" for 1, "games" otherwise.
+     */
+    public String collNameLowerCaseForCount(int count) {
+        return (count == 1 ? getCollectibleName() : getCollectibleNamePlural()).toLowerCase();
+    }
 }

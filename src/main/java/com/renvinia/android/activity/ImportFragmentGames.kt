@@ -3,6 +3,7 @@ package com.renvinia.android.activity
 import com.renvinia.android.CLZApplicationGames
 import com.renvinia.android.CollectibleParserConfigGames
 import com.renvinia.android.LookUpItemParserConfigGames
+import com.renvinia.android.entity.Game
 import com.renvinia.android.fragment.DeleteDatabaseWorkFragment
 import com.renvinia.android.fragment.ImportFragment
 import com.renvinia.android.maintenance.DeleteDatabaseWorkFragmentGames
@@ -21,5 +22,5 @@ class ImportFragmentGames : ImportFragment() {
     get() = DeleteDatabaseWorkFragmentGames::class.java
 
   override val collectibleConfigProvider: CollectibleParserConfigInterface
-    get() = CollectibleParserConfigGames(CLZApplicationGames.getInstance().database)
+    get() = CollectibleParserConfigGames<Game>(CLZApplicationGames.getInstance().database)
 }

@@ -1088,7 +1088,7 @@ abstract class MainLayoutActivity : AppCompatActivity(),
     /**
      * A barcode scanned in the pop-up searches the list for it.
      */
-    override fun barcodeScanned(fragment: BarcodeScanPopUpFragment, barcode: String) {
+    override fun didScanBarcode(fragment: BarcodeScanPopUpFragment, barcode: String) {
         fragment.dismiss()
         mSearchView.isIconified = false
         mSearchView.setQuery(barcode, false)

@@ -1,7 +1,7 @@
 package com.renvinia.android.add
 
 import android.content.DialogInterface
-import android.support.v7.app.AlertDialog
+import androidx.appcompat.app.AlertDialog
 
 import com.renvinia.android.CoreSearchResult
 

@@ -78,7 +78,7 @@ class AddAutoActivityGames : AddAutoActivity() {
             // The owned-set load runs independently of the dataset load, so either may finish
             // first.
             lifecycleScope.launch {
-                val existSet = database.helper.getExistSet(prefs.currentCollectionHash)
+                val existSet = database.helper.getExistSet(prefs.currentCollectionHash ?: "")
                 viewModel.existSet = existSet
                 for (addTab in mAddTabList) {
                     val f = addTab.fragment

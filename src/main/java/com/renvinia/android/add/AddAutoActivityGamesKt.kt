@@ -6,7 +6,7 @@ import com.renvinia.android.CoreSearchResultGames
 
 fun searchResultForToy(toy: TtlToy): CoreSearchResultGames {
     val result = CoreSearchResultGames()
-    result.setId(toy.id.toString())
+    result.id = toy.id.toString()
     result.title = toy.title
     result.coverMedium2x = toy.coverMedium2x
     // Multiple barcodes become one string, e.g. "123, 456".

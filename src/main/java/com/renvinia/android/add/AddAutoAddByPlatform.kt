@@ -116,7 +116,7 @@ class AddAutoAddByPlatform : AddTabFragment() {
         coreSearchResultsByPlatformFragment = coreSearchResultsFragment
 
         coreSearchResultsByPlatformFragment.selectionListener = selectionListener
-        coreSearchResultsByPlatformFragment.listener = coreSearchResultsFragmentListener
+        coreSearchResultsByPlatformFragment.setListener(coreSearchResultsFragmentListener)
         coreSearchResultsByPlatformFragment.setCoreFragmentListener(coreFragmentListener)
 
         searchBar = view.findViewById(R.id.searchBarMaterial)
@@ -128,9 +128,9 @@ class AddAutoAddByPlatform : AddTabFragment() {
             val service = gamePlatformSyncService ?: return@setOnClickListener
             service.groupedPlatforms ?: return@setOnClickListener
             val fragment = AddAutoPlatformPickerDialogFragment()
-            fragment.setPlatformSections(service.groupedPlatforms)
-            fragment.setIncludeAllPlatforms(false)
-            fragment.setListener(platformPickerListener)
+            fragment.platformSections = service.groupedPlatforms
+            fragment.includeAllPlatforms = false
+            fragment.listener = platformPickerListener
             fragment.show(childFragmentManager, "AddAutoPlatformPickerDialogFragment")
         }
 
@@ -197,9 +197,9 @@ class AddAutoAddByPlatform : AddTabFragment() {
                 service.groupedPlatforms ?: return@setOnFocusChangeListener
 
                 val fragment = AddAutoPlatformPickerDialogFragment()
-                fragment.setPlatformSections(service.groupedPlatforms)
-                fragment.setIncludeAllPlatforms(false)
-                fragment.setListener(platformPickerListener)
+                fragment.platformSections = service.groupedPlatforms
+                fragment.includeAllPlatforms = false
+                fragment.listener = platformPickerListener
                 fragment.show(childFragmentManager, "AddAutoPlatformPickerDialogFragment")
             }
         }
@@ -357,7 +357,7 @@ class AddAutoAddByPlatform : AddTabFragment() {
 
         var filteredResults = currentPlatformSearchResults
         if (filterText.isNotEmpty()) {
-            filteredResults = filteredResults.filter { result -> result.getTitleForFiltering().contains(filterText) }
+            filteredResults = filteredResults.filter { result -> result.titleForFiltering.contains(filterText) }
         }
 
         if (currentCollectionStatusFilter == PlatformCollectionStatus.IN_COLLECTION)
@@ -450,8 +450,8 @@ class AddAutoAddByPlatform : AddTabFragment() {
         override fun shouldAddSearchResultsFromCoreFragment(fragment: CoreFragment<*>, searchResults: List<CoreSearchResult>, addMode: CollectionStatus) {
             val numberOfResults = searchResults.size
             val regionPicker = AddByPlatformRegionPicker()
-            regionPicker.setNumGamesToAdd(numberOfResults)
-            regionPicker.setListener(object : AddByPlatformRegionPicker.Listener {
+            regionPicker.numGamesToAdd = numberOfResults
+            regionPicker.listener = (object : AddByPlatformRegionPicker.Listener {
                 override fun didSelectRegion(coreRegion: CoreRegion) {
                     resumeAdding(searchResults, addMode, coreRegion)
                 }
@@ -517,7 +517,7 @@ class AddAutoAddByPlatform : AddTabFragment() {
 
         lifecycleScope.launch {
             val response = QueryExecutor.mangledQuery(appContext, appConstants.connectUtilAppName,
-                prefs, searchParams.searchUrlString, searchParams.getXmlQueryString(), CoreSearch.CoreSearchResponseParser()
+                prefs, searchParams.searchUrlString, searchParams.xmlQueryString, CoreSearch.CoreSearchResponseParser()
             )
             tabListener?.shouldHideLoading()
             if (response.isError) {
@@ -541,8 +541,8 @@ class AddAutoAddByPlatform : AddTabFragment() {
         override fun shouldAddSearchResult(bottomSheet: BaseDetailBottomSheet, searchResultGames: CoreSearchResultGames, collectionStatus: CollectionStatus) {
             val regionPicker = AddByPlatformRegionPicker()
             // The sheet adds exactly one game, so the picker is told the count is 1.
-            regionPicker.setNumGamesToAdd(1)
-            regionPicker.setListener(object : AddByPlatformRegionPicker.Listener {
+            regionPicker.numGamesToAdd = 1
+            regionPicker.listener = (object : AddByPlatformRegionPicker.Listener {
                 override fun didSelectRegion(coreRegion: CoreRegion) {
                     val listToAdd = arrayListOf<CoreSearchResult>(searchResultGames)
                     resumeAdding(listToAdd, collectionStatus, coreRegion)
@@ -629,8 +629,8 @@ class AddAutoAddByPlatform : AddTabFragment() {
 
     private fun showBottomSheet(searchResult: CoreSearchResultGames) {
         val sheet = GameDetailBottomSheet()
-        sheet.setSearchResult(searchResult)
-        sheet.setListener(detailSheetListener)
+        sheet.searchResult = searchResult
+        sheet.listener = detailSheetListener
         sheet.show(childFragmentManager, "ModalBottomSheet")
     }
 
@@ -641,7 +641,7 @@ class AddAutoAddByPlatform : AddTabFragment() {
     internal fun resumeAdding(searchResults: List<CoreSearchResult>, addMode: CollectionStatus, coreRegion: CoreRegion) {
         searchResults.forEach {
             val searchResultGames = it as CoreSearchResultGames
-            searchResultGames.setCoreRegion(coreRegion.getId())
+            searchResultGames.coreRegion = coreRegion.id
             searchResultGames.resultXML = null
         }
 

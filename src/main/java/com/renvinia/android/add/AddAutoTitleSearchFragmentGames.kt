@@ -69,11 +69,11 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
         // fragment and must be set again each time.
         titleSearchFragment = childFragmentManager.findFragmentByTag(
             FRAGMENT_TAG_SEARCH) as? TitleSearchFragment ?: TitleSearchFragment()
-        titleSearchFragment.setListener(titleSearchListener)
+        titleSearchFragment.listener = titleSearchListener
 
         editionsFragment = childFragmentManager.findFragmentByTag(
             FRAGMENT_TAG_EDITIONS) as? GameEditionsFragment ?: GameEditionsFragment()
-        editionsFragment.setListener(editionsFragmentListener)
+        editionsFragment.listener = editionsFragmentListener
     }
 
     override fun onCreateView(
@@ -87,7 +87,7 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
 
         // Relies on the layout manager having executed the child transactions, so the search
         // fragment is attached by now.
-        titleSearchFragment.searchResultsFragment.setListener(searchResultsListener)
+        titleSearchFragment.searchResultsFragment.listener = searchResultsListener
     }
 
     override fun onResume() {
@@ -100,11 +100,11 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
         return prefs.shouldShowAddAutoOnboardingGameTitleTab
     }
 
-    override val getOnboardingLayoutId: Int
-        get() = 2131427420
+    override fun getGetOnboardingLayoutId(): Int
+        = 2131427420
 
-    override val onboardingText: String
-        get() = "Find your game by\nentering the title.\n\nUse the tabs at the top\n" +
+    override fun getOnboardingText(): String
+        = "Find your game by\nentering the title.\n\nUse the tabs at the top\n" +
             "for other ways to add games!"
 
     override fun userDidDismissOnboardingView() {
@@ -115,11 +115,11 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
         return titleSearchFragment
     }
 
-    override val onboardingLeftMarginDp: Int
-        get() = 32
+    override fun getOnboardingLeftMarginDp(): Int
+        = 32
 
-    override val onboardingTopMarginDp: Int
-        get() = 100
+    override fun getOnboardingTopMarginDp(): Int
+        = 100
 
     override fun popBackStack(): Boolean {
         val fm = childFragmentManager
@@ -152,8 +152,8 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
     override fun willBecomeInactive() {
     }
 
-    override val numberOfUnsavedBarcodeResults: Int
-        get() = 0
+    override fun getNumberOfUnsavedBarcodeResults(): Int
+        = 0
 
     override fun setBlockScanning(blockScanning: Boolean) {
     }
@@ -184,11 +184,11 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
         }
     }
 
-    override val isInActionMode: Boolean
-        get() = false
+    override fun isInActionMode(): Boolean
+        = false
 
-    override val isLoading: Boolean
-        get() = false
+    override fun isLoading(): Boolean
+        = false
 
     override fun clearSearchAndFocusKeyboard() {
         titleSearchFragment.clearSearchAndFocusKeyboard()
@@ -209,7 +209,7 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
         override fun didSelectSearchResult(searchResult: CoreSearchResultGames) {
             // dismiss keyboard when clicking a result
             titleSearchFragment.hideKeyboard()
-            titleSearchFragment.searchResultsFragment.setHighlightedSearchResult(searchResult)
+            titleSearchFragment.searchResultsFragment.highlightedSearchResult = searchResult
 
             // Results with media open the editions list. Sub-results are fetched once and cached
             // on the result, so selecting it again skips the query.
@@ -219,7 +219,7 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
 
                 val subResults = searchResult.subResults
                 if (subResults != null && !subResults.isEmpty()) {
-                    editionsFragment.setSearchResults(searchResult, subResults)
+                    editionsFragment.setSearchResults(searchResult, subResults as List<CoreSearchResultGames>)
                 } else {
                     // Returns before the loading indicator is shown, so it is never left on
                     // screen.
@@ -239,8 +239,8 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
                             context,
                             appConstants.connectUtilAppName,
                             prefs,
-                            parameters.getSearchUrlString(),
-                            parameters.getXmlQueryString(),
+                            parameters.searchUrlString,
+                            parameters.xmlQueryString,
                             CoreSearch.CoreSearchResponseParser())
 
                         val results = parameters.parseSearchResultsFromXml(response.result ?: "")
@@ -258,7 +258,7 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
                                 val resultsAsList = ArrayList<CoreSearchResultGames>()
                                 resultsAsList.addAll(results as List<CoreSearchResultGames>)
 
-                                searchResult.subResults = resultsAsList
+                                searchResult.setSubResults(resultsAsList)
 
                                 if (resultsAsList.isNotEmpty()) {
                                     editionsFragment.setSearchResults(searchResult, resultsAsList)
@@ -295,11 +295,11 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
 
             // The editions pane is cleared so it does not keep editions of a result from the
             // previous search.
-            editionsFragment.setHighlightedSearchResult(null)
+            editionsFragment.highlightedSearchResult = null
             editionsFragment.setSearchResults(null, emptyList())
 
             val coreSearchResults = coreSearch.coreSearchResults ?: emptyList()
-            titleSearchFragment.searchResultsFragment.setSearchResults(coreSearchResults)
+            titleSearchFragment.searchResultsFragment.searchResults = coreSearchResults as List<CoreSearchResultGames>
             titleSearchFragment.searchResultsFragment.scrollToTop()
 
             if (response.isError) {
@@ -331,8 +331,8 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
                     context,
                     appConstants.connectUtilAppName,
                     prefs,
-                    parameters.getSearchUrlString(),
-                    parameters.getXmlQueryString(),
+                    parameters.searchUrlString,
+                    parameters.xmlQueryString,
                     CoreSearch.CoreSearchResponseParser())
 
                 val searchResults = parameters.parseSearchResultsFromXml(response.result ?: "")
@@ -362,9 +362,9 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
 
                 if (parentResult != null) {
                     val searchResultsFragment = titleSearchFragment.searchResultsFragment
-                    searchResultsFragment.setShowNotFoundCell(false)
-                    searchResultsFragment.setSearchResults(listOf(parentResult))
-                    searchResultsFragment.setHighlightedSearchResult(parentResult)
+                    searchResultsFragment.showNotFoundCell = false
+                    searchResultsFragment.searchResults = listOf(parentResult)
+                    searchResultsFragment.highlightedSearchResult = parentResult
 
                     layoutManager.showEditionsFragment()
                     editionsFragment.setSearchResults(
@@ -417,8 +417,8 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
 
     private fun showBottomDetailSheetFor(searchResult: CoreSearchResultGames) {
         val bottomSheet = GameDetailBottomSheet()
-        bottomSheet.setSearchResult(searchResult)
-        bottomSheet.setListener(detailsSheetListener)
+        bottomSheet.searchResult = searchResult
+        bottomSheet.listener = detailsSheetListener
         bottomSheet.show(childFragmentManager, "ModalBottomSheet")
     }
 
@@ -454,20 +454,20 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
                     context,
                     appConstants.connectUtilAppName,
                     prefs,
-                    searchParameters.getSearchUrlString(),
-                    searchParameters.getXmlQueryString(),
+                    searchParameters.searchUrlString,
+                    searchParameters.xmlQueryString,
                     CoreSearch.CoreSearchResponseParser())
 
             addTabListener?.shouldHideLoading()
             titleSearchFragment.hideAddManuallyButton()
             // Old editions are cleared before the new results appear.
-            editionsFragment.setHighlightedSearchResult(null)
+            editionsFragment.highlightedSearchResult = null
             editionsFragment.setSearchResults(null, emptyList())
 
             val searchResults = searchParameters.parseSearchResultsFromXml(
                 response.result ?: "")
             val searchResultsFragment = titleSearchFragment.searchResultsFragment
-            searchResultsFragment.setSearchResults(searchResults as List<CoreSearchResultGames>)
+            searchResultsFragment.searchResults = searchResults as List<CoreSearchResultGames>
             titleSearchFragment.searchResultsFragment.scrollToTop()
 
             if (response.isError) {
@@ -593,7 +593,7 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
                 )
             )
             // The editions pane is always visible beside the results, so it has no back button.
-            editionsFragment.setHideBackButton(true)
+            editionsFragment.hideBackButton = true
 
             // Added without a container; their views are placed by the split view below.
             if (childFragmentManager.findFragmentByTag(FRAGMENT_TAG_SEARCH) == null) {
@@ -616,8 +616,8 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
 
             // The pane hides its UI until results are set, and highlighted cells show which result
             // the pane belongs to.
-            editionsFragment.setShouldHideUiOnEmpty(true)
-            titleSearchFragment.searchResultsFragment.setShowHighlightedCells(true)
+            editionsFragment.shouldHideUiOnEmpty = true
+            titleSearchFragment.searchResultsFragment.showHighlightedCells = true
 
             // -1 marks no saved position for this orientation; the split view keeps its default
             // and skips requestLayout.

@@ -78,51 +78,39 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
 
   private lateinit var iapHelper: IapHelperGames
 
-  override val fragment: AddAutoTitleSearchFragmentHardware
-    get() = this
+  override fun getFragment(): AddAutoTitleSearchFragmentHardware = this
 
-  override val addActionForAnalytics: String
-    get() = "add_hardware_by_title"
+  override fun getAddActionForAnalytics(): String = "add_hardware_by_title"
 
-  override val addTabTitle: String
-    get() = "Title"
+  override fun getAddTabTitle(): String = "Title"
 
-  override val shouldShowOnboardingView: Boolean
-    get() = prefs.shouldShowAddAutoOnboardingHardwareTitleTab
+  override fun shouldShowOnboardingView(): Boolean = prefs.shouldShowAddAutoOnboardingHardwareTitleTab
 
-  override val getOnboardingLayoutId: Int
-    get() = 2131427420
+  override fun getGetOnboardingLayoutId(): Int = 2131427420
 
-  override val onboardingText: String
-    get() = "Choose your platform,\nthen find your hardware by\nentering the name.\n\nUse the Barcode tab at the top\nto scan a hardware barcode!"
+  override fun getOnboardingText(): String = "Choose your platform,\nthen find your hardware by\nentering the name.\n\nUse the Barcode tab at the top\nto scan a hardware barcode!"
 
-  override val fragmentForOnboarding: OnboardingViewAddable
-    get() = coreSearchResultsHardware
+  override fun getFragmentForOnboarding(): OnboardingViewAddable = coreSearchResultsHardware
 
-  override val onboardingLeftMarginDp: Int
-    get() = 32
+  override fun getOnboardingLeftMarginDp(): Int = 32
 
-  override val onboardingTopMarginDp: Int
-    get() = 4
+  override fun getOnboardingTopMarginDp(): Int = 4
 
-  override val numberOfUnsavedBarcodeResults: Int
-    get() = 0
+  override fun getNumberOfUnsavedBarcodeResults(): Int = 0
 
-  override val isInActionMode: Boolean
-    get() = false
+  override fun isInActionMode(): Boolean = false
 
   private val instantSearchSettingsProvider = object : InstantSearchHelper.InstantSearchSettingsProvider {
-    override val instantSearchSettings: InstantSearchHelper.InstantSearchSettings
-      get() {
+    override fun getInstantSearchSettings(): InstantSearchHelper.InstantSearchSettings {
         // Read on every request so suggestions always follow the platform currently stored in
         // prefs.
-        val platformID = prefs.getChosenAddAutoPlatformID()
+        val platformID = prefs.chosenAddAutoPlatformID
         return InstantSearchManagerGames.InstantSearchSettingsGames(platformID, true)
       }
   }
 
   private val coreFragmentListener = object : CoreFragment.CoreFragmentListener {
-    override fun shouldAddSearchResultsFromCoreFragment(coreFragment: CoreFragment<*>?, searchResults: List<CoreSearchResult>, addMode: CollectionStatus) {
+    override fun shouldAddSearchResultsFromCoreFragment(coreFragment: CoreFragment<*>, searchResults: List<CoreSearchResult>, addMode: CollectionStatus) {
       addTabListener?.shouldAddSearchResults(searchResults, addMode, AddSearchResultsServiceOptions())
     }
 
@@ -137,15 +125,15 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
   }
 
   private val coreSearchResultsFragmentListener = object : CoreSearchResultsFragment.CoreSearchResultsFragmentListener {
-    override fun didSelectCantFind(fragment: CoreSearchResultsFragment<*>?) {
+    override fun didSelectCantFind(fragment: CoreSearchResultsFragment<*>) {
       // "Can't find" opens manual add prefilled with the current search text.
       val searchString = searchBar.text.toString()
       addTabListener?.showAddManually(EditPrefillValuesGames(searchString, null))
     }
 
-    override fun shouldShowLoadingScreen(fragment: CoreSearchResultsFragment<*>?) {}
-    override fun shouldHideLoadingScreen(fragment: CoreSearchResultsFragment<*>?) {}
-    override fun didChangeSelection(fragment: CoreSearchResultsFragment<*>?) {}
+    override fun shouldShowLoadingScreen(fragment: CoreSearchResultsFragment<*>) {}
+    override fun shouldHideLoadingScreen(fragment: CoreSearchResultsFragment<*>) {}
+    override fun didChangeSelection(fragment: CoreSearchResultsFragment<*>) {}
 
     override fun shouldShowFullCover(coreSearchResultsFragment: CoreSearchResultsFragment<*>, coverUrl: String, view: View) {
     }
@@ -259,7 +247,7 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
 
   private val platformPickerListener = object : AddAutoPlatformPickerDialogFragment.Listener {
     override fun didPickPlatform(fragment_AddAutoPlatformPickerDialog: AddAutoPlatformPickerDialogFragment, gamePlatform: GamePlatformSyncService.GamePlatform) {
-      val oldPlatformID = prefs.getChosenAddAutoPlatformID()
+      val oldPlatformID = prefs.chosenAddAutoPlatformID
       val newPlatformID = gamePlatform.clzPlatformID
       prefs.setChosenAddAutoPlatform(newPlatformID)
 
@@ -278,7 +266,7 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
     }
 
     override fun didPickAllPlatforms(fragment_AddAutoPlatformPickerDialog: AddAutoPlatformPickerDialogFragment) {
-      val oldPlatformID = prefs.getChosenAddAutoPlatformID()
+      val oldPlatformID = prefs.chosenAddAutoPlatformID
       prefs.setChosenAddAutoPlatform(0)
 
       updatePlatformButton()
@@ -330,10 +318,10 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
         val gamePlatformSyncService = this.gamePlatformSyncService
         if (gamePlatformSyncService != null && gamePlatformSyncService.groupedPlatforms != null) {
           val dialog = AddAutoPlatformPickerDialogFragment()
-          dialog.setPlatformSections(gamePlatformSyncService.groupedPlatforms)
-          dialog.setIncludeAllPlatforms(true)
+          dialog.platformSections = gamePlatformSyncService.groupedPlatforms
+          dialog.includeAllPlatforms = true
 
-          dialog.setListener(platformPickerListener)
+          dialog.listener = platformPickerListener
           dialog.show(childFragmentManager, "AddAutoPlatformPickerDialogFragment")
         }
       }
@@ -346,17 +334,17 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
         // These three flags are captured before the dialog opens so the dismiss listener can tell
         // whether any of them changed. search() ignores an empty query, so an empty bar triggers
         // nothing.
-        val oldConsoles = prefs.getAddHardwareSearchConsoles()
-        val oldControllers = prefs.getAddHardwareSearchControllers()
-        val oldAccessoiries = prefs.getAddHardwareSearchAccessoiries()
+        val oldConsoles = prefs.addHardwareSearchConsoles
+        val oldControllers = prefs.addHardwareSearchControllers
+        val oldAccessoiries = prefs.addHardwareSearchAccessoiries
 
         val dialog = PickAddAutoHardwareSearchModeDialogFragment()
         dialog.setListener(pickAddAutoHardwareSearchModeListener)
         // Search again only when the hardware search mode was changed in the dialog
         dialog.setOnDismissListener {
-          if (oldConsoles != prefs.getAddHardwareSearchConsoles()
-            || oldControllers != prefs.getAddHardwareSearchControllers()
-            || oldAccessoiries != prefs.getAddHardwareSearchAccessoiries()) {
+          if (oldConsoles != prefs.addHardwareSearchConsoles
+            || oldControllers != prefs.addHardwareSearchControllers
+            || oldAccessoiries != prefs.addHardwareSearchAccessoiries) {
             search(searchBar.text.toString())
           }
         }
@@ -536,8 +524,8 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
 
   internal fun showBottomDetailSheetFor(games: CoreSearchResultGames) {
     val newDetailSheet = GameDetailBottomSheet()
-    newDetailSheet.setSearchResult(games)
-    newDetailSheet.setListener(detailsSheetListener)
+    newDetailSheet.searchResult = games
+    newDetailSheet.listener = detailsSheetListener
     newDetailSheet.show(childFragmentManager, "ModalBottomSheet")
   }
 
@@ -547,7 +535,7 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
     if (view != null) {
       val gamePlatformSyncService = gamePlatformSyncService
       if (gamePlatformSyncService != null) {
-        val platformID = prefs.getChosenAddAutoPlatformID()
+        val platformID = prefs.chosenAddAutoPlatformID
         val platform = gamePlatformSyncService.getPlatformForID(platformID)
 
         GamePlatformSyncService.GamePlatform.setButton(platformPicker, platform, SELECT_PLATFORM_STRING)
@@ -566,7 +554,7 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
 
     val context = context ?: return
 
-    val selectedPlatformID = prefs.getChosenAddAutoPlatformID()
+    val selectedPlatformID = prefs.chosenAddAutoPlatformID
     // A platform ID of 0 means all platforms (didPickAllPlatforms stores 0), so only positive IDs
     // are sent. For example, ID 12 sends "12" and ID 0 sends null.
     val platformString = if (selectedPlatformID > 0) "" + selectedPlatformID else null
@@ -581,9 +569,9 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
       searchString,
       null,
       platformString,
-      prefs.getAddHardwareSearchConsoles(),
-      prefs.getAddHardwareSearchControllers(),
-      prefs.getAddHardwareSearchAccessoiries()
+      prefs.addHardwareSearchConsoles,
+      prefs.addHardwareSearchControllers,
+      prefs.addHardwareSearchAccessoiries
     )
 
     lifecycleScope.launch {
@@ -611,9 +599,9 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
   }
 
   private fun updateSearchingForTextView() {
-    val consoles = prefs.getAddHardwareSearchConsoles()
-    val controllers = prefs.getAddHardwareSearchControllers()
-    val accessories = prefs.getAddHardwareSearchAccessoiries()
+    val consoles = prefs.addHardwareSearchConsoles
+    val controllers = prefs.addHardwareSearchControllers
+    val accessories = prefs.addHardwareSearchAccessoiries
 
     // Both all three categories on and all three off display as "all". For example, consoles and
     // accessories alone show "consoles, accessories".

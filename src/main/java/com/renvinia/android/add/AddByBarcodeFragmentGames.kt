@@ -34,7 +34,7 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        iapHelper = CLZApplicationGames.getInstance().getIapHelper()
+        iapHelper = CLZApplicationGames.getInstance().iapHelper
         prefs = CLZApplicationGames.getInstance().prefs
 
         // The callback runs on every return from the missing-barcode screen. Scanning was stopped
@@ -59,7 +59,7 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
                     selectedResult.isSelected = true
                     // The picked result keeps a link to this search through
                     // overrideBarcodeWithSearch, so the scanned barcode stays attached to it.
-                    selectedResult.overrideBarcodeWithSearch = missingBarcodeSearch
+                    selectedResult.setOverrideBarcodeWithSearch(missingBarcodeSearch)
                     missingBarcodeSearch.coreSearchResults.add(selectedResult)
                     // The list is reloaded and the queue saved only after the result is added and
                     // selected, so both show the new state.
@@ -104,21 +104,21 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
     override val newManualInputFragment: BarcodeManualInputFragment
         get() = BarcodeManualInputFragment()
 
-    override fun getSearchForBarcode(coreSearches: MutableList<CoreSearch?>, barcode: String): CoreSearch? {
+    override fun getSearchForBarcode(coreSearches: List<CoreSearch>, barcode: String): CoreSearch? {
         // A null list counts as empty and returns null. A null element throws at the !! below.
         // With duplicate barcodes the first match wins.
         for (search in ListUtils.emptyIfNull<CoreSearch?>(coreSearches)) {
             val searchGames = search as CoreSearchGames?
-            if (barcode == searchGames!!.getBarcode()) return searchGames
+            if (barcode == searchGames!!.barcode) return searchGames
         }
         return null
     }
 
-    override fun doesBarcodeSearchExist(coreSearches: MutableList<CoreSearch?>, barcode: String): Boolean {
+    override fun doesBarcodeSearchExist(coreSearches: List<CoreSearch>, barcode: String): Boolean {
         // Same rules as getSearchForBarcode: a null list gives false and a null element throws.
         for (search in ListUtils.emptyIfNull<CoreSearch?>(coreSearches)) {
             val searchGames = search as CoreSearchGames?
-            if (barcode == searchGames!!.getBarcode()) return true
+            if (barcode == searchGames!!.barcode) return true
         }
         return false
     }
@@ -141,7 +141,7 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
         val coreSearchParameters = CoreSearchParametersBarcodeSearch(coreSearchParametersBase, barcode, defaultCurrency)
         val search = CoreSearchGames()
         search.setCoreSearchParameters(coreSearchParameters)
-        search.setBarcode(barcode)
+        search.barcode = barcode
         search.queryType = CoreSearchGames.QueryType.GAME_SEARCH
         return search
     }
@@ -153,7 +153,7 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
     override fun showDetailSheetForSearchResult(result: CoreSearchResult) {
         val dialog = GameDetailBottomSheet()
         dialog.searchResult = (result as CoreSearchResultGames)
-        dialog.setListener(bottomSheetListener)
+        dialog.listener = bottomSheetListener
         dialog.show(childFragmentManager, "ModalBottomSheet")
     }
 
@@ -181,12 +181,12 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
 
     override fun getNewCoreSearchFragment(): AddAutoBarcodeQueueInterface {
         val fragment = SearchQueueFragment()
-        fragment.setListener(searchQueueFragmentListener)
+        fragment.listener = searchQueueFragmentListener
         return fragment
     }
 
-    override val addTabTitle: String
-        get() = "Barcode"
+    override fun getAddTabTitle(): String
+        = "Barcode"
 
     private var searchQueueFragmentListener = object : SearchQueueFragment.Listener {
         override fun onSearchSelected(search: CoreSearchGames) {
@@ -198,7 +198,7 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
             if (result != null) {
                 val dialog = GameDetailBottomSheet()
                 dialog.searchResult = result
-                dialog.setListener(bottomSheetListener)
+                dialog.listener = bottomSheetListener
                 dialog.show(childFragmentManager, "ModalBottomSheet")
             }
         }
@@ -219,7 +219,7 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
                     .show(childFragmentManager, "hoi")
         }
 
-        override fun shouldAddSearchResults(searchResults: MutableList<CoreSearchResultGames?>, collectionStatus: CollectionStatus) {
+        override fun shouldAddSearchResults(searchResults: List<CoreSearchResultGames>, collectionStatus: CollectionStatus) {
             if (addTabListener != null) {
                 addTabListener!!.shouldAddSearchResults(searchResults, collectionStatus, AddSearchResultsServiceOptions())
             }
@@ -244,7 +244,7 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
     }
 
     override fun showSubmitBarcodeScreen(coreSearch: CoreSearchGames) {
-        val barcode = coreSearch.getBarcode()
+        val barcode = coreSearch.barcode
         // Without a barcode nothing launches and the current missing-barcode search is not
         // changed.
         if (barcode.isNullOrEmpty()) return
@@ -258,7 +258,7 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
     private fun openEditionPickerForSearch(search: CoreSearchGames) {
         val fragment = PickSearchResultFragment()
         fragment.search = search
-        fragment.setListener(pickSearchResultFragmentListener)
+        fragment.listener = pickSearchResultFragmentListener
         fragment.show(this.getChildFragmentManager(), "lel")
         // Decoding is paused while the picker is open, so new scans don't add to the queue behind
         // it. The selection handler resumes it.
@@ -282,7 +282,7 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
         }
     }
 
-    override fun shouldAddSearchResultsFromCoreFragment(coreFragment: CoreFragment, searchResults: MutableList<CoreSearchResultGames?>, addMode: CollectionStatus) {
+    override fun shouldAddSearchResultsFromCoreFragment(coreFragment: CoreFragment<*>, searchResults: List<CoreSearchResult>, addMode: CollectionStatus) {
         if (addTabListener != null) {
             addTabListener!!.shouldAddSearchResults(searchResults, addMode, AddSearchResultsServiceOptions())
         }

@@ -24,7 +24,7 @@ import org.apache.commons.collections4.ListUtils
  * Barcode add tab for hardware. Each search uses hardware search parameters, and a result opens in
  * a game detail sheet.
  */
-class AddByBarcodeFragmentHardware : AddByBarcodeFragment() {
+class AddByBarcodeFragmentHardware : AddByBarcodeFragment<CoreSearch>() {
     private lateinit var iapHelper: IapHelperGames
     private lateinit var prefs: GamePrefs
 
@@ -75,8 +75,7 @@ class AddByBarcodeFragmentHardware : AddByBarcodeFragment() {
         }
     }
 
-    override val addTabTitle: String
-        get() = "Barcode"
+    override fun getAddTabTitle() = "Barcode"
 
     override fun getInstructionTextForTab(tab: SubTab): String {
         return when (tab) {
@@ -93,7 +92,7 @@ class AddByBarcodeFragmentHardware : AddByBarcodeFragment() {
         }
     }
 
-    override fun getNewManualInputFragment(): BarcodeManualInputFragment {
+    override val newManualInputFragment: BarcodeManualInputFragment get() {
         return BarcodeManualInputFragment()
     }
 
@@ -138,14 +137,14 @@ class AddByBarcodeFragmentHardware : AddByBarcodeFragment() {
     override fun showDetailSheetForSearchResult(result: CoreSearchResult) {
         val bottomSheet = GameDetailBottomSheet()
         bottomSheet.searchResult = result as CoreSearchResultGames
-        bottomSheet.setListener(bottomSheetListener)
+        bottomSheet.listener = bottomSheetListener
 
         // The tag must match the one dismissDetailSheet looks up.
         bottomSheet.show(childFragmentManager, "ModalBottomSheet")
     }
 
     override fun shouldAddSearchResultsFromCoreFragment(
-        coreFragment: CoreFragment,
+        coreFragment: CoreFragment<*>,
         searchResults: List<CoreSearchResult>,
         addMode: CollectionStatus
     ) {

@@ -16,7 +16,7 @@ import com.renvinia.javamobile.android.games.R
  */
 class AddByPlatformRegionPicker : RoboORMSherlockDialogFragment() {
     interface Listener {
-        fun didSelectRegion(region: CoreRegion?)
+        fun didSelectRegion(region: CoreRegion)
     }
 
     /**

@@ -32,7 +32,7 @@ import com.renvinia.android.util.QueryExecutor
 import kotlinx.coroutines.launch
 import org.apache.commons.collections4.ListUtils
 
-class AddTtlByBarcodeFragment : AddByBarcodeFragment() {
+class AddTtlByBarcodeFragment : AddByBarcodeFragment<CoreSearch>() {
     lateinit var iapHelper: IapHelperGames
 
     lateinit var prefs: GamePrefs
@@ -64,8 +64,7 @@ class AddTtlByBarcodeFragment : AddByBarcodeFragment() {
 
     private val filePathHelper: FilePathHelperGames = CLZApplicationGames.getInstance().filePathHelper
 
-    override val addActionForAnalytics: String
-        get() = "ttl_add_by_barcode"
+    override fun getAddActionForAnalytics() = "ttl_add_by_barcode"
 
     override val shouldShowKeyboardOnManualInputSwitch: Boolean
         get() = true
@@ -83,8 +82,7 @@ class AddTtlByBarcodeFragment : AddByBarcodeFragment() {
     override val newManualInputFragment: BarcodeManualInputFragment
         get() = BarcodeManualInputFragment()
 
-    override val newCoreSearchFragment: AddAutoBarcodeQueueInterface
-        get() = CoreSearchFragmentGames()
+    override fun getNewCoreSearchFragment(): AddAutoBarcodeQueueInterface = CoreSearchFragmentGames()
 
     override fun createSearch(barcode: String): CoreSearchGames {
         var adjustedBarcode = barcode
@@ -214,8 +212,8 @@ class AddTtlByBarcodeFragment : AddByBarcodeFragment() {
                 context,
                 appConstants.getConnectUtilAppName(),
                 prefs,
-                coreSearchDetail.getSearchUrlString(),
-                coreSearchDetail.getXmlQueryString(),
+                coreSearchDetail.searchUrlString,
+                coreSearchDetail.xmlQueryString,
                 CoreSearch.CoreSearchResponseParser()
             )
 
@@ -285,8 +283,8 @@ class AddTtlByBarcodeFragment : AddByBarcodeFragment() {
 
     override fun showDetailSheetForSearchResult(searchResult: CoreSearchResult) {
         TtlDetailBottomSheet().apply {
-            this.setSearchResult(searchResult as CoreSearchResultGames)
-            this.setListener(bottomSheetListener)
+            this.searchResult = searchResult as CoreSearchResultGames
+            this.listener = bottomSheetListener
             this.overrideBarcode = searchResult.overrideBarcode
         }.show(childFragmentManager, "ModalBottomSheet")
     }
@@ -348,10 +346,9 @@ class AddTtlByBarcodeFragment : AddByBarcodeFragment() {
         }
     }
 
-    override val addTabTitle: String
-        get() = "Barcode"
+    override fun getAddTabTitle() = "Barcode"
 
-    override fun shouldAddSearchResultsFromCoreFragment(coreFragment: CoreFragment, searchResults: List<CoreSearchResult>, addMode: CollectionStatus) {
+    override fun shouldAddSearchResultsFromCoreFragment(coreFragment: CoreFragment<*>, searchResults: List<CoreSearchResult>, addMode: CollectionStatus) {
         addTabListener?.shouldAddSearchResults(searchResults, addMode, AddSearchResultsServiceOptions())
     }
 

@@ -59,7 +59,7 @@ class AddTtlByListFragment : AddTabFragment(), OnboardingViewAddable {
     private lateinit var cachedOwned : List<CachedOwned>
 
     private var onboardingLayoutId : Int = 0
-    override val onboardingText: String = ""
+    override fun getOnboardingText(): String = ""
 
     private inner class MyViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val imageView: ImageView = itemView.findViewById(R.id.imageView)
@@ -81,28 +81,28 @@ class AddTtlByListFragment : AddTabFragment(), OnboardingViewAddable {
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             val type: TtlType = TtlType.ORDERED_TYPES[position]
 
-            Picasso.get().load(type.getImageResId()).into(holder.imageView)
+            Picasso.get().load(type.imageResId).into(holder.imageView)
 
             holder.itemView.setOnClickListener { pushFamilyFragment(type) }
 
             // Types without a series show the owned string cached in prefs, or "Loading..." when
             // no entry matches the type id. Types with a series count their toys against existSet,
             // and leave the text unset while existSet or the toy list is null.
-            val series = type.getSeries()
+            val series = type.series
             if (series == null) {
-                var make = cachedOwned.find { it2 -> it2.getTtlTypeId() == type.getId() }
+                var make = cachedOwned.find { it2 -> it2.ttlTypeId == type.id }
                 if (make != null) {
-                    holder.textView.text = make.getOwnedString()
+                    holder.textView.text = make.ownedString
                 } else {
                     holder.textView.text = "Loading..."
                 }
             } else {
                 val es = existSet
                 if (es != null) {
-                    val toys = type.getAllToys()
+                    val toys = type.allToys
                     if (toys != null) {
                         // With 3 of 12 toys in the collection, this reads "3 / 12".
-                        val count = toys.count { toy -> es.isInCollection(toy.getIdString()) }
+                        val count = toys.count { toy -> es.isInCollection(toy.idString) }
                         holder.textView.text = "$count / ${toys.size}"
                     }
                 }
@@ -121,9 +121,9 @@ class AddTtlByListFragment : AddTabFragment(), OnboardingViewAddable {
 
         val fragment = TtlFamilyFragment()
 
-        fragment.set_family(type)
-        fragment.setExistSet(existSet)
-        fragment.setListener(familyFragmentListener)
+        fragment._family = type
+        fragment.existSet = existSet
+        fragment.listener = familyFragmentListener
 
         family_fragment = fragment
 
@@ -148,7 +148,7 @@ class AddTtlByListFragment : AddTabFragment(), OnboardingViewAddable {
 
     override fun onCreate(savedInstanceState : Bundle?) {
         super.onCreate(savedInstanceState)
-        cachedOwned = prefs.getTtlCachedOwned()
+        cachedOwned = prefs.ttlCachedOwned
     }
 
     override fun onCreateView(inflater : LayoutInflater, container : ViewGroup?, savedInstanceState : Bundle?): View? {
@@ -294,9 +294,9 @@ class AddTtlByListFragment : AddTabFragment(), OnboardingViewAddable {
 
         override fun didSelectToy(toy: TtlToy) {
             val sheet = TtlDetailBottomSheet()
-            sheet.setToy(toy)
-            sheet.setSearchResult(searchResultForToy(toy))
-            sheet.setListener(detailsSheetListener)
+            sheet.toy = toy
+            sheet.searchResult = searchResultForToy(toy)
+            sheet.listener = detailsSheetListener
 
             sheet.showSafely(childFragmentManager, "ModalBottomSheet")
         }

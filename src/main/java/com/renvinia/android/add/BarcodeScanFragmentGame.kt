@@ -44,7 +44,7 @@ class BarcodeScanFragmentGame : BarcodeScanFragment() {
         setTargetSizes(listOf(Size(1920, 1080), Size(1280, 720)))
         mlkitBarcodeDetector = MlKitBarcodeDetectorGames(requireActivity())
         // The listener is attached before the detector is handed over as a decoder.
-        mlkitBarcodeDetector.setListener(mlKitBarcodeDetectorListener)
+        mlkitBarcodeDetector.listener = mlKitBarcodeDetectorListener
         setDecoders(listOf(mlkitBarcodeDetector))
     }
 

@@ -72,7 +72,7 @@ class CoreSearchFragmentGames : CoreSearchFragment<CoreSearchGames>() {
         flexibleAdapter.notifyDataSetChanged()
     }
 
-    override fun getFlexibleItemsForCoreItems(coreSearchGames: MutableList<CoreSearchGames>): MutableList<out AbstractFlexibleItem<*>> {
+    override fun getFlexibleItemsForCoreItems(coreSearchGames: List<CoreSearchGames>): List<AbstractFlexibleItem<*>> {
         val items: MutableList<AbstractFlexibleItem<*>> = ArrayList()
         // A null list is treated as empty and yields no rows.
         for (search in ListUtils.emptyIfNull(coreSearchGames)) {

@@ -108,7 +108,7 @@ class CoreSearchResultsByPlatformFragment : CoreSearchResultsFragment<CoreSearch
 
         override fun bind(coreItem: CoreSearchResultGames) {
             super.bind(coreItem)
-            textView.text = coreItem.getTitle()
+            textView.text = coreItem.title
 
             // Detach the listener so restoring the checked state doesn't report a change
             checkBox.setOnCheckedChangeListener(null)
@@ -133,7 +133,7 @@ class CoreSearchResultsByPlatformFragment : CoreSearchResultsFragment<CoreSearch
 
             // A null id is looked up as an empty string. Without a listener, exists stays null and
             // the fallback path decides the color.
-            val exists = selectionListener?.getExistStatusForClzId(coreItem.getId() ?: "")
+            val exists = selectionListener?.getExistStatusForClzId(coreItem.id ?: "")
             @ColorInt val newTextColor = parentColorForExistStatus(exists, color)
 
             textView.setTextColor(newTextColor)

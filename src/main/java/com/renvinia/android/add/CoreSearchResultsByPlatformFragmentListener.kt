@@ -14,5 +14,5 @@ interface CoreSearchResultsByPlatformFragmentListener {
     fun onSelectionChanged(result: CoreSearchResultGames, selected: Boolean)
     fun numberOfSelectedItems(): Int
     fun getSelectedCoreSearchResults(): Collection<CoreSearchResult>
-    fun getExistStatusForClzId(clzId: String): CollectionStatus
+    fun getExistStatusForClzId(clzId: String): CollectionStatus?
 }

@@ -85,14 +85,14 @@ class CoreSearchResultsHardware : CoreSearchResultsFragment<CoreSearchResultGame
                     .load(coreItem.getThumbURLString())
                     .placeholder(2131165406)
                     .into(thumbImageView)
-            titleTextView.text = coreItem.getTitle()
+            titleTextView.text = coreItem.title
 
-            platformTextView.text = coreItem.getPlatform()
+            platformTextView.text = coreItem.platform
 
             // The icon is looked up by platform name. For an unknown platform the resource is
             // cleared and the view is hidden, so a recycled holder never keeps the previous row's
             // icon.
-            val icon = PlatformIcon.iconForFormatName(coreItem.getPlatform())
+            val icon = PlatformIcon.iconForFormatName(coreItem.platform)
             if (icon != null) {
                 platformImageView.setImageResource(icon.resourceID)
                 platformImageView.visibility = View.VISIBLE

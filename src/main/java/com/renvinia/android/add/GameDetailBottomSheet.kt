@@ -28,7 +28,7 @@ import org.apache.commons.lang3.StringUtils
  */
 class GameDetailBottomSheet : BaseDetailBottomSheet() {
 
-    override val layoutResourceId: Int = R.layout.addauto_detail_bottomsheet_game
+    override fun getLayoutResourceId(): Int = R.layout.addauto_detail_bottomsheet_game
 
     // views
     private lateinit var coverImageView: ImageView

@@ -32,7 +32,7 @@ class PickSearchResultFragment : BottomSheetDialogFragment()
 {
   interface Listener
   {
-    fun onSearchResultSelected(fragment: PickSearchResultFragment?, search: CoreSearchGames, searchResult: CoreSearchResultGames)
+    fun onSearchResultSelected(fragment: PickSearchResultFragment, search: CoreSearchGames, searchResult: CoreSearchResultGames)
   }
 
   private lateinit var prefs: GamePrefs

@@ -47,4 +47,8 @@ object PrefillHelper {
         return allOptions.filter { titles.contains(it.title) }.toMutableList()
     }
 
+    fun saveFavoriteEditFields(prefs: Prefs, favorites: List<PrefillOption>) {
+        prefs.mEditor.putStringSet(PREF_KEY_PREFILL_FAVORITES, favorites.map { it.title }.toSet()).apply()
+    }
+
 }

@@ -19,7 +19,7 @@ class PrefillFieldCompleteness(val editCompletenessView: EditCompletenessView) :
     }
 
     fun getCompleteness(): GameCompleteness? {
-        return editCompletenessView.completeness
+        return editCompletenessView.getCompleteness()
     }
 
     fun setHasBox(hasBox: Boolean) {
@@ -69,7 +69,7 @@ class PrefillFieldCompleteness(val editCompletenessView: EditCompletenessView) :
         )
         // Any change to the manual toggle, the box toggle or the completeness value re-runs
         // updateHighlight.
-        editCompletenessView.setListener(object : EditCompletenessView.EditCompletenessViewListener {
+        editCompletenessView.listener = object : EditCompletenessView.EditCompletenessViewListener {
             override fun didChangeHasManualToggle(view: EditCompletenessView) {
                 updateHighlight()
             }
@@ -84,7 +84,7 @@ class PrefillFieldCompleteness(val editCompletenessView: EditCompletenessView) :
             ) {
                 updateHighlight()
             }
-        })
+        }
         // Run once after the listener is attached, so the look matches the starting values before
         // any user change.
         updateHighlight()

@@ -18,7 +18,7 @@ class PrefillFieldTtlCompleteness(val editCompletenessView: EditTtlCompletenessV
     }
 
     fun getCompleteness(): GameCompleteness? {
-        return editCompletenessView.completeness
+        return editCompletenessView.getCompleteness()
     }
 
     fun setHasBox(hasBox: Boolean) {
@@ -46,7 +46,7 @@ class PrefillFieldTtlCompleteness(val editCompletenessView: EditTtlCompletenessV
             )
         )
         // Box toggle and completeness changes both re-run updateHighlight.
-        editCompletenessView.setListener(object : EditTtlCompletenessView.Listener {
+        editCompletenessView.listener = object : EditTtlCompletenessView.Listener {
             override fun didChangeHasBoxToggle(view: EditTtlCompletenessView) {
                 updateHighlight()
             }
@@ -57,7 +57,7 @@ class PrefillFieldTtlCompleteness(val editCompletenessView: EditTtlCompletenessV
             ) {
                 updateHighlight()
             }
-        })
+        }
         // Initial pass, so the field looks right before any change.
         updateHighlight()
     }

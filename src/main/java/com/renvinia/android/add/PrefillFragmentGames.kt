@@ -248,7 +248,7 @@ class PrefillFragmentGames : PrefillFragment() {
 		if (prefs.prefillFillPurchaseDateWithToday) {
 			purchaseDateEdit.setDate(CLZUtils.todayYear(), CLZUtils.todayMonth(), CLZUtils.todayDayOfMonth())
 		} else {
-			purchaseDateEdit.setDate(prefs.lastPreFillPurchaseDateYear, prefs.lastPreFillPurchaseDateMonth, prefs.lastPreFillPurchaseDateDay)
+			purchaseDateEdit.setDate(prefs.prefillPurchaseDateYear, prefs.prefillPurchaseDateMonth, prefs.prefillPurchaseDateDay)
 		}
 		purchaseDateEdit.switchValue = prefs.prefillFillPurchaseDateWithToday
 		purchasePriceEdit.decimalValue = prefs.prefillPurchasePrice
@@ -268,7 +268,7 @@ class PrefillFragmentGames : PrefillFragment() {
 		prefs.prefillFormat = formatEdit.value
 		prefs.prefillGenre = genreEdit.values
 		prefs.prefillLocation = locationEdit.value
-		prefs.setPrefillMyRating(myRatingEdit.value)
+		prefs.prefillMyRating = myRatingEdit.value
 		prefs.prefillRegion = regionEdit.value
 		prefs.prefillOwner = ownerEdit.value
 		prefs.prefillCompleted = completedEdit.value
@@ -287,11 +287,11 @@ class PrefillFragmentGames : PrefillFragment() {
 		if (!isTtl) {
 			// The fallbacks match the defaults set in clearQuickFillValues: CIB for the standard
 			// editor and LOOSE for the TTL editor.
-			prefs.prefillGameCompleteness = completenessEdit?.completeness ?: GameCompleteness.CIB
+			prefs.prefillGameCompleteness = completenessEdit?.getCompleteness() ?: GameCompleteness.CIB
 			prefs.prefillHasBox = completenessEdit?.hasBox() ?: false
 			prefs.prefillHasManual = completenessEdit?.hasManual() ?: false
 		} else {
-			prefs.prefillTtlCompleteness = ttlCompletenessEdit?.completeness ?: GameCompleteness.LOOSE
+			prefs.prefillTtlCompleteness = ttlCompletenessEdit?.getCompleteness() ?: GameCompleteness.LOOSE
 			prefs.prefillTtlHasBox = ttlCompletenessEdit?.hasBox() ?: false
 		}
 		prefs.prefillCondition = conditionEdit.value
@@ -316,7 +316,7 @@ class PrefillFragmentGames : PrefillFragment() {
 		prefs.prefillFormat = null
 		prefs.prefillGenre = emptyList()
 		prefs.prefillLocation = null
-		prefs.setPrefillMyRating(0)
+		prefs.prefillMyRating = 0
 		prefs.prefillRegion = null
 		prefs.prefillOwner = null
 		prefs.prefillCompleted = false

@@ -177,7 +177,7 @@ class SearchQueueFragment : RoboORMSherlockFragment(),
 
 			val ourFormatImage = PlatformIcon.iconForFormatName(searchResult.platform)
 			if (ourFormatImage != null) {
-				holder.platformImageView.setImageResource(ourFormatImage.getResourceID())
+				holder.platformImageView.setImageResource(ourFormatImage.resourceID)
 				holder.platformImageView.visibility = View.VISIBLE
 			} else {
 				holder.platformImageView.visibility = View.GONE
@@ -416,11 +416,11 @@ class SearchQueueFragment : RoboORMSherlockFragment(),
 	override fun stopActionMode() {
 	}
 
-	override val resizableView: View?
-		get() = this.view
+	override fun getResizableView(): View?
+		= this.view
 
-	override val minimumSizeDp: Size
-		get() = Size(100, 100)
+	override fun getMinimumSizeDp(): Size
+		= Size(100, 100)
 
 	override fun addOnboardingView(onboardingView: ViewGroup, layoutWidthDp: Int, layoutHeightDp: Int) {
 	}

@@ -118,8 +118,8 @@ class TitleSearchFragment : RoboORMSherlockFragment(), ResizableController, Onbo
             viewHolder.bindResult(instantSearchResult, queryString)
         }
 
-        override val typedQuery: String
-            get() = searchBar.text.toString()
+        override fun getTypedQuery(): String
+            = searchBar.text.toString()
     }
 
     private lateinit var searchBar: TextInputEditText
@@ -217,9 +217,9 @@ class TitleSearchFragment : RoboORMSherlockFragment(), ResizableController, Onbo
             gamePlatformSyncService?.let { syncService ->
                 if (syncService.groupedPlatforms != null) {
                     val fragment = AddAutoPlatformPickerDialogFragment()
-                    fragment.setPlatformSections(syncService.groupedPlatforms)
-                    fragment.setIncludeAllPlatforms(true)
-                    fragment.setListener(platformPickerListener)
+                    fragment.platformSections = syncService.groupedPlatforms
+                    fragment.includeAllPlatforms = true
+                    fragment.listener = platformPickerListener
                     fragment.show(childFragmentManager, "AddAutoPlatformPickerDialogFragment")
                 }
             }
@@ -327,7 +327,7 @@ class TitleSearchFragment : RoboORMSherlockFragment(), ResizableController, Onbo
         if (view == null) return
 
         gamePlatformSyncService?.let { syncService ->
-            platformButton.setGamePlatform(syncService.getPlatformForID(prefs.chosenAddAutoPlatformID))
+            platformButton.gamePlatform = (syncService.getPlatformForID(prefs.chosenAddAutoPlatformID))
         }
     }
 

@@ -205,7 +205,7 @@ class TtlFamilyFragment : Fragment() {
         typeButton.setOnClickListener {
             val family = viewModel.family ?: return@setOnClickListener
 
-            val subTypes = family.subTypes ?: return@setOnClickListener
+            val subTypes = family.getSubTypes() ?: return@setOnClickListener
 
             OptionsWithSearchDialogFragment().apply {
                 setTitle("Pick Subtype")

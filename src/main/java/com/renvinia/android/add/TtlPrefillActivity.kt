@@ -1,7 +1,7 @@
 package com.renvinia.android.add
 
 class TtlPrefillActivity : PreFillActivity() {
-    override val toolBarTitle = "Pre-fill Toy Details"
+    override fun getToolBarTitle() = "Pre-fill Toy Details"
 
     /**
      * Each call returns a new fragment instance.

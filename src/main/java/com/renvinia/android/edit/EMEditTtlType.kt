@@ -12,9 +12,7 @@ import android.view.View
 abstract class EMEditTtlType<T : Any>(context: Context, title: String, listener: EditTtlType.OnClickListener)
     : EditMultipleField<T>(title)
 {
-    private val editType: EditTtlType = EditTtlType(context, title, EditTtlType.OnClickListener { editType ->
-        listener?.onFieldClicked(editType)
-    })
+    private val editType: EditTtlType = EditTtlType(context, title, listener)
 
 
     override fun getViewFor(context: Context): View

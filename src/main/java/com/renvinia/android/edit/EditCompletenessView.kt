@@ -87,6 +87,8 @@ class EditCompletenessView : LinearLayout, Clearable, Validatable
         if (!silent) { attachListeners() }
     }
 
+    val completeness: GameCompleteness @JvmName("completeness") get() = getCompleteness()
+
     // With nothing checked (id -1) or an unknown id, the result is NA.
     fun getCompleteness() : GameCompleteness = when(segmentedGroup.checkedRadioButtonId)
     {

@@ -34,7 +34,7 @@ class EditLinksFragment : EditLinksBaseFragment() {
             CloudLink().apply {
                 url = linkProxy.url
                 description = linkProxy.description
-                order = index
+                setOrder(index)
             }
         }
 

@@ -187,12 +187,12 @@ abstract class EditMainFragment : EditBaseFragmentMaterial() {
     }
 
     override fun removeEditViewsFromParent() {
-        removeFromParent(titleEdit)
-        removeFromParent(sortTitleEdit)
-        removeFromParent(barcodeEdit)
-        removeFromParent(platformEdit)
-        removeFromParent(releaseDateEdit)
-        removeFromParent(descriptionEdit)
+        titleEdit.removeFromParent()
+        sortTitleEdit.removeFromParent()
+        barcodeEdit.removeFromParent()
+        platformEdit.removeFromParent()
+        releaseDateEdit.removeFromParent()
+        descriptionEdit.removeFromParent()
     }
 
     override fun loadFromCollectible(collectible: Collectible) {
@@ -221,7 +221,7 @@ abstract class EditMainFragment : EditBaseFragmentMaterial() {
         game.title = titleEdit.value
         game.sortTitle = sortTitleEdit.value
         game.barcode = barcodeEdit.value
-        game.platform = platformEdit.value
+        game.setPlatform(platformEdit.value)
         game.releaseYear = releaseDateEdit.dateYear
         game.releaseDateMonth = releaseDateEdit.dateMonth
         game.releaseDateDay = releaseDateEdit.dateDay

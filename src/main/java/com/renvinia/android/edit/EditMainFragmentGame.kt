@@ -565,7 +565,7 @@ class EditMainFragmentGame : EditMainFragment() {
 
 		audienceRatingEdit = EditLookUpItem(context, "Audience Rating", EditBaseFragmentMaterial.LookUpItemListenerImpl(AudienceRating::class.java))
 
-		return super.onCreateView(inflater, container, savedInstanceState)
+		return super.onCreateView(inflater, container, savedInstanceState)!!
 	}
 
 	/**

@@ -215,7 +215,7 @@ class EditMainFragmentHardware : EditMainFragment()
         viewModel.initialSerialNumber = serialNumberEdit.value
     }
 
-    override fun getModifiedFieldNames(): List<String>
+    override fun getModifiedFieldNames(): MutableList<String>
     {
         val result = mutableListOf<String>()
 
@@ -238,7 +238,7 @@ class EditMainFragmentHardware : EditMainFragment()
             EditLookUpItem(context, "Hardware Type", LookUpItemListenerImpl(HardwareType::class.java))
         serialNumberEdit = EditTextField(context, "Serial Number")
 
-        return super.onCreateView(inflater, container, savedInstanceState)
+        return super.onCreateView(inflater, container, savedInstanceState)!!
 	}
 
 	override fun removeEditViewsFromParent()
@@ -286,7 +286,7 @@ class EditMainFragmentHardware : EditMainFragment()
         game.gameItemType = GameItemType.HARDWARE
     }
 
-	override fun getCantSaveMessages(): List<String>
+	override fun getCantSaveMessages(): MutableList<String>
 	{
 		return super.getCantSaveMessages()
 	}

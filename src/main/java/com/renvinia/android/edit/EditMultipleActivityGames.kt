@@ -36,7 +36,7 @@ class EditMultipleActivityGames : EditMultipleActivity() {
         // runBlocking holds the calling thread until the query returns, so on the main thread the
         // UI waits for the whole count.
         val gameNumResult: GameHardwareNumResult = runBlocking {
-            getGameHardwareNumResult(database.helper, collectibleIds)
+            database.helper.getGameHardwareNumResult(collectibleIds)
         }
         return gameNumResult.getSummaryString()
     }

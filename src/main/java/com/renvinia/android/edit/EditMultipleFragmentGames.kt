@@ -12,7 +12,6 @@ import android.widget.ScrollView
 
 import androidx.core.view.WindowInsetsCompat
 
-import com.renvinia.CLZTextUtils
 import com.renvinia.CLZUtils
 import com.renvinia.R
 import com.renvinia.android.AppConstants
@@ -27,7 +26,6 @@ import com.renvinia.android.picklists.PickListInfoProviderGames
 import com.renvinia.android.sorting.SortOptionProviderGames
 import com.renvinia.android.sorting.SortOptionTitle
 import com.renvinia.android.util.doOnApplyWindowInsetsPadding
-import com.renvinia.android.view.DateTextViewFragmentSupport
 
 import java.util.Date
 import java.util.Locale
@@ -97,113 +95,48 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         // Each block adds a row only when its option was selected. The order of the add calls sets
         // the row order and the save order.
         if (editOptions.contains(editOptionTitle)) {
-            val editor = object : EditMultipleFieldText<Game>(context, editOptionTitle.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.titlePlain
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.setTitle(text)
-                }
-            }
+            val editor = EditMultipleFragmentGamesOnCreateView1(context, editOptionTitle.title)
 
             collectibles.add(EditFieldMarginCombo(editor))
         }
 
         if (editOptions.contains(editOptionSortTitle)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionSortTitle.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.sortTitle
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.sortTitle = text
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView2(context, editOptionSortTitle.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionBarcode)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionBarcode.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.upc
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.upc = text
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView3(context, editOptionBarcode.title)
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionPlatform)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView4(
                 context,
                 editOptionPlatform.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.platformPickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.platform
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    // A null item passes through and clears the platform. A non-null item of
-                    // another type throws ClassCastException, so the pick list passed to the
-                    // listener must yield GamePlatform items.
-                    collectible.platform = lookUpItem as GamePlatform?
-                }
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionReleaseDate)) {
-            val view = object : EditMultipleFieldDateView<Game>(
+            val view = ReleaseDateView(
                 context,
                 editOptionReleaseDate.title
-            ) {
-                override fun getDateFor(collectible: Game): Date? {
-                    return collectible.releaseDate
-                }
+            )
 
-                override fun setDateFor(date: Date, record: Game) {
-                    record.releaseDate = date
-                }
-            }
-
-            view.listener = object : DateTextViewFragmentSupport.Listener {
-                override fun onDateTextViewClicked() {
-                    // fragmentHandler is force-unwrapped when the click happens, not when the row
-                    // is built. If it is null at that moment the click throws
-                    // NullPointerException.
-                    DateTextViewFragmentSupport.createDialogFragmentForDateTextView(fragmentHandler!!, view)
-                }
-            }
+            view.setListener(DateViewListener(view, this))
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionFormat)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = FormatItem(
                 context,
                 editOptionFormat.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.formatPickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.format
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.setFormat(lookUpItem as GameFormat?)
-                }
-
-            }
+            )
 
             collectibles.add(EditFieldMarginCombo(view))
         }
@@ -212,186 +145,82 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
             // The record count and the plural collectible name go to the multi-value editor.
             // lowercase(Locale.ROOT) gives the same result on every device locale, for example no
             // dotless i under a Turkish locale.
-            val view = object : EditMultipleFieldMultipleLookUpItem<Game>(
+            val view = GenresMultipleLookUpItem(
                 context,
                 editOptionGenre.title,
-                collectibleIds.size,
+                collectibleIds.size(),
                 appConstants.collectibleNamePlural.lowercase(Locale.ROOT),
                 MultipleLookUpItemFieldListener(PickListInfoProviderGames.genrePickListInfo)
-            ) {
-                override fun getLookUpItemsFor(collectible: Game): List<LookUpItem> {
-                    return collectible.genres
-                }
-
-                override fun setLookUpItemsFor(
-                    lookUpItems: List<LookUpItem>,
-                    collectible: Game
-                ) {
-                    // Generic types are erased at runtime, so this cast does not check the
-                    // elements. An item of another lookup type surfaces only inside setGenres or
-                    // later.
-                    @Suppress("UNCHECKED_CAST")
-                    collectible.setGenres(lookUpItems as List<GenreLookUpItem?>)
-                }
-
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionDeveloper)) {
-            val view = object : EditMultipleFieldMultipleLookUpItem<Game>(
+            val view = DevelopersMultipleLookUpItem(
                 context,
                 editOptionDeveloper.title,
-                collectibleIds.size,
+                collectibleIds.size(),
                 appConstants.collectibleNamePlural.lowercase(Locale.ROOT),
                 MultipleLookUpItemFieldListener(PickListInfoProviderGames.developerPickListInfo)
-            ) {
-                override fun getLookUpItemsFor(collectible: Game): List<LookUpItem> {
-                    return collectible.developers
-                }
-
-                override fun setLookUpItemsFor(
-                    lookUpItems: List<LookUpItem>,
-                    collectible: Game
-                ) {
-                    @Suppress("UNCHECKED_CAST")
-                    collectible.setDevelopers(lookUpItems as List<DeveloperLookUpItem?>)
-                }
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionPublisher)) {
-            val view = object : EditMultipleFieldMultipleLookUpItem<Game>(
+            val view = PublishersMultipleLookUpItem(
                 context,
                 editOptionPublisher.title,
-                collectibleIds.size,
+                collectibleIds.size(),
                 appConstants.collectibleNamePlural.lowercase(Locale.ROOT),
                 MultipleLookUpItemFieldListener(PickListInfoProviderGames.publisherPickListInfo)
-            ) {
-                override fun setLookUpItemsFor(
-                    lookUpItems: List<LookUpItem>,
-                    collectible: Game
-                ) {
-                    @Suppress("UNCHECKED_CAST")
-                    collectible.setPublishers(lookUpItems as List<PublisherLookUpItem?>)
-                }
-
-                override fun getLookUpItemsFor(collectible: Game): List<LookUpItem> {
-                    return collectible.publishers
-
-                }
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionSeries)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView10(
                 context,
                 editOptionSeries.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.seriesPickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.series
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.series = lookUpItem as GameSeries?
-                }
-
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionEdition)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView11(
                 context,
                 editOptionEdition.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.editionPickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.edition
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.edition = lookUpItem as GameEdition?
-                }
-
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionRegion)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView12(
                 context,
                 editOptionRegion.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.regionPickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.region
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.region = lookUpItem as GameRegion?
-                }
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionDesctiption)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionDesctiption.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.description
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.description = text
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView13(context, editOptionDesctiption.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionHardwareType)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView14(
                 context,
                 editOptionHardwareType.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.hardwareTypePickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.hardwareType
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.hardwareType = lookUpItem as HardwareType?
-                }
-
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionSerialNumber)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionSerialNumber.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.serialNumber
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.serialNumber = text
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView15(context, editOptionSerialNumber.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
@@ -405,56 +234,28 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
                     GameCompleteness.LOOSE,
                     GameCompleteness.NEW
                 ).map { it.displayName }
-                val view = object : EditMultipleFieldChoices<Game>(
+                val view = EditMultipleFragmentGamesOnCreateView16(
                     context,
                     editOptionCompleteness.title,
                     choices,
                     GameCompleteness.LOOSE.displayName
-                ) {
-                    override fun getTagFor(collectible: Game): CharSequence {
-                        return collectible.completeness.displayName
-                    }
-
-                    override fun setTagFor(tag: Any?, collectible: Game) {
-                        // The tag is the chosen display name and is mapped back through the
-                        // record, so choices must stay display names for this cast to hold.
-                        collectible.completeness = collectible.completenessFromDisplayName(tag as String)
-                    }
-
-                }
+                )
                 collectibles.add(EditFieldMarginCombo(view))
             } else {
                 val choices = GameCompleteness.ordered.map { it.displayName }
-                val view = object : EditMultipleFieldChoices<Game>(
+                val view = EditMultipleFragmentGamesOnCreateView18(
                     context,
                     editOptionCompleteness.title,
                     choices,
                     GameCompleteness.NA.displayName
-                ) {
-                    override fun getTagFor(collectible: Game): CharSequence {
-                        return collectible.completeness.displayName
-                    }
-
-                    override fun setTagFor(tag: Any?, collectible: Game) {
-                        collectible.completeness = collectible.completenessFromDisplayName(tag as String)
-                    }
-
-                }
+                )
 
                 collectibles.add(EditFieldMarginCombo(view))
             }
         }
 
         if (editOptions.contains(editOptionHasBox)) {
-            val view = object : EditMultipleFieldBoolean<Game>(context, editOptionHasBox.title) {
-                override fun getSwitchValueFor(collectible: Game): Boolean {
-                    return collectible.hasBox()
-                }
-
-                override fun setSwitchValueFor(switchValue: Boolean, collectible: Game) {
-                    collectible.setHasBox(switchValue)
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView20(context, editOptionHasBox.title)
             // Switch rows get an explicit 54dp height with 4dp side margins and 2dp top and bottom
             // margins. Other rows use the EditFieldMarginCombo default parameters.
             val params = LinearLayout.LayoutParams(
@@ -470,15 +271,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionHasManual)) {
-            val view = object : EditMultipleFieldBoolean<Game>(context, editOptionHasManual.title) {
-                override fun getSwitchValueFor(collectible: Game): Boolean {
-                    return collectible.hasInstructions()
-                }
-
-                override fun setSwitchValueFor(switchValue: Boolean, collectible: Game) {
-                    collectible.setHasInstructions(switchValue)
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView22(context, editOptionHasManual.title)
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CLZUtils.convertDpToPixel(54)
@@ -492,125 +285,55 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionStore)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView24(
                 context,
                 editOptionStore.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.storePickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.store
-                }
-
-                override fun setLookUpItemFor(lookUpItem: LookUpItem?, collectible: Game) {
-                    collectible.store = lookUpItem as GameStore?
-                }
-            }
+            )
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionPurchasePrice)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionPurchasePrice.title) {
-                override fun getTextFor(collectible: Game): String {
-                    return collectible.purchasePriceText
-                }
-
-                override fun setTextFor(text: String, collectible: Game) {
-                    // The price text is handed over together with currencyProvider rather than
-                    // being stored raw.
-                    collectible.setPurchasePriceText(text, currencyProvider)
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView25(context, editOptionPurchasePrice.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionPurchaseDate)) {
-            val view = object : EditMultipleFieldDateView<Game>(
+            val view = PurchaseDateView(
                 context,
                 editOptionPurchaseDate.title
-            ) {
-                override fun getDateFor(collectible: Game): Date? {
-                    return collectible.purchaseDate
-                }
+            )
 
-                override fun setDateFor(date: Date, collectible: Game) {
-                    collectible.purchaseDate = date
-                }
-            }
-
-            view.listener = object : DateTextViewFragmentSupport.Listener {
-                override fun onDateTextViewClicked() {
-                    DateTextViewFragmentSupport.createDialogFragmentForDateTextView(fragmentHandler!!, view)
-                }
-            }
+            view.setListener(EditMultipleFragmentGamesOnCreateView26(view, this))
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCondition)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView27(
                 context,
                 editOptionCondition.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.conditionPickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.condition
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.condition = lookUpItem as GameCondition?
-                }
-
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
 
         if (editOptions.contains(editOptionPriceChartingId)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionPriceChartingId.title) {
-                override fun getTextFor(collectible: Game): String {
-                    // The int is shown as text. On save, the text is converted back through
-                    // CLZTextUtils.intValueForUnknown.
-                    return collectible.priceChartingIdInt.toString()
-                }
-
-                override fun setTextFor(text: String, collectible: Game) {
-                    collectible.setPriceChartingIdInt(CLZTextUtils.intValueForUnknown(text))
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView28(context, editOptionPriceChartingId.title)
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCurrentValue)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionCurrentValue.title) {
-                override fun getTextFor(collectible: Game): String {
-                    return collectible.currentValueText
-                }
-
-                override fun setTextFor(text: String, collectible: Game) {
-                    // Writes through setCurrentValueManually with currencyProvider, not through a
-                    // plain property setter.
-                    collectible.setCurrentValueManually(text, currencyProvider)
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView29(context, editOptionCurrentValue.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCurrentValueLocked)) {
-            val view = object : EditMultipleFieldBoolean<Game>(context, editOptionCurrentValueLocked.title) {
-                override fun getSwitchValueFor(collectible: Game): Boolean {
-                    return collectible.isCurrentValueLocked
-                }
-
-                override fun setSwitchValueFor(switchValue: Boolean, collectible: Game) {
-                    collectible.setIsCurrentValueLocked(switchValue)
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView30(context, editOptionCurrentValueLocked.title)
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CLZUtils.convertDpToPixel(54)
@@ -624,128 +347,54 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionIndex)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionIndex.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.index.toString()
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    // The text is converted to an int through CLZTextUtils.intValueForUnknown
-                    // before it is stored in index.
-                    record.index = CLZTextUtils.intValueForUnknown(text)
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView32(context, editOptionIndex.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCollectionStatus)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionCollectionStatus.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.collectionStatus
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.collectionStatus = text
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView33(context, editOptionCollectionStatus.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionMyRating)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionMyRating.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.userRatingText
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.setUserRatingText(text)
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView34(context, editOptionMyRating.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionOwner)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView35(
                 context,
                 editOptionOwner.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.ownerPickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.owner
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.owner = lookUpItem as GameOwner?
-                }
-
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionQuantity)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionQuantity.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.quantityText
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.setQuantityText(text)
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView36(context, editOptionQuantity.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionLocation)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView37(
                 context,
                 editOptionLocation.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.locationPickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.location
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.location = lookUpItem as LookUpItemLocation?
-                }
-
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionNotes)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionNotes.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.notes
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.notes = text
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView38(context, editOptionNotes.title)
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCompleted)) {
-            val view = object : EditMultipleFieldBoolean<Game>(context, editOptionCompleted.title) {
-                override fun getSwitchValueFor(collectible: Game): Boolean {
-                    return collectible.isComplete
-                }
-
-                override fun setSwitchValueFor(switchValue: Boolean, collectible: Game) {
-                    collectible.isComplete = switchValue
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView39(context, editOptionCompleted.title)
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CLZUtils.convertDpToPixel(54)
@@ -759,180 +408,66 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionCompletedDate)) {
-            val view = object : EditMultipleFieldDateView<Game>(
+            val view = CompleteDateView(
                 context,
                 editOptionCompletedDate.title
-            ) {
-                override fun getDateFor(collectible: Game): Date? {
-                    return collectible.completionDate
-                }
-
-                override fun setDateFor(date: Date, collectible: Game) {
-                    collectible.completionDate = date
-                }
-            }
-            view.listener = object : DateTextViewFragmentSupport.Listener {
-                override fun onDateTextViewClicked() {
-                    DateTextViewFragmentSupport.createDialogFragmentForDateTextView(fragmentHandler!!, view)
-                }
-            }
+            )
+            view.setListener(EditMultipleFragmentGamesOnCreateView41(view, this))
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionStorageDevice)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = EditMultipleFragmentGamesOnCreateView42(
                 context,
                 editOptionStorageDevice.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.storageDevicePickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.storageDevice
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.storageDevice = lookUpItem as GameStorageDevice?
-                }
-
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionStorageSlot)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionStorageSlot.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.storageSlot
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.storageSlot = text
-                }
-            }
+            val view = EditMultipleFragmentGamesOnCreateView43(context, editOptionStorageSlot.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionTag)) {
-            val view = object : EditMultipleFieldMultipleLookUpItem<Game>(
+            val view = TagsMultipleLookUpItem(
                 context,
                 editOptionTag.title,
-                collectibleIds.size,
+                collectibleIds.size(),
                 appConstants.collectibleNamePlural.lowercase(Locale.ROOT),
                 MultipleLookUpItemFieldListener(PickListInfoProviderGames.tagPickListInfo)
-            ) {
-                override fun getLookUpItemsFor(collectible: Game): List<LookUpItem> {
-                    return collectible.tags
-                }
-
-                override fun setLookUpItemsFor(
-                    lookUpItems: List<LookUpItem>,
-                    collectible: Game
-                ) {
-                    @Suppress("UNCHECKED_CAST")
-                    collectible.setTags(lookUpItems as List<TagLookUpItem?>)
-                }
-            }
+            )
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionFrontCover)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionFrontCover.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.frontCoverImagePath
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.frontCoverImagePath = text
-                }
-            }
+            val view = ClearFrontCoversItem(context, editOptionFrontCover.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionBackCover)) {
-            val view = object : EditMultipleFieldText<Game>(context, editOptionBackCover.title) {
-                override fun getTextFor(record: Game): String {
-                    return record.backCoverImagePath
-                }
-
-                override fun setTextFor(text: String, record: Game) {
-                    record.backCoverImagePath = text
-                }
-            }
+            val view = ClearBackCoverItem(context, editOptionBackCover.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionTtlType)) {
-            val view = object : EditMultipleFieldTextMenuItem<Game>(
-                context,
-                editOptionTtlType.title,
-                object : EditMultipleFieldTextMenuItem.Listener {
-                    // Choosing a type only refreshes the display title. The record itself is
-                    // changed later through setTagFor when the screen saves.
-                    override fun onMenuItemSelected(view: EditMultipleFieldTextMenuItem<Game>, menuItem: MenuItem?) {
-                        this@EditMultipleFragmentGames.updateDisplayTitle()
-                    }
-                }
-            ) {
-
-                // The menu item ids in this resource must match the ids mapped in getTagFor and
-                // setTagFor.
-                override val menuId: Int
-                    get() = R.menu.edit_game_item_type_menu
-
-                override fun getTagFor(collectible: Game): Any? {
-                    val gameItemType = collectible.gameItemType
-                    // Each GameItemType maps to one menu item id. A record with no item type
-                    // throws NullPointerException here instead of yielding a tag.
-                    val id = when (gameItemType) {
-                        GameItemType.GAME -> R.id.add_game
-                        GameItemType.DLC -> R.id.add_dlc
-                        GameItemType.EXPANSION -> R.id.add_expansion
-                        GameItemType.TOYS_TO_LIFE -> R.id.add_ttl
-                        null -> throw NullPointerException()
-                    }
-
-                    return id
-                }
-
-                override fun setTagFor(tag: Any?, collectible: Game) {
-                    // A null tag or an id that is not listed leaves gameItemType unchanged. A tag
-                    // that is not an Int throws ClassCastException.
-                    when (tag as Int?) {
-                        R.id.add_game -> collectible.gameItemType = GameItemType.GAME
-                        R.id.add_dlc -> collectible.gameItemType = GameItemType.DLC
-                        R.id.add_expansion -> collectible.gameItemType = GameItemType.EXPANSION
-                        R.id.add_ttl -> collectible.gameItemType = GameItemType.TOYS_TO_LIFE
-                    }
-                }
-            }
+            val view = TtlTypeItem(context, editOptionTtlType.title, TtlTypeFieldClickListener(this))
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionTtlSubType)) {
-            val view = object : EditMultipleFieldLookUpItem<Game>(
+            val view = TtlSubTypeItem(
                 context,
                 editOptionTtlSubType.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.ttlSubTypePickListInfo)
-            ) {
-                override fun getLookUpItemFor(collectible: Game): LookUpItem? {
-                    return collectible.ttlSubType
-                }
-
-                override fun setLookUpItemFor(
-                    lookUpItem: LookUpItem?,
-                    collectible: Game
-                ) {
-                    collectible.ttlSubType = lookUpItem as GameTTLSubType?
-                }
-
-            }
+            )
             collectibles.add(EditFieldMarginCombo(view))
         }
 

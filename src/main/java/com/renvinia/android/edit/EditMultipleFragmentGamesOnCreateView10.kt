@@ -9,6 +9,6 @@ import com.renvinia.android.entity.Game
  */
 class EditMultipleFragmentGamesOnCreateView10 internal constructor(context: Context, label: String?, listener: EditMultipleFragment<Game>.LookUpItemFieldListener) : EMEditLookUpItem<Game>(context, label, listener) {
     public override fun saveToCollectible(collectible: Game) {
-        collectible.series = value
+        collectible.setSeries(value)
     }
 }

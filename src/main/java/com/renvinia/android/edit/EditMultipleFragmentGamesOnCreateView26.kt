@@ -6,7 +6,7 @@ import com.renvinia.android.fragment.DatePickerFragment
  * Opens a date picker preset to the view's current year, month and day, and writes the picked
  * parts back into the view.
  */
-class EditMultipleFragmentGamesOnCreateView26 internal constructor(private val dateView: EditMultipleFragmentGamesOnCreateViewDateView2, private val games: EditMultipleFragmentGames) : EditDateView.EditDateViewListener {
+class EditMultipleFragmentGamesOnCreateView26 internal constructor(private val dateView: PurchaseDateView, private val games: EditMultipleFragmentGames) : EditDateView.EditDateViewListener {
     public override fun pickDateButtonPushed() {
         val year = dateView.getYear()
         val month = dateView.getMonth()

@@ -10,6 +10,6 @@ import com.renvinia.android.entity.Game
  */
 class EditMultipleFragmentGamesOnCreateView37 internal constructor(context: Context, label: String?, listener: EditMultipleFragment<Game>.LookUpItemFieldListener) : EMEditLookUpItem<Game>(context, label, listener) {
     public override fun saveToCollectible(collectible: Game) {
-        collectible.location = value
+        collectible.setLocation(value)
     }
 }

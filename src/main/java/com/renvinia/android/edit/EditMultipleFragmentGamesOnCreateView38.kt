@@ -9,6 +9,6 @@ import com.renvinia.android.entity.Game
  */
 class EditMultipleFragmentGamesOnCreateView38 internal constructor(context: Context, label: String?) : EMEditMultipleLineTextField<Game>(context, label) {
     public override fun saveToCollectible(collectible: Game) {
-        collectible.note = value
+        collectible.setNote(value)
     }
 }

@@ -6,7 +6,7 @@ import com.renvinia.android.fragment.DatePickerFragment
  * Opens a date picker preset to the view's current year, month and day, and writes the picked
  * parts back into the view.
  */
-class EditMultipleFragmentGamesOnCreateView41 internal constructor(private val dateView: EditMultipleFragmentGamesOnCreateViewDateView3, private val games: EditMultipleFragmentGames) : EditDateView.EditDateViewListener {
+class EditMultipleFragmentGamesOnCreateView41 internal constructor(private val dateView: CompleteDateView, private val games: EditMultipleFragmentGames) : EditDateView.EditDateViewListener {
     public override fun pickDateButtonPushed() {
         val year = dateView.getYear()
         val month = dateView.getMonth()

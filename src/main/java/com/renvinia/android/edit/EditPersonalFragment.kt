@@ -22,7 +22,7 @@ abstract class EditPersonalFragment : EditBaseFragmentMaterial() {
     private lateinit var viewModel: MyViewModel
 
     private val database: GameDatabase = CLZApplicationGames.instance.database
-    override val tabTitle: String? get() = "Personal"
+    override fun getTabTitle(): String = "Personal"
 
     lateinit var indexEdit: EditNumberField
     lateinit var collectionStatusEdit: EditCollectionStatusView
@@ -76,11 +76,11 @@ abstract class EditPersonalFragment : EditBaseFragmentMaterial() {
     }
 
     override fun loadValuesFromViewModel() {
-        indexEdit.value = viewModel.index
+        indexEdit.setValue(viewModel.index)
         collectionStatusEdit.value = viewModel.collectionStatus
         ratingEdit.value = viewModel.myRating
         ownerEdit.value = viewModel.owner
-        quantityEdit.value = viewModel.quantity
+        quantityEdit.setValue(viewModel.quantity)
         locationEdit.value = viewModel.location
         notesEdit.value = viewModel.notes
         tagEdit.values = viewModel.tags
@@ -118,8 +118,8 @@ abstract class EditPersonalFragment : EditBaseFragmentMaterial() {
     /**
      * An empty list means every field still matches its recorded initial value.
      */
-    override val modifiedFieldNames: List<String>
-        get() {
+    override fun getModifiedFieldNames(): List<String>
+        {
             return mutableListOf<String>().apply {
                 addIf("Index") { viewModel.initialIndex != indexEdit.intValue }
                 addIf("Collection Status") { viewModel.initialCollectionStatus != collectionStatusEdit.value }
@@ -167,11 +167,11 @@ abstract class EditPersonalFragment : EditBaseFragmentMaterial() {
         // Non-game collectibles leave the fields untouched.
         if (inCollectible !is Game) return
 
-        indexEdit.value = inCollectible.index
+        indexEdit.setValue(inCollectible.index)
         collectionStatusEdit.value = inCollectible.collectionStatus
         ratingEdit.value = inCollectible.myRating
         ownerEdit.value = inCollectible.ownerString
-        quantityEdit.value = inCollectible.quantity
+        quantityEdit.setValue(inCollectible.quantity)
         locationEdit.value = inCollectible.locationString
         notesEdit.value = inCollectible.notes
         tagEdit.values = inCollectible.tagStrings
@@ -195,11 +195,11 @@ abstract class EditPersonalFragment : EditBaseFragmentMaterial() {
         inCollectible.index = indexEdit.intValue
         inCollectible.collectionStatus = collectionStatusEdit.value
         inCollectible.myRating = ratingEdit.value
-        inCollectible.owner = ownerEdit.value
+        inCollectible.setOwner(ownerEdit.value)
         inCollectible.quantity = quantityEdit.intValue
-        inCollectible.location = locationEdit.value
-        inCollectible.note = notesEdit.value
-        inCollectible.tags = tagEdit.values
+        inCollectible.setLocation(locationEdit.value)
+        inCollectible.setNote(notesEdit.value)
+        inCollectible.setTags(tagEdit.values)
     }
 
     /**
@@ -211,9 +211,9 @@ abstract class EditPersonalFragment : EditBaseFragmentMaterial() {
 
     override fun configureForAddManually() {
         // A manually added game starts with a quantity of one.
-        quantityEdit.value = 1
+        quantityEdit.setValue(1)
         // A manual add gets the next free index, e.g. a highest stored index of 41 gives 42.
-        indexEdit.value = database.getHighestIndexNumberInDatabase() + 1
+        indexEdit.setValue(database.getHighestIndexNumberInDatabase() + 1)
     }
 
     override fun validateInputs() {

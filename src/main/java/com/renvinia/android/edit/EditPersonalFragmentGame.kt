@@ -214,7 +214,7 @@ class EditPersonalFragmentGame : EditPersonalFragment() {
     }
 
     override fun getCantSaveMessages(): List<String> {
-        return super.getCantSaveMessages().apply {
+        return super.getCantSaveMessages().toMutableList().apply {
             // An invalid completed date blocks saving; its message is appended to those from the
             // base fields.
             if (!completedDateEdit.enteredDateIsValid()) {

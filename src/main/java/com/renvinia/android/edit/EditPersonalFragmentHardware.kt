@@ -114,7 +114,7 @@ class EditPersonalFragmentHardware : EditPersonalFragment() {
 
         // Notes go last, so they are the field that the bottom inset padding keeps clear of the
         // system bar.
-        verticalLayout.addView(notesEdit, StandardMarginParams)
+        verticalLayout.addView(notesEdit, standardMarginParams)
 
         // With clipToPadding off, content still draws in the bottom padding while scrolling. The
         // padding only keeps the end of the list reachable.
@@ -233,8 +233,8 @@ class EditPersonalFragmentHardware : EditPersonalFragment() {
         }
 
         // Tags use the standard margins here, unlike the custom margins in the phone layout.
-        verticalLayout.addView(tagEdit, StandardMarginParams)
-        verticalLayout.addView(notesEdit, StandardMarginParams)
+        verticalLayout.addView(tagEdit, standardMarginParams)
+        verticalLayout.addView(notesEdit, standardMarginParams)
 
         scrollView.clipToPadding = false
         scrollView.doOnApplyWindowInsetsPadding { view: View, insets: WindowInsetsCompat, initialPadding: InitialPadding ->

@@ -11,7 +11,9 @@ open class EditPriceChartingIdField(context: Context, fieldName: String, drawabl
         fun onRightButtonClicked(editField: EditPriceChartingIdField)
     }
 
+    @JvmField
     var editFieldWithRightButtonListener: EditPriceChartingIdFieldListener? = null
+    fun setEditFieldWithRightButtonListener(listener: EditPriceChartingIdFieldListener?) { editFieldWithRightButtonListener = listener }
     var drawableId: Int?
 
     init {

@@ -83,6 +83,8 @@ class EditTtlCompletenessView : LinearLayout, Clearable, Validatable {
         }
     }
 
+    val completeness: GameCompleteness @JvmName("completeness") get() = getCompleteness()
+
     /**
      * No selection or an unknown button id reads as LOOSE.
      */

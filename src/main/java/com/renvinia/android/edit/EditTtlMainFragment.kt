@@ -121,8 +121,7 @@ class EditTtlMainFragment : EditBaseFragmentMaterial() {
 
     private lateinit var barcodeEdit: EditBarcodeField
 
-    override val tabTitle: String
-        get() = "Main"
+    override fun getTabTitle(): String = "Main"
 
     override fun getViewHierarchyForPhone(context: Context): View {
         val scrollView = ScrollView(context)
@@ -356,14 +355,14 @@ class EditTtlMainFragment : EditBaseFragmentMaterial() {
         val typeClickListener = object : EditTtlType.OnClickListener {
             override fun onFieldClicked(field: EditTtlType) {
                 val dialogFragment = TypePickerDialogFragment()
-                dialogFragment.setListener(object : TypePickerDialogFragment.Listener {
+                dialogFragment.listener = object : TypePickerDialogFragment.Listener {
                     override fun didPickType(dialogFragment: TypePickerDialogFragment, type: TtlType) {
                         // Only the type's id is kept in the field. saveToCollectible turns it back
                         // into a TtlType through TtlType.getById.
-                        typeEdit.setValue(type.id)
+                        typeEdit.value = type.id
                         dialogFragment.dismiss()
                     }
-                })
+                }
                 dialogFragment.show(childFragmentManager, "FRAGMENT_TAG_TYPE_PICKER")
             }
         }
@@ -419,14 +418,14 @@ class EditTtlMainFragment : EditBaseFragmentMaterial() {
      * IllegalStateException.
      */
     override fun removeEditViewsFromParent() {
-        removeFromParent(titleEdit)
-        removeFromParent(sortTitleEdit)
-        removeFromParent(typeEdit)
-        removeFromParent(subtypeEdit)
-        removeFromParent(barcodeEdit)
-        removeFromParent(releaseDateEdit)
-        removeFromParent(descriptionEdit)
-        removeFromParent(seriesEdit)
+        titleEdit.removeFromParent()
+        sortTitleEdit.removeFromParent()
+        typeEdit.removeFromParent()
+        subtypeEdit.removeFromParent()
+        barcodeEdit.removeFromParent()
+        releaseDateEdit.removeFromParent()
+        descriptionEdit.removeFromParent()
+        seriesEdit.removeFromParent()
     }
 
     override fun loadFromCollectible(collectible: Collectible) {

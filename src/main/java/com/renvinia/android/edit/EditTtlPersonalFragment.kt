@@ -47,8 +47,7 @@ class EditTtlPersonalFragment : EditBaseFragmentMaterial() {
 
     private lateinit var viewModel: MyViewModel
 
-    override val tabTitle: String
-        get() = TAB_TITLE
+    override fun getTabTitle(): String = TAB_TITLE
 
     /**
      * The order of addView calls is the on-screen order. The tablet layout repeats it exactly, so
@@ -165,8 +164,8 @@ class EditTtlPersonalFragment : EditBaseFragmentMaterial() {
 
     override fun loadValuesFromViewModel() {
         collectionStatusEdit.value = viewModel.collectionStatus
-        indexEdit.value = viewModel.index
-        quantityEdit.value = viewModel.quantity
+        indexEdit.setValue(viewModel.index)
+        quantityEdit.setValue(viewModel.quantity)
         locationEdit.value = viewModel.location
         ownerEdit.value = viewModel.owner
         ratingEdit.value = viewModel.rating
@@ -215,22 +214,22 @@ class EditTtlPersonalFragment : EditBaseFragmentMaterial() {
      * reused.
      */
     override fun removeEditViewsFromParent() {
-        removeFromParent(collectionStatusEdit)
-        removeFromParent(indexEdit)
-        removeFromParent(quantityEdit)
-        removeFromParent(locationEdit)
-        removeFromParent(ownerEdit)
-        removeFromParent(ratingEdit)
-        removeFromParent(tagEdit)
-        removeFromParent(notesEdit)
+        collectionStatusEdit.removeFromParent()
+        indexEdit.removeFromParent()
+        quantityEdit.removeFromParent()
+        locationEdit.removeFromParent()
+        ownerEdit.removeFromParent()
+        ratingEdit.removeFromParent()
+        tagEdit.removeFromParent()
+        notesEdit.removeFromParent()
     }
 
     override fun loadFromCollectible(collectible: Collectible) {
         // A collectible that is not a Game leaves the views untouched.
         if (collectible !is Game) return
         collectionStatusEdit.value = collectible.collectionStatus
-        indexEdit.value = collectible.index
-        quantityEdit.value = collectible.quantity
+        indexEdit.setValue(collectible.index)
+        quantityEdit.setValue(collectible.quantity)
         locationEdit.value = collectible.locationString
         ownerEdit.value = collectible.ownerString
         ratingEdit.value = collectible.myRating
@@ -267,7 +266,7 @@ class EditTtlPersonalFragment : EditBaseFragmentMaterial() {
         // already shows. Index and collection status are never prefilled.
         val prefillDataGames = inPrefillData as? PreFillDataGames ?: return
         // Quantity and rating arrive as a different numeric type and are narrowed with toInt.
-        prefillDataGames.quantity?.let { quantityEdit.value = it.toInt() }
+        prefillDataGames.quantity?.let { quantityEdit.setValue(it.toInt()) }
         prefillDataGames.location?.let { locationEdit.value = it }
         prefillDataGames.owner?.let { ownerEdit.value = it }
         prefillDataGames.myRating?.let { ratingEdit.value = it.toInt() }
@@ -287,8 +286,8 @@ class EditTtlPersonalFragment : EditBaseFragmentMaterial() {
      * database is 41, the new entry gets 42.
      */
     override fun configureForAddManually() {
-        quantityEdit.value = 1
-        indexEdit.value = database.highestIndexNumberInDatabase + 1
+        quantityEdit.setValue(1)
+        indexEdit.setValue(database.highestIndexNumberInDatabase + 1)
     }
 
     /**

@@ -264,7 +264,7 @@ class EditTtlPriceChartView : LinearLayout, Clearable, Validatable {
             val currency = this@EditTtlPriceChartView.currency ?: return ""
             return PriceStringUtils.toPriceStringWithCurrency(bd,
                 currency
-            )
+            ) ?: ""
         }
     }
 

@@ -79,9 +79,9 @@ class EditTtlValueFragment : EditBaseFragmentMaterial() {
         var valueLoosePlusManual = BigDecimal.ZERO
     }
 
-    private val appConstants = CLZApplicationGames.instance.appConstants
-    private val prefs = CLZApplicationGames.instance.prefs
-    private val iapHelperGames = CLZApplicationGames.instance.iapHelper
+    internal val appConstants = CLZApplicationGames.instance.appConstants
+    internal val prefs = CLZApplicationGames.instance.prefs
+    internal val iapHelperGames = CLZApplicationGames.instance.iapHelper
     private val tabTitle = "Value"
 
     lateinit var completenessEdit: EditTtlCompletenessView
@@ -93,7 +93,7 @@ class EditTtlValueFragment : EditBaseFragmentMaterial() {
     lateinit var priceChartingIdEdit: EditPriceChartingIdField
     lateinit var currentValueEdit: EditLockablePriceField
 
-    private lateinit var viewModel: MyViewModel
+    internal lateinit var viewModel: MyViewModel
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -106,7 +106,7 @@ class EditTtlValueFragment : EditBaseFragmentMaterial() {
         val context = inflater.context
 
         completenessEdit = EditTtlCompletenessView(context, "Completeness")
-        completenessEdit.setListener(
+        completenessEdit.listener =
             object : EditTtlCompletenessView.Listener {
                 override fun didChangeCompletenessListener(editCompletenessView: EditTtlCompletenessView, completeness: GameCompleteness) {
                     // hasManual is always false on this path, so a loose game maps to LOOSE or
@@ -121,7 +121,6 @@ class EditTtlValueFragment : EditBaseFragmentMaterial() {
                     updateCurrentValue()
                 }
             }
-        )
 
         val storeLookUpItemListener = LookUpItemListenerImpl<Store>(Store::class.java)
         storeEdit = EditLookUpItem(context, "Store", storeLookUpItemListener)
@@ -158,7 +157,7 @@ class EditTtlValueFragment : EditBaseFragmentMaterial() {
                     // The coroutine is tied to the fragment's lifecycleScope.
                     val priceChartingId = priceChartingIdEdit.intValue
                     lifecycleScope.launch {
-                        lookUpPriceCharting(priceChartingId, context, this@EditTtlValueFragment)
+                        updateTtlValuesFromPriceCharting(priceChartingId, context)
                     }
                 }
             }
@@ -468,7 +467,7 @@ class EditTtlValueFragment : EditBaseFragmentMaterial() {
         collectible.gameCompleteness = completenessEdit.completeness
         // hasManual is never written back from this screen.
         collectible.hasBox = completenessEdit.hasBox()
-        collectible.store = storeEdit.value
+        collectible.setStore(storeEdit.value)
         collectible.purchaseDateYear = purchaseDateEdit.dateYear
         collectible.purchaseDateMonth = purchaseDateEdit.dateMonth
         collectible.purchaseDateDay = purchaseDateEdit.dateDay
@@ -517,14 +516,14 @@ class EditTtlValueFragment : EditBaseFragmentMaterial() {
      * has a parent.
      */
     override fun removeEditViewsFromParent() {
-        removeFromParent(completenessEdit)
-        removeFromParent(storeEdit)
-        removeFromParent(purchaseDateEdit)
-        removeFromParent(purchasePriceEdit)
-        removeFromParent(conditionEdit)
-        removeFromParent(currentValueEdit)
-        removeFromParent(priceChartingIdEdit)
-        removeFromParent(priceChartView)
+        completenessEdit.removeFromParent()
+        storeEdit.removeFromParent()
+        purchaseDateEdit.removeFromParent()
+        purchasePriceEdit.removeFromParent()
+        conditionEdit.removeFromParent()
+        currentValueEdit.removeFromParent()
+        priceChartingIdEdit.removeFromParent()
+        priceChartView.removeFromParent()
     }
 
     /**

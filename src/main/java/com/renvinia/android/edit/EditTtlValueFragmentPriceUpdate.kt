@@ -58,6 +58,6 @@ suspend fun EditTtlValueFragment.updateTtlValuesFromPriceCharting(pricechartingI
         val completeness = completenessEdit.completeness
         val hasBox = completenessEdit.hasBox()
         // Manual presence is always passed as false.
-        priceChartView.setEditPriceChartEntry(completenessToChartEntry(CompletenessForEdit(completeness, hasBox, false)))
+        priceChartView.setEditPriceChartEntry(completenessToChartEntry(EditTtlValueFragment.CompletenessForEdit(completeness, hasBox, false)))
     }
 }

@@ -43,7 +43,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 	 * Completeness together with the box and manual flags. This triple is what maps to and from a
 	 * chart entry.
 	 */
-	private class CompletenessForEdit(
+	internal class CompletenessForEdit(
 		val completeness: GameCompleteness,
 		val hasBox: Boolean,
 		val hasManual: Boolean
@@ -89,7 +89,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		var initialCoreRegion = CoreRegion.US
 	}
 
-	private val appConstants: AppConstantsGames = CLZApplicationGames.getInstance().appConstants
+	internal val appConstants: AppConstantsGames = CLZApplicationGames.getInstance().appConstants
 
 	/**
 	 * When showHasManual is false, hasManual is neither read from nor written to the game.
@@ -98,7 +98,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 	val showRegion = true
 	val putNewValueInCib = false
 
-	private lateinit var viewModel: MyViewModel
+	internal lateinit var viewModel: MyViewModel
 
 	lateinit var completenessEdit: EditCompletenessView
 	lateinit var storeEdit: EditLookUpItem
@@ -352,7 +352,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		fields.addIf("Price Charting Id") { viewModel.initialPriceChartingId.notEqualsIgnoreNull(priceChartingIdEdit.getValue()) }
 		fields.addIf("Current Value") { viewModel.initialCurrentValue.notEqualsIgnoreNull(currentValueEdit.decimalValue) }
 		if (showRegion) {
-			fields.addIf("Core Region") { viewModel.initialCoreRegion != CoreRegion.orderedCoreRegions[coreRegionEdit.getSelectedIndex()] }
+			fields.addIf("Core Region") { viewModel.initialCoreRegion != CoreRegion.getOrderedCoreRegions()[coreRegionEdit.getSelectedIndex()] }
 		}
 		return fields
 	}
@@ -386,7 +386,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 	}
 
 	// Loose with both box and manual has no matching chart entry.
-	private fun completenessToChartEntry(completenessForEdit: CompletenessForEdit): EditPriceChartEntry? {
+	internal fun completenessToChartEntry(completenessForEdit: CompletenessForEdit): EditPriceChartEntry? {
 		if (completenessForEdit.completeness == GameCompleteness.LOOSE) {
 			return if (completenessForEdit.hasBox && completenessForEdit.hasManual) {
 				null
@@ -434,7 +434,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 		completenessEdit = EditCompletenessView(context, "Completeness")
 		// Every completeness or toggle change re-syncs the highlighted chart row and recalculates
 		// the value.
-		completenessEdit.setListener(object : EditCompletenessView.EditCompletenessViewListener {
+		completenessEdit.listener = object : EditCompletenessView.EditCompletenessViewListener {
 			override fun didChangeCompletenessListener(editCompletenessView: EditCompletenessView, completeness: GameCompleteness) {
 				priceChartView.setEditPriceChartEntry(completenessToChartEntry(CompletenessForEdit(completeness, editCompletenessView.hasBox(), editCompletenessView.hasManual())))
 				updateCurrentValue()
@@ -449,7 +449,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 				priceChartView.setEditPriceChartEntry(completenessToChartEntry(CompletenessForEdit(editCompletenessView.completeness, editCompletenessView.hasBox(), editCompletenessView.hasManual())))
 				updateCurrentValue()
 			}
-		})
+		}
 		storeEdit = EditLookUpItem(context, "Store", LookUpItemListenerImpl(Store::class.java))
 		purchaseDateEdit = EditDateView(context, "Date Purchased", object : EditDateView.EditDateViewListener {
 			override fun pickDateButtonPushed() {
@@ -472,7 +472,7 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 				// it is cancelled when the fragment is destroyed.
 				val pricedChartingId = priceChartingIdEdit.intValue
 				lifecycleScope.launch {
-					lookUpPriceCharting(pricedChartingId, context, this@EditValueFragment)
+					updateValuesFromPriceCharting(pricedChartingId, context)
 				}
 			}
 		})
@@ -518,15 +518,15 @@ class EditValueFragment : EditBaseFragmentMaterial() {
 	}
 
 	override fun removeEditViewsFromParent() {
-		removeFromParent(completenessEdit)
-		removeFromParent(storeEdit)
-		removeFromParent(purchaseDateEdit)
-		removeFromParent(purchasePriceEdit)
-		removeFromParent(conditionEdit)
-		removeFromParent(currentValueEdit)
-		removeFromParent(priceChartingIdEdit)
-		removeFromParent(priceChartView)
-		removeFromParent(coreRegionEdit)
+		completenessEdit.removeFromParent()
+		storeEdit.removeFromParent()
+		purchaseDateEdit.removeFromParent()
+		purchasePriceEdit.removeFromParent()
+		conditionEdit.removeFromParent()
+		currentValueEdit.removeFromParent()
+		priceChartingIdEdit.removeFromParent()
+		priceChartView.removeFromParent()
+		coreRegionEdit.removeFromParent()
 	}
 
 	/**

@@ -61,6 +61,6 @@ suspend fun EditValueFragment.updateValuesFromPriceCharting(pricechartingId: Int
         val completeness = completenessEdit.completeness
         val hasBox = completenessEdit.hasBox()
         val hasManual = completenessEdit.hasManual()
-        priceChartView.setEditPriceChartEntry(completenessToChartEntry(CompletenessForEdit(completeness, hasBox, hasManual)))
+        priceChartView.setEditPriceChartEntry(completenessToChartEntry(EditValueFragment.CompletenessForEdit(completeness, hasBox, hasManual)))
     }
 }

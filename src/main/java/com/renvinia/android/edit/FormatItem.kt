@@ -11,6 +11,6 @@ class FormatItem(
 
     override fun saveToCollectible(collectible: Game) {
         // The chosen format text is copied over as is.
-        collectible.format = value
+        collectible.setFormat(value)
     }
 }

@@ -11,6 +11,6 @@ class TtlSubTypeItem(
 
     override fun saveToCollectible(collectible: Game) {
         // The chosen sub-type text is copied over as is.
-        collectible.ttlSubType = value
+        collectible.setTtlSubType(value)
     }
 }

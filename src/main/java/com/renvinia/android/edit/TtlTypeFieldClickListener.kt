@@ -4,7 +4,7 @@ class TtlTypeFieldClickListener(private val games: EditMultipleFragmentGames) : 
 
     override fun onFieldClicked(editTtlType: EditTtlType) {
         val typePicker = TypePickerDialogFragment()
-        typePicker.setListener(TtlTypePickerListener(editTtlType))
+        typePicker.listener = TtlTypePickerListener(editTtlType)
         // Shown on the child fragment manager so the dialog stays tied to that fragment.
         typePicker.show(games.childFragmentManager, "FRAGMENT_TAG_TYPE_PICKER")
     }

@@ -6,7 +6,7 @@ class TtlTypePickerListener(private val editTtlType: EditTtlType) : TypePickerDi
 
     override fun didPickType(typePicker: TypePickerDialogFragment, type: TtlType) {
         // Writes the picked id into the field, then closes the dialog.
-        editTtlType.setValue(type.id)
+        editTtlType.value = type.id
         typePicker.dismiss()
     }
 }

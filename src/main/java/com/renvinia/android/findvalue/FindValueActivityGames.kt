@@ -14,7 +14,7 @@ class FindValueActivityGames : FindValueActivity() {
         findValueBarcodeFragment = FindValueBarcodeFragment()
         super.onCreate(savedInstanceState)
 
-        findValueTitleFragment.setTwoPanelMode(inTabletLayout)
+        findValueTitleFragment.twoPanelMode = inTabletLayout
         findValueBarcodeFragment.setTwoPanelMode(inTabletLayout)
     }
 

@@ -337,7 +337,7 @@ class FindValueDetailsFragment : RoboORMSherlockFragment(), ResizableController 
 
             // Uses the stored searchResult, not the parsed game. When there is no search result or
             // no status, the title keeps the default colour.
-            val existsStatus = searchResult?.getExistsStatus(database, true, prefs.getCurrentCollectionHash())
+            val existsStatus = searchResult?.getExistsStatus(database, true, prefs.currentCollectionHash)
             if (existsStatus != null) {
                 titleColor = ContextCompat.getColor(context, existsStatus.getListBarColorId())
             }
@@ -353,7 +353,7 @@ class FindValueDetailsFragment : RoboORMSherlockFragment(), ResizableController 
     fun updateWithCoreSearchResult(searchResult: CoreSearchResultGames) {
         var coverArtUrl = searchResult.coverMedium2x
         if (coverArtUrl.isNullOrEmpty()) {
-            coverArtUrl = searchResult.frontCoverUrl
+            coverArtUrl = searchResult.getFrontCoverUrl()
         }
 
         if (!coverArtUrl.isNullOrEmpty()) {
@@ -401,7 +401,7 @@ class FindValueDetailsFragment : RoboORMSherlockFragment(), ResizableController 
             context.theme.resolveAttribute(android.R.attr.textColorPrimary, typedValue, true)
             var titleColor = typedValue.data
 
-            val existsStatus = searchResult.getExistsStatus(database, true, prefs.getCurrentCollectionHash())
+            val existsStatus = searchResult.getExistsStatus(database, true, prefs.currentCollectionHash)
             if (existsStatus != null) {
                 titleColor = ContextCompat.getColor(context, existsStatus.getListBarColorId())
             }

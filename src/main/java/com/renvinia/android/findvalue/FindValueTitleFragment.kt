@@ -118,21 +118,21 @@ class FindValueTitleFragment : FindValueTabFragment() {
         // avoids adding duplicates, and the listener is re-attached to whichever instance is kept.
         findValueTitleSearchFragment = (childFragmentManager.findFragmentByTag(FRAGMENT_TAG_SEARCH) as? FindValueTitleSearchFragment)
                 ?: FindValueTitleSearchFragment()
-        findValueTitleSearchFragment.setListener(titleSearchListener)
+        findValueTitleSearchFragment.listener = titleSearchListener
 
         coreSearchFragmentGames =
             (childFragmentManager.findFragmentByTag(FRAGMENT_TAG_SEARCH_RESULTS) as? NewCoreSearchResultsFragmentGames)
                 ?: NewCoreSearchResultsFragmentGames()
         // These settings are re-applied on every view creation, whether the instance is restored
         // or new.
-        coreSearchFragmentGames.setShowNotFoundCell(false)
-        coreSearchFragmentGames.setIgnoreExistsColors(false)
-        coreSearchFragmentGames.setListener(coreSearchFragmentListener)
+        coreSearchFragmentGames.showNotFoundCell = false
+        coreSearchFragmentGames.ignoreExistsColors = false
+        coreSearchFragmentGames.listener = coreSearchFragmentListener
 
         // Editions are only looked up here, never created. editionsFragment stays null until the
         // first showEditionFragment.
         editionsFragment = childFragmentManager.findFragmentByTag(FRAGMENT_TAG_EDITIONS) as? GameEditionsFragment
-        editionsFragment?.setListener(gameEditionsFragmentListener)
+        editionsFragment?.listener = gameEditionsFragmentListener
 
         // Must run after the fragment fields above are assigned, because the layout manager adds
         // those instances.
@@ -188,10 +188,10 @@ class FindValueTitleFragment : FindValueTabFragment() {
                 childFragmentManager.executePendingTransactions()
             }
 
-            detailsFragment?.setListener(detailsFragmentListener)
+            detailsFragment?.listener = detailsFragmentListener
             // The details pane sits permanently beside the search, so there is nothing to go back
             // to.
-            detailsFragment?.setHideBackButton(true)
+            detailsFragment?.hideBackButton = true
 
             // splitView with the title search fragment and the details fragment
 
@@ -289,7 +289,7 @@ class FindValueTitleFragment : FindValueTabFragment() {
             // the caller replaces its content.
             if (childFragmentManager.findFragmentByTag(FRAGMENT_TAG_EDITIONS) == null) {
                 val gameEditionsFragment = GameEditionsFragment()
-                gameEditionsFragment.setListener(gameEditionsFragmentListener)
+                gameEditionsFragment.listener = gameEditionsFragmentListener
 
                 childFragmentManager.beginTransaction().apply {
                     addToBackStack(null)
@@ -309,8 +309,8 @@ class FindValueTitleFragment : FindValueTabFragment() {
                 // commit() is asynchronous, so these setters run on the new instance before it is
                 // attached.
                 editionsFragment = gameEditionsFragment
-                editionsFragment?.setShowHighlightedCells(true)
-                editionsFragment?.setIgnoreExistColor(false)
+                editionsFragment?.showHighlightedCells = true
+                editionsFragment?.ignoreExistColor = false
             }
         }
 
@@ -351,7 +351,7 @@ class FindValueTitleFragment : FindValueTabFragment() {
         override fun showEditionFragment() {
             if (childFragmentManager.findFragmentByTag(FRAGMENT_TAG_EDITIONS) == null) {
                 val fragment = GameEditionsFragment()
-                fragment.setListener(gameEditionsFragmentListener)
+                fragment.listener = gameEditionsFragmentListener
 
                 childFragmentManager.beginTransaction().apply {
 
@@ -370,15 +370,15 @@ class FindValueTitleFragment : FindValueTabFragment() {
                 }
 
                 editionsFragment = fragment
-                editionsFragment?.setShowHighlightedCells(false)
-                editionsFragment?.setIgnoreExistColor(false)
+                editionsFragment?.showHighlightedCells = false
+                editionsFragment?.ignoreExistColor = false
             }
         }
 
         override fun showDetailsFragment() {
             if (childFragmentManager.findFragmentByTag(FRAGMENT_TAG_DETAILS) == null) {
                 val frag = FindValueDetailsFragment()
-                frag.setListener(detailsFragmentListener)
+                frag.listener = detailsFragmentListener
 
                 childFragmentManager.beginTransaction().apply {
                     addToBackStack(null)
@@ -416,7 +416,7 @@ class FindValueTitleFragment : FindValueTabFragment() {
             return
         }
 
-        val searchBar = findValueTitleSearchFragment.searchBar ?: return
+        val searchBar = findValueTitleSearchFragment.getSearchBar() ?: return
         // Focus and the soft-input request are deferred to the next message-loop pass.
         searchBar.post {
             searchBar.requestFocus()
@@ -434,7 +434,7 @@ class FindValueTitleFragment : FindValueTabFragment() {
         if (parsedGame != null) {
             // we already have detail
             detailsFragment?.setSearchResultAndParsedGame(searchResult, parsedGame, null)
-            editionsFragment?.setHighlightedSearchResult(searchResult)
+            editionsFragment?.highlightedSearchResult = searchResult
         } else {
             // need to load detail
             (activity as? FindValueActivityGames)?.showLoading()
@@ -453,7 +453,7 @@ class FindValueTitleFragment : FindValueTabFragment() {
                     val newParsedGame =
                         ParsedDetailXmlGame.getParsedGameForDetailXml(searchResult.resultXML)
                     detailsFragment?.setSearchResultAndParsedGame(searchResult, newParsedGame, null)
-                    editionsFragment?.setHighlightedSearchResult(searchResult)
+                    editionsFragment?.highlightedSearchResult = searchResult
                 }
             }
         }
@@ -512,9 +512,9 @@ class FindValueTitleFragment : FindValueTabFragment() {
                         // With no results, the previous results and editions stay on screen and
                         // only a toast is shown.
                         if (searchResults.isNotEmpty()) {
-                            editionsFragment?.setHighlightedSearchResult(null)
+                            editionsFragment?.highlightedSearchResult = null
                             editionsFragment?.setSearchResults(null, emptyList())
-                            coreSearchFragmentGames.setSearchResults(searchResults)
+                            coreSearchFragmentGames.searchResults = searchResults as List<CoreSearchResultGames>
                             coreSearchFragmentGames.scrollToTop()
                         } else {
                             val toast = Toast.makeText(
@@ -535,7 +535,7 @@ class FindValueTitleFragment : FindValueTabFragment() {
                 val coreSearchResult = CoreSearchResultGames.createSearchResultFromInstantSearchResult(
                     result
                 )
-                coreSearchFragmentGames.setSearchResults(listOf(coreSearchResult))
+                coreSearchFragmentGames.searchResults = listOf(coreSearchResult)
                 coreSearchFragmentListener.didSelectSearchResult(coreSearchResult)
             }
         }
@@ -547,14 +547,14 @@ class FindValueTitleFragment : FindValueTabFragment() {
 
                 // showEditionFragment must run before updateTopBarsContent. On the first selection
                 // editionsFragment is still null until showEditionFragment assigns it.
-                coreSearchFragmentGames.setHighlightedSearchResult(coreSearchResult)
+                coreSearchFragmentGames.highlightedSearchResult = coreSearchResult
                 layoutManager.showEditionFragment()
                 editionsFragment?.updateTopBarsContent(coreSearchResult)
 
                 val subResults = coreSearchResult.subResults
                 // Cached sub-results from an earlier fetch skip the network request.
                 if (!subResults.isNullOrEmpty()) {
-                    editionsFragment?.setSearchResults(coreSearchResult, subResults)
+                    editionsFragment?.setSearchResults(coreSearchResult, subResults as List<CoreSearchResultGames>)
                 } else {
                     val context = context ?: return
                     val parameters = CoreSearchParametersGameResult(
@@ -586,7 +586,7 @@ class FindValueTitleFragment : FindValueTabFragment() {
                                 newSubResults.addAll(mediaResults as List<CoreSearchResultGames>)
                                 // Caches the editions on the result object, so selecting it again
                                 // takes the branch above.
-                                coreSearchResult.subResults = newSubResults
+                                coreSearchResult.setSubResults(newSubResults)
 
                                 // numMedia is only filled in when it was 0. The list is reloaded
                                 // so it shows the new count.

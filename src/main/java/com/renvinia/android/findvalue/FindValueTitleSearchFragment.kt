@@ -115,10 +115,10 @@ class FindValueTitleSearchFragment : RoboORMSherlockFragment(), ResizableControl
                 val fragment = AddAutoPlatformPickerDialogFragment()
 
                 val groupedPlatforms = currentGamePlatformSyncService.groupedPlatforms
-                fragment.setPlatformSections(groupedPlatforms)
+                fragment.platformSections = groupedPlatforms
                 // The "all platforms" choice is stored as ID 0 by didPickAllPlatforms.
-                fragment.setIncludeAllPlatforms(true)
-                fragment.setListener(platformPickerListener)
+                fragment.includeAllPlatforms = true
+                fragment.listener = platformPickerListener
                 fragment.show(childFragmentManager, "AddAutoPlatformPickerDialogFragment")
             }
         }
@@ -175,7 +175,7 @@ class FindValueTitleSearchFragment : RoboORMSherlockFragment(), ResizableControl
     private val platformPickerListener: AddAutoPlatformPickerDialogFragment.Listener = object : AddAutoPlatformPickerDialogFragment.Listener {
         override fun didPickPlatform(dialogFragment: AddAutoPlatformPickerDialogFragment, gamePlatform: GamePlatformSyncService.GamePlatform) {
             prefs.setChosenAddAutoPlatform(gamePlatform.clzPlatformID)
-            platformButton.setGamePlatform(gamePlatform)
+            platformButton.gamePlatform = gamePlatform
 
             // Cached results were fetched for the previous platform filter, so they must be
             // dropped.
@@ -185,7 +185,7 @@ class FindValueTitleSearchFragment : RoboORMSherlockFragment(), ResizableControl
 
         override fun didPickAllPlatforms(dialogFragment: AddAutoPlatformPickerDialogFragment) {
             prefs.setChosenAddAutoPlatform(0)
-            platformButton.setGamePlatform(null)
+            platformButton.gamePlatform = null
 
             instantSearchHelper.setShouldClearCache()
             dialogFragment.dismiss()
@@ -206,7 +206,7 @@ class FindValueTitleSearchFragment : RoboORMSherlockFragment(), ResizableControl
             // Restore the button from the saved choice. A null result shows the "all platforms"
             // state.
             val platform = gamePlatformSyncService?.getPlatformForID(prefs.chosenAddAutoPlatformID)
-            platformButton.setGamePlatform(platform)
+            platformButton.gamePlatform = platform
         }
 
         override fun onServiceDisconnected(name: ComponentName) {
@@ -221,7 +221,7 @@ class FindValueTitleSearchFragment : RoboORMSherlockFragment(), ResizableControl
         override fun didFetchPlatforms() {
             // The list may arrive after connecting, so refresh the button once it is fetched.
             val platform = gamePlatformSyncService?.getPlatformForID(prefs.chosenAddAutoPlatformID)
-            platformButton.setGamePlatform(platform)
+            platformButton.gamePlatform = platform
         }
     }
 

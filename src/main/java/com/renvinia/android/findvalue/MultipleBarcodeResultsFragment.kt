@@ -180,11 +180,9 @@ class MultipleBarcodeResultsFragment : RoboORMSherlockFragment(), ResizableContr
         view?.removeOnLayoutChangeListener(onLayoutChangeListener)
     }
 
-    override val resizableView: View?
-        get() = view
+    override fun getResizableView(): View? = view
 
-    override val minimumSizeDp: Size
-        get() = Size(200, 200)
+    override fun getMinimumSizeDp(): Size = Size(200, 200)
 
     private enum class CellType(val viewTypeId: Int) {
         IMAGE(0)

@@ -17,7 +17,7 @@ class BarcodeScanPopUpFragmentGames : BarcodeScanPopUpFragment() {
 
         val activity = requireActivity()
         mlKitBarcodeDetector = MlKitBarcodeDetectorGames(activity)
-        mlKitBarcodeDetector.setListener(mlKitBarcodeDetectorListener)
+        mlKitBarcodeDetector.listener = mlKitBarcodeDetectorListener
         // Only the ML Kit detector decodes frames. If there is no capture fragment, no decoder is
         // set.
         getCaptureFragment()?.setDecoders(listOf(mlKitBarcodeDetector))

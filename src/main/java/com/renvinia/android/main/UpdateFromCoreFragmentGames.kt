@@ -59,7 +59,7 @@ class UpdateFromCoreFragmentGames : UpdateFromCoreFragment() {
   override fun getSearchParametersForClzIds(clzIds: List<ClzId>,
                                             baseParameters: CoreSearchParametersBase): CoreSearchParameters {
     return CoreSearchParametersDetailsMultipleGame(baseParameters,
-                                                   clzIds,
+                                                   clzIds.filterIsInstance<ClzIdGame>(),
                                                    prefs.currentClzCurrency.currencyCode
     )
   }

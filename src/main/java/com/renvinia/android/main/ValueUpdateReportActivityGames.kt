@@ -63,7 +63,7 @@ class ValueUpdateReportActivityGames : ValueUpdateReportActivity() {
 
     val gameValueUpdateResult = GameValueUpdateResult.importFromXml(resultString)
     valueUpdateReportFragment?.apply {
-      setUpdateResultSet(gameValueUpdateResult)
+      updateResultSet = gameValueUpdateResult
     }
   }
 

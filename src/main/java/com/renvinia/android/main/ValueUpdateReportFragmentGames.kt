@@ -92,7 +92,7 @@ class ValueUpdateReportFragmentGames : ValueUpdateReportFragment() {
 
         // One empty placeholder per sorted result; the count is what matters, because binding
         // looks the result up by position.
-        val newItems = ArrayList<UpdateResultItem>()
+        val newItems = ArrayList<IFlexible<*>>()
         for (result in sortedUpdateResults) {
             newItems.add(UpdateResultItem())
         }

@@ -28,9 +28,9 @@ import com.renvinia.android.util.Prefs
 import kotlinx.coroutines.launch
 
 abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), DeleteDatabaseWorkFragment.OnDeleteDatabaseListener {
-   protected lateinit var prefs: Prefs
-    protected lateinit var appConstants: AppConstants
-    protected lateinit var database: Database
+   private lateinit var prefs: Prefs
+    private lateinit var appConstants: AppConstants
+    private lateinit var database: Database
     private lateinit var pickListInfoProvider: PickListInfoProvider
     private lateinit var filePathHelper: FilePathHelper
     private lateinit var iapHelper: IapHelper
@@ -346,7 +346,7 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
          if (iapHelper.license.canDoBasicAppStuff()) {
             // The deleter is kept in a field while it runs, and its completion callback clears the
             // field. A license that cannot do basic app work makes the confirmation do nothing.
-            unusedLookupItemsDeleter = UnusedLookupItemsDeleter(pickListInfoProvider.getPicklistInfoList(), pickListInfoProvider.removeUnusedExceptions, database, filePathHelper) {
+            unusedLookupItemsDeleter = UnusedLookupItemsDeleter(pickListInfoProvider.picklistInfoList, pickListInfoProvider.removeUnusedExceptions, database, filePathHelper) {
                unusedLookupItemsDeleter = null
             }
             unusedLookupItemsDeleter?.start()

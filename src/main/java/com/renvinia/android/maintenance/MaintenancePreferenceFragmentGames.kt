@@ -83,7 +83,7 @@ class MaintenancePreferenceFragmentGames : MaintenancePreferenceFragment() {
                                 "Sync with CLZ Cloud",
                                 null,
                                 null,
-                                object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
+                                object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
                                     override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment) {
                                         // Only closes the screen, because the sync request was
                                         // recorded before this dialog was shown.
@@ -111,7 +111,7 @@ class MaintenancePreferenceFragmentGames : MaintenancePreferenceFragment() {
                                 "Sync with CLZ Cloud",
                                 null,
                                 null,
-                                object : ThreeButtonDialogFragment.OnPositiveButtonClickListener() {
+                                object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
                                     // Unlike success, the sync request is recorded only if the
                                     // user taps the button; dismissing the dialog leaves it unset.
                                     override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment) {
@@ -152,11 +152,11 @@ class MaintenancePreferenceFragmentGames : MaintenancePreferenceFragment() {
     /**
      * Makes database deletion also remove the games-specific report file.
      */
-    override fun getNewDeleteDatabaseWorkFragment(): DeleteDatabaseWorkFragment {
+    override val newDeleteDatabaseWorkFragment: DeleteDatabaseWorkFragment get() {
         return DeleteDatabaseWorkFragmentGames()
     }
 
-    override fun getDesktopImportActivityClass(): Class<out DesktopImportActivity> {
+    override val desktopImportActivityClass: Class<out DesktopImportActivity> get() {
         return DesktopImportActivityGames::class.java
     }
 }

@@ -26,7 +26,7 @@ class ManageCollectionsActivityGame : ManageCollectionsActivity() {
      * overrides below that read it.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        gameDatabase = CLZApplicationGames.getInstance().getDatabase()
+        gameDatabase = CLZApplicationGames.getInstance().database
         super.onCreate(savedInstanceState)
     }
 

@@ -37,7 +37,7 @@ class NewOrRenameCollectionFragmentGame : NewOrRenameCollectionFragment() {
      * Assigned before super.onCreate, like the activity, so it is ready for any base setup.
      */
     override fun onCreate(savedInstanceState: Bundle?) {
-        gameDatabase = CLZApplicationGames.getInstance().getDatabase()
+        gameDatabase = CLZApplicationGames.getInstance().database
         super.onCreate(savedInstanceState)
     }
 
@@ -77,9 +77,9 @@ class NewOrRenameCollectionFragmentGame : NewOrRenameCollectionFragment() {
         if (collectionType == CollectionType.TOYS_TO_LIFE) {
             textView.text = "Toys-to-life"
         } else {
-            textView.text = collectionType.getDefaultCollectionName()
+            textView.text = collectionType.defaultCollectionName
         }
-        imageView.setImageResource(collectionType.getResourceId())
+        imageView.setImageResource(collectionType.resourceId)
         return v
     }
 

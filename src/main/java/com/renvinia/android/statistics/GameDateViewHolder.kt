@@ -56,7 +56,7 @@ class GameDateViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         // Set both visibility states, since a recycled holder may have been hidden for a previous
         // row.
         if (icon != null) {
-            platformImageView.setImageResource(icon.getResourceID())
+            platformImageView.setImageResource(icon.resourceID)
             platformImageView.setVisibility(View.VISIBLE)
         } else {
             platformImageView.setVisibility(View.GONE)

@@ -20,7 +20,7 @@ import com.github.mikephil.charting.data.PieEntry
  * before any property below is read. Otherwise the lateinit fields throw, and each lazy value is
  * cached on first read and never refreshed afterwards.
  */
-class GameStatisticsHelper(
+internal class GameStatisticsHelper(
     val database: GameDatabase,
     val databaseFilter: DatabaseFilter,
     val prefs: GamePrefs
@@ -262,27 +262,27 @@ class GameStatisticsHelper(
 
         gameInfoList.forEach { gameInfoMap[it.id] = it }
 
-        val folderProvider = FolderProviderGames.getPlatformFolder()
+        val folderProvider = FolderProviderGames.platformFolder
         val datasetForPlatform = folderProvider.getFolderItemDataSetForCollectibleIds(database, false, gameIdsWithFilter)
         platformFolder = getFolderStats(datasetForPlatform)
 
-        val folderProviderReleaseYear = FolderProviderGames.getReleaseYearFolder()
+        val folderProviderReleaseYear = FolderProviderGames.releaseYearFolder
         val datasetForReleaseYear = folderProviderReleaseYear.getFolderItemDataSetForCollectibleIds(database, false, gameIdsWithFilter)
         releaseYearFolderStats = getFolderStats(datasetForReleaseYear)
 
-        val folderProviderGenre = FolderProviderGames.getGenreFolder()
+        val folderProviderGenre = FolderProviderGames.genreFolder
         val datasetForGenres = folderProviderGenre.getFolderItemDataSetForCollectibleIds(database, false, gameIdsWithFilter)
         genreFolderStats = getFolderStats(datasetForGenres)
 
-        val folderProviderCompleteness = FolderProviderGames.getCompletenessFolder()
+        val folderProviderCompleteness = FolderProviderGames.completenessFolder
         val datasetForCompleteness = folderProviderCompleteness.getFolderItemDataSetForCollectibleIds(database, false, gameIdsWithFilter)
         completenessStats = getFolderStats(datasetForCompleteness)
 
-        val folderProviderCompleted = FolderProviderGames.getCompletedFolder()
+        val folderProviderCompleted = FolderProviderGames.completedFolder
         val datasetForCompleted = folderProviderCompleted.getFolderItemDataSetForCollectibleIds(database, false, gameIdsWithFilter)
         completedStats = getFolderStats(datasetForCompleted)
 
-        val folderProviderType = FolderProviderGames.getTypeFolder()
+        val folderProviderType = FolderProviderGames.typeFolder
         val datasetForType = folderProviderType.getFolderItemDataSetForCollectibleIds(database, false, gameIdsWithFilter)
         ttlTypeStats = getFolderStats(datasetForType)
     }

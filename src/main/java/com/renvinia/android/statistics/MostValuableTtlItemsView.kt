@@ -15,7 +15,7 @@ import com.renvinia.javamobile.android.games.R
 /**
  * Statistics card listing toys, with one numbered row per item and a separator between rows.
  */
-private class MostValuableTtlItemsView : StatisticsCell {
+internal class MostValuableTtlItemsView : StatisticsCell {
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
         context,

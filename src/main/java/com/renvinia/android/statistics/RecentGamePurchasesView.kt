@@ -15,7 +15,7 @@ import java.util.Date
 /**
  * Statistics card listing recently added games, with one numbered row per game.
  */
-private class RecentGamePurchasesView(context: Context, val prefs: GamePrefs) : StatisticsCell(context) {
+internal class RecentGamePurchasesView(context: Context, val prefs: GamePrefs) : StatisticsCell(context) {
 
     override fun topBarTitleText(): String {
         return "Most recent additions"

@@ -15,7 +15,7 @@ import java.util.Date
 /**
  * Statistics card listing recently added hardware, with one numbered row per item.
  */
-private class RecentHardwarePurchasesView(context: Context, val prefs: GamePrefs) : StatisticsCell(context) {
+internal class RecentHardwarePurchasesView(context: Context, val prefs: GamePrefs) : StatisticsCell(context) {
 
     override fun topBarTitleText(): String {
         return "Most recent hardware additions"

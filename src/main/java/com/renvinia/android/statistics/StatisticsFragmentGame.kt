@@ -71,7 +71,7 @@ class StatisticsFragmentGame : StatisticsFragment() {
         // a later change to prefs.currentCollectionHash does not reach this screen until a new
         // fragment is created. It needs prefs, which is why prefs is assigned above.
         databaseFilter = DatabaseFilter(
-                CollectionStatus.combinedInCollectionStatuses,
+                CollectionStatus.getCombinedInCollectionStatuses(),
                 "",
                 prefs.currentCollectionHash,
                 null

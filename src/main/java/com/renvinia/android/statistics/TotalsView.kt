@@ -17,7 +17,7 @@ import com.renvinia.javamobile.android.games.R
  * Text summary cell with nine rows: counts, values and purchase prices for games, hardware and Ttl
  * items. Each row is shown only when its figure is above zero.
  */
-private class TotalsView : StatisticsCell {
+internal class TotalsView : StatisticsCell {
 
 	private lateinit var totalsContent: View
 

@@ -6,7 +6,7 @@ import android.util.AttributeSet
 /**
  * Only the texts are set here. Chart behaviour is inherited unchanged from PieChartGraphView.
  */
-private class TtlByTypeView : PieChartGraphView {
+internal class TtlByTypeView : PieChartGraphView {
 
 	override fun topBarTitleText(): String {
 		return "Toys by type"

@@ -7,7 +7,7 @@ import android.util.AttributeSet
  * Sets only the title and the no-data text. The chart itself is inherited unchanged from
  * PieChartGraphView.
  */
-private class ValueByCompletenessView : PieChartGraphView {
+internal class ValueByCompletenessView : PieChartGraphView {
 
 	override fun topBarTitleText(): String {
 		return "Value by completeness"

@@ -3,6 +3,7 @@ package com.renvinia.android.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.renvinia.android.CLZApplicationGames;
 import com.renvinia.android.FolderProviderGames;
 import com.renvinia.android.entity.Game;
 import com.renvinia.android.entity.Genre;
@@ -33,11 +34,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 /** The data layer: games stored through GameDatabase, grouped by the app's folders, ordered by its sort options. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = DataLayerApplication.class)
 public class GameDatabaseTest {
 
     private GameDatabase db;
@@ -46,8 +45,8 @@ public class GameDatabaseTest {
 
     @Before
     public void openDatabase() {
-        DataLayerApplication app = (DataLayerApplication) RuntimeEnvironment.getApplication();
-        db = (GameDatabase) app.getDatabase();
+        CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
+        db = app.getDatabase();
         db.getTotalNumberOfCollectibles();
         collectionHash = app.getPrefs().getCurrentCollectionHash();
     }

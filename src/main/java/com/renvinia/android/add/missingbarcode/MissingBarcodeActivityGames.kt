@@ -175,7 +175,7 @@ class MissingBarcodeActivityGames :
                         // A result without an id falls back to "0".
                         val preview = MissingBarcodeEditionCoverPickerPreview(
                             searchResult.id ?: "0",
-                            searchResult.frontCoverUrl,
+                            searchResult.getFrontCoverUrl(),
                             searchResult.title,
                             searchResult.platform,
                         )
@@ -327,9 +327,9 @@ class MissingBarcodeActivityGames :
                 val platforms = gamePlatformSyncService.groupedPlatforms
                 if (platforms != null) {
                     val frag = AddAutoPlatformPickerDialogFragment()
-                    frag.setPlatformSections(platforms)
-                    frag.setIncludeAllPlatforms(true)
-                    frag.setListener(platformPickerListener)
+                    frag.platformSections = platforms
+                    frag.includeAllPlatforms = true
+                    frag.listener = platformPickerListener
                     frag.show(supportFragmentManager, "AddAutoPlatformPickerDialogFragment")
                 }
             }
@@ -489,7 +489,7 @@ class MissingBarcodeActivityGames :
         val gamePlatformSyncService = gamePlatformSyncService ?: return
         val currentPlatformFilter = currentPlatformFilter
         val currentPlatform = gamePlatformSyncService.getPlatformForID(currentPlatformFilter?.clzPlatformID ?: 0)
-        platformButton.setGamePlatform(currentPlatform)
+        platformButton.gamePlatform = currentPlatform
     }
 
     /**
@@ -533,9 +533,9 @@ class MissingBarcodeActivityGames :
         if (!isFinishing && !supportFragmentManager.isStateSaved) {
             if (supportFragmentManager.findFragmentByTag("PickMediaCoverFragment") == null) {
                 val newFragment = PickMediaCoverFragment()
-                newFragment.setPreview(preview)
-                newFragment.setBarcode(missingBarcode)
-                newFragment.setListener(pickCoverFragmentListener)
+                newFragment.preview = preview
+                newFragment.barcode = missingBarcode
+                newFragment.listener = pickCoverFragmentListener
                 val transaction = supportFragmentManager.beginTransaction()
                 transaction.addToBackStack(null)
                 // Order is enter, exit, popEnter, popExit; the last two play when back pops the
@@ -556,10 +556,10 @@ class MissingBarcodeActivityGames :
             result: FindCoverResult?,
         ) {
             val bottomSheet = ConfirmSubmitBottomSheet()
-            bottomSheet.setPreview(preview)
-            bottomSheet.setFindCoverResult(result)
-            bottomSheet.setMissingBarcode(missingBarcode)
-            bottomSheet.setListener(confirmSheetListener)
+            bottomSheet.preview = preview
+            bottomSheet.findCoverResult = result
+            bottomSheet.missingBarcode = missingBarcode
+            bottomSheet.listener = confirmSheetListener
             bottomSheet.show(supportFragmentManager, "ConfirmSubmitBottomSheet")
         }
 
@@ -659,7 +659,7 @@ class MissingBarcodeActivityGames :
                 result.overrideThumb = findCoverResult?.thumbUrl
                 // The result goes through a static holder, not the intent. Contract.parseResult
                 // reads it and then clears it.
-                MissingBarcodeResultGames.setResult(result)
+                MissingBarcodeResultGames.result = result
                 AnalyticsHelper.logEvent("submit_unrecognized_barcode", null)
             }
             finish()
@@ -790,9 +790,9 @@ class MissingBarcodeActivityGames :
         ): MissingBarcodeActivityGamesOutput {
             // 0 means nothing was added manually.
             val addManuallyId = intent?.getIntExtra(RESULT_ADD_MANUALLY_ID, 0) ?: 0
-            val searchResult = MissingBarcodeResultGames.getResult()
+            val searchResult = MissingBarcodeResultGames.result
             // Cleared so a later launch never returns a stale result.
-            MissingBarcodeResultGames.setResult(null)
+            MissingBarcodeResultGames.result = null
             return MissingBarcodeActivityGamesOutput(searchResult, addManuallyId)
         }
     }

@@ -70,7 +70,7 @@ class TtlDetailBottomSheet : BaseDetailBottomSheet() {
 
     private var coverToDisplay: Cover = Cover.FRONT
 
-    override val layoutResourceId = R.layout.addauto_detail_bottomsheet_ttl
+    override fun getLayoutResourceId() = R.layout.addauto_detail_bottomsheet_ttl
 
     /**
      * Set before the view is created. onViewCreated reads toy when no detail XML is cached.
@@ -128,7 +128,7 @@ class TtlDetailBottomSheet : BaseDetailBottomSheet() {
             if (!searchResult?.id.isNullOrEmpty()) {
                 val searchParametersBase = CoreSearchParametersBase(requireContext(), iapHelper, prefs)
                 val queryValues = GameDetailValues(
-                    searchResult!!.id,
+                    searchResult!!.id!!,
                     null,
                     prefs.currentClzCurrency.currencyCode,
                     null
@@ -270,9 +270,9 @@ class TtlDetailBottomSheet : BaseDetailBottomSheet() {
                 releaseDateTextView.text = ""
             }
 
-            val looseValue = getPriceCentsForPath(vnavRoot, "prices/priceloose")
-            val cibValue = getPriceCentsForPath(vnavRoot, "prices/pricecib")
-            val newValue = getPriceCentsForPath(vnavRoot, "prices/pricenew")
+            val looseValue = getPriceCentsForPath(vnavRoot, "prices/priceloose") ?: 0
+            val cibValue = getPriceCentsForPath(vnavRoot, "prices/pricecib") ?: 0
+            val newValue = getPriceCentsForPath(vnavRoot, "prices/pricenew") ?: 0
 
             // we show loose and new price
             if (looseValue > 0 || cibValue > 0 || newValue > 0) {

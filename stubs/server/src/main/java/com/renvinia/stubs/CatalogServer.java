@@ -9,17 +9,18 @@
  *   https://core.catalogapp.example/api/games/upload      -> /api/games/upload       (upload)
  *   https://core.renvinia.net/xml/games/missing.php       -> /xml/games/missing.php  (missingbarcode)
  *   https://xml.vendor.example                            -> /                       (searchimages)
- *   https://gamesuggest.appvendor.example/quicksearch.php -> /quicksearch.php  GET ?q=TERM&platform=N&type=game|hardware,
+ *   https://gamesuggest.appvendor.example/quicksearch.php -> /quicksearch.php  GET ?query=TERM&platform=N&type=game|hardware,
  *       reply a JSON array of {id, title, connectName, platformId, platform, connectPlatformName, coverUrl}
  *   https://gamexml.renvinia.net/platformlist.php         -> /platformlist.php  GET
  *   https://gamexml.vendor.example/currencylist.php       -> /currencylist.php  GET
  *   cover, thumb and backdrop URLs named in the replies   -> /covers/KEY-KIND.png (solid-colour PNG made on the fly)
+ *   https://gamesync.catalogapp.example (cloud sync)       -> /sync/...  (SyncServer, its data in a new temporary folder)
  *
  * Request envelope of the XML actions: the POST body (or its form field "xml", or the query parameter
  * "xml" of a GET; for upload the body is the image, Content-Type image/png or image/jpeg, and the
  * envelope is the query parameter "xml"):
  *   <query><action>search</action><app>game</app><revision>5</revision>[<appversion/>][<devicesize/>]
- *     [<token>account token</token>][<license><subscribed>1|0</subscribed></license>]
+ *     [<token>account token</token>, or the header Authorization: Bearer TOKEN][<license><subscribed>1|0</subscribed></license>]
  *     <data>the action's data section</data></query>
  * Replies are <reply>...</reply>; a refused request is answered (HTTP 200) with
  * <reply><response><code>N</code><message>...</message></response></reply>, N a SearchResponse code:
@@ -96,6 +97,7 @@ public final class CatalogServer {
 			System.setProperty("java.awt.headless", "true");
 			CatalogServer s = new CatalogServer(HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0), new Catalog(dataFile));
 			s.http.createContext("/", s::handle);
+			SyncServer.mount(s.http, Files.createTempDirectory("sync"));
 			s.http.start();
 			return s;
 		} catch (IOException e) {
@@ -148,9 +150,10 @@ public final class CatalogServer {
 				byte[] image = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type")).startsWith("image/") ? body : null;
 				String text = new String(body, StandardCharsets.UTF_8).trim();
 				String xml = image != null || text.isEmpty() ? params.get("xml") : text.startsWith("<") ? text : form(text).get("xml");
+				String auth = ex.getRequestHeaders().getFirst("Authorization");
 				X x = new X(base);
 				try {
-					core(path, xml, image, x);
+					core(path, xml, image, x, auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null);
 				} catch (Fault f) {
 					x = new X(base);
 					x.o("response").t("code", f.code).t("message", f.getMessage()).c("response");
@@ -167,7 +170,7 @@ public final class CatalogServer {
 		}
 	}
 
-	private synchronized void core(String path, String xml, byte[] image, X x) {
+	private synchronized void core(String path, String xml, byte[] image, X x, String bearerToken) {
 		Element q = Catalog.parse(xml);
 		String action = text(q, "action");
 		if (action == null || !ACTIONS.get(path).contains(action)) {
@@ -176,7 +179,7 @@ public final class CatalogServer {
 		if (!"game".equals(text(q, "app"))) {
 			throw new Fault(103, "Unknown application " + text(q, "app"));
 		}
-		String token = text(q, "token");
+		String token = text(q, "token") != null ? text(q, "token") : bearerToken;
 		if (token != null && !cat.accounts.containsKey(token)) {
 			throw new Fault(4002, "Invalid token provided");
 		}
@@ -563,9 +566,9 @@ public final class CatalogServer {
 	}
 
 	private String quickSearch(Map<String, String> params, String base) {
-		String q = params.get("q");
+		String q = params.get("query");
 		if (q == null || q.isBlank()) {
-			throw new Fault(101, "Missing parameter q");
+			throw new Fault(101, "Missing parameter query");
 		}
 		int platform = num(params.get("platform"), 0);
 		int kind = "hardware".equals(params.get("type")) ? 1 : 0;

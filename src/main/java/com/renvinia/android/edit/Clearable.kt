@@ -1,0 +1,8 @@
+package com.renvinia.android.edit
+
+/**
+ * An edit field that can be emptied.
+ */
+interface Clearable {
+    fun clearValue()
+}

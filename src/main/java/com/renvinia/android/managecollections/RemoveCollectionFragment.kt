@@ -1,0 +1,43 @@
+package com.renvinia.android.managecollections
+
+import android.app.Dialog
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import com.renvinia.android.CLZApplication
+import com.renvinia.android.database.DatabaseFilter
+import com.renvinia.android.entity.SubCollectionBase
+
+/**
+ * Asks before removing a collection with its collectibles; where [shouldShowMoveOption] allows,
+ * the collectibles can go to another collection of the same type instead.
+ */
+abstract class RemoveCollectionFragment : DialogFragment() {
+
+    var collectionToRemove: SubCollectionBase? = null
+    var allCollections: List<SubCollectionBase>? = null
+
+    abstract fun shouldShowMoveOption(): Boolean
+
+    abstract fun getNewMoveCollectionFragment(): MoveCollectionFragment
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val activity = requireActivity() as ManageCollectionsActivity
+        val collection = collectionToRemove!!
+        val count = CLZApplication.instance.database.countCollectibles(DatabaseFilter(null, null, collection.hash, null))
+        val builder = AlertDialog.Builder(activity)
+            .setTitle("Remove ${collection.displayName}")
+            .setMessage("This collection holds $count ${activity.getCollectibleNamePluralForCollection(collection)}. Removing the collection removes them too.")
+            .setPositiveButton("Remove") { _, _ -> activity.removeCollection(collection, null) }
+            .setNegativeButton("Cancel", null)
+        if (count > 0 && shouldShowMoveOption()) {
+            builder.setNeutralButton("Move items") { _, _ ->
+                val fragment = getNewMoveCollectionFragment()
+                fragment.collectionToRemove = collection
+                fragment.targetCollections = allCollections.orEmpty().filter { it !== collection && it.collectionTypeId == collection.collectionTypeId }
+                fragment.show(activity.supportFragmentManager, null)
+            }
+        }
+        return builder.create()
+    }
+}

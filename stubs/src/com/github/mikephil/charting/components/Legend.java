@@ -1,0 +1,7 @@
+// Stand-in for the chart library's class of this name (the library is not served): the members the app calls.
+package com.github.mikephil.charting.components;
+
+/** The chart's legend: shown or not. */
+public class Legend extends ComponentBase
+{
+}
