@@ -1,0 +1,90 @@
+package com.renvinia.android.search;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.renvinia.android.CLZApplicationGames;
+import com.renvinia.android.CoreSearch;
+import com.renvinia.android.CoreSearchResult;
+import com.renvinia.android.CoreSearchResultGames;
+import com.renvinia.android.util.CLZResponse;
+import com.renvinia.android.util.QueryExecutor;
+import com.renvinia.stubs.CatalogServer;
+
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The app's Core client against the local catalog replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class CoreSearchTest {
+
+    private static CatalogServer catalog;
+
+    @BeforeClass
+    public static void startCatalog() {
+        catalog = CatalogServer.start(0, Paths.get("stubs/server/data/catalog.xml"));
+        System.setProperty("renvinia.baseUrl", catalog.baseUrl());
+    }
+
+    @AfterClass
+    public static void stopCatalog() {
+        catalog.stop();
+    }
+
+    private final CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
+
+    private CoreSearchParametersBase base() {
+        return new CoreSearchParametersBase(app, app.getIapHelper(), app.getPrefs());
+    }
+
+    private CLZResponse query(CoreSearchParameters parameters) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                QueryExecutor.INSTANCE.mangledQuery(app, app.getAppConstants().getConnectUtilAppName(), app.getPrefs(),
+                        parameters.getSearchUrlString(), parameters.getXmlQueryString(), new CoreSearch.CoreSearchResponseParser(), cont));
+    }
+
+    private List<String> titles(CoreSearchParameters parameters) throws InterruptedException {
+        CLZResponse response = query(parameters);
+        assertFalse(response.getResponseMessage(), response.isError());
+        List<String> titles = new ArrayList<>();
+        for (CoreSearchResult result : parameters.parseSearchResultsFromXml(response.getResult())) {
+            titles.add(((CoreSearchResultGames) result).getTitle());
+        }
+        return titles;
+    }
+
+    @Test
+    public void barcodeSearchFindsTheGame() throws Exception {
+        assertEquals(List.of("Marvel's Spider-Man"), titles(new CoreSearchParametersBarcodeSearch(base(), "711719506935", "USD")));
+    }
+
+    @Test
+    public void unknownBarcodeGivesNoResult() throws Exception {
+        assertEquals(List.of(), titles(new CoreSearchParametersBarcodeSearch(base(), "000000000000", "USD")));
+    }
+
+    @Test
+    public void titleSearchFindsMatchingGames() throws Exception {
+        List<String> titles = titles(new CoreSearchParametersTitleSearch(base(), "spider", "USD", null));
+        assertTrue(titles.toString(), titles.contains("Marvel's Spider-Man"));
+    }
+
+    @Test
+    public void hardwareSearchWithoutSubscriptionIsRefused() throws Exception {
+        CLZResponse response = query(new CoreSearchParametersSearchHardware(base(), "console", null, null, true, true, true));
+        assertTrue(response.isError());
+        assertEquals(SearchResponse.INVALID_RIGHTS, SearchResponse.getResponseForCode(response.getResponseCode()));
+    }
+}
