@@ -14,8 +14,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.renvinia.android.CLZApplicationGames;
+import com.renvinia.android.database.GameDatabase;
+import com.renvinia.android.entity.Game;
+import com.renvinia.android.enums.GameItemType;
 import com.renvinia.android.service.GamePlatformSyncService;
 import com.renvinia.stubs.CatalogServer;
+import com.squareup.picasso.PicassoProvider;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,6 +61,8 @@ public class StartTest {
 
     /** Launches the manifest's launcher and follows the screens it starts until the main screen shows. */
     static Activity launch() {
+        // Android creates the manifest's content providers before the app starts; Robolectric doesn't.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.renvinia.javamobile.android.games.com.squareup.picasso");
         GamePlatformSyncService sync = Robolectric.buildService(GamePlatformSyncService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), GamePlatformSyncService.class), sync.onBind(null));
@@ -108,6 +115,20 @@ public class StartTest {
             }
         }
         return texts;
+    }
+
+    @Test
+    public void mainListShowsStoredGames() {
+        GameDatabase db = ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase();
+        Game game = (Game) db.insertNewCollectible();
+        game.setTitle("Halo 3");
+        game.setPlatform("Xbox 360");
+        game.setGameItemType(GameItemType.GAME);
+        db.saveCollectibleChanges(game, true, true);
+
+        List<String> texts = visibleTexts(launch().getWindow().getDecorView());
+
+        assertTrue(texts.toString(), texts.contains("Halo 3"));
     }
 
     @Test
