@@ -3,10 +3,7 @@ package com.renvinia.android.activity
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import com.renvinia.android.fragment.CloudSyncFragment
 import com.renvinia.javamobile.android.games.R
 
@@ -27,24 +24,8 @@ abstract class CloudSyncActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val toolbar = Toolbar(this)
-        toolbar.id = R.id.toolbar
-        root.addView(toolbar, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-        val contentFrame = FrameLayout(this)
-        contentFrame.id = CONTENT_FRAME_ID
-        root.addView(contentFrame, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-        setContentView(root)
-
-        setSupportActionBar(toolbar)
-        supportActionBar?.title = "Sync with CLZ Cloud"
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-
-        if (savedInstanceState == null) {
-            val fragment = cloudSyncFragmentClass.newInstance()
-            fragment.arguments = intent.extras
-            supportFragmentManager.beginTransaction().add(CONTENT_FRAME_ID, fragment).commit()
+        setToolbarAboveFragment("Cloud Sync", CONTENT_FRAME_ID, savedInstanceState, R.id.toolbar) {
+            cloudSyncFragmentClass.newInstance().apply { arguments = intent.extras }
         }
     }
 

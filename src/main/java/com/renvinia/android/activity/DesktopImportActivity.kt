@@ -3,10 +3,7 @@ package com.renvinia.android.activity
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
-import android.widget.FrameLayout
-import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
-import androidx.appcompat.widget.Toolbar
 import com.renvinia.android.CLZApplication
 import com.renvinia.android.fragment.ImportFragment
 
@@ -25,22 +22,7 @@ abstract class DesktopImportActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        val root = LinearLayout(this)
-        root.orientation = LinearLayout.VERTICAL
-        val toolbar = Toolbar(this)
-        root.addView(toolbar, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-        val contentFrame = FrameLayout(this)
-        contentFrame.id = CONTENT_FRAME_ID
-        root.addView(contentFrame, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1f))
-        setContentView(root)
-
-        setSupportActionBar(toolbar)
-        supportActionBar?.title = "Import from ${CLZApplication.instance.appConstants.desktopAppName}"
-        supportActionBar?.setDisplayHomeAsUpEnabled(true)
-
-        if (savedInstanceState == null) {
-            supportFragmentManager.beginTransaction().add(CONTENT_FRAME_ID, newImportFragment).commit()
-        }
+        setToolbarAboveFragment("Import from ${CLZApplication.instance.appConstants.desktopAppName}", CONTENT_FRAME_ID, savedInstanceState) { newImportFragment }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
