@@ -4,22 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.renvinia.android.AppStart;
 import com.renvinia.android.CLZApplicationGames;
 import com.renvinia.android.CoreSearch;
 import com.renvinia.android.CoreSearchResult;
 import com.renvinia.android.CoreSearchResultGames;
 import com.renvinia.android.util.CLZResponse;
 import com.renvinia.android.util.QueryExecutor;
-import com.renvinia.stubs.CatalogServer;
 
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,17 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CoreSearchTest {
 
-    private static CatalogServer catalog;
-
     @BeforeClass
     public static void startCatalog() {
-        catalog = CatalogServer.start(0, Paths.get("stubs/server/data/catalog.xml"));
-        System.setProperty("renvinia.baseUrl", catalog.baseUrl());
-    }
-
-    @AfterClass
-    public static void stopCatalog() {
-        catalog.stop();
+        AppStart.catalog();
     }
 
     private final CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
