@@ -1,0 +1,91 @@
+package com.renvinia.android.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.pm.PackageManager;
+import android.nfc.NfcAdapter;
+import android.nfc.Tag;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.renvinia.android.AppStart;
+import com.renvinia.android.enums.GameItemType;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNfcAdapter;
+
+/** Adding toys-to-life from the Core catalog's toy list, by barcode and by NFC tag, behind the subscription check. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ToyTagStandIn.class)
+public class AddToysTest {
+
+    @Before
+    public void subscribe() {
+        AddSteps.subscribe(true);
+    }
+
+    @After
+    public void unsubscribe() {
+        AddSteps.subscribe(false);
+    }
+
+    private static void addFromSheet(Fragment tab) {
+        assertTrue(AppStart.waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null));
+        AddSteps.click(AddSteps.root((BaseDetailBottomSheet) tab.getChildFragmentManager().findFragmentByTag("ModalBottomSheet")), "Add to Collection");
+    }
+
+    @Test
+    public void addsAToyFromTheListOfItsLine() {
+        AddAutoActivityGames add = AddSteps.openAdd("Add Toys-to-Life", "by searching the list");
+        assertTrue(AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "0 / 5") != null));
+        AppStart.clickText(add, "0 / 5");
+        assertTrue(AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "Link") != null));
+        AppStart.clickText(add, "Link");
+        addFromSheet(add.getCurrentAddTab().getFragment());
+
+        assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Link").getGameItemType());
+        add.onBackPressed();
+        assertTrue(AppStart.visibleTexts(AddSteps.root(add)).toString(), AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "1 / 5") != null));
+    }
+
+    @Test
+    public void addsAToyByTypedBarcode() {
+        AddAutoActivityGames add = AddSteps.openAdd("Add Toys-to-Life", "by scanning\nthe barcode");
+        AppStart.clickText(add, "Type Barcode");
+        AddSteps.field(AddSteps.root(add), "Barcode").setText("045496531010");
+        AppStart.clickText(add, "Search");
+        addFromSheet(add.getCurrentAddTab().getFragment());
+
+        assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Pikachu").getGameItemType());
+    }
+
+    @Test
+    public void findsAnAmiiboByItsNfcTag() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
+        AddAutoActivityGames add = AddSteps.openAdd("Add Toys-to-Life", "by NFC");
+        ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(add));
+        assertTrue(nfc.isInReaderMode());
+
+        ToyTagStandIn.memory = new byte[0x19 * 4];
+        System.arraycopy(new byte[] {0, 0, 0, 0, 0, 0x34, 1, 2}, 0, ToyTagStandIn.memory, 0x15 * 4, 8);
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) 0);
+        nfcA.putByteArray("atqa", new byte[] {0x44, 0});
+        nfc.dispatchTagDiscovered(Tag.createMockTag(new byte[] {4, 1, 2, 3, 4, 5, 6}, new int[] {1, 9}, new Bundle[] {nfcA, new Bundle()}, 0));
+
+        assertTrue(AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "Mario found.") != null));
+        addFromSheet(add.getCurrentAddTab().getFragment());
+        assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Mario").getGameItemType());
+    }
+}
