@@ -1,10 +1,14 @@
 package com.renvinia.android.fragment
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuInflater
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebResourceRequest
@@ -12,6 +16,7 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.renvinia.android.CLZApplication
+import com.renvinia.android.edit.EditActivity
 import com.renvinia.android.view.DetailWebView
 
 /**
@@ -29,6 +34,7 @@ abstract class CollectibleDetailFragment : Fragment() {
 
     companion object {
         private const val ARG_COLLECTIBLE_ID = "ARG_COLLECTIBLE_ID"
+        private const val REQUEST_CODE_EDIT = 1
     }
 
     var mListener: Listener? = null
@@ -99,5 +105,36 @@ abstract class CollectibleDetailFragment : Fragment() {
     fun refresh() {
         val collectible = CLZApplication.instance.database.getCollectible(getCollectibleId())
         detailWebView?.showCollectible(collectible)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setHasOptionsMenu(true)
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
+        menu.add(Menu.NONE, android.R.id.edit, Menu.NONE, "Edit").setIcon(android.R.drawable.ic_menu_edit).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM)
+    }
+
+    /**
+     * Edit opens the editor of the item shown; the page shows the saved item on return.
+     */
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId != android.R.id.edit) {
+            return super.onOptionsItemSelected(item)
+        }
+        startActivityForResult(Intent(requireContext(), CLZApplication.instance.appConstants.editActivityClass)
+            .putExtra("INTENT_EXTRA_EDIT_MODE", EditActivity.EditMode.EDIT)
+            .putExtra("INTENT_EXTRA_COLLECTIBLE_ID", getCollectibleId()), REQUEST_CODE_EDIT)
+        return true
+    }
+
+    @Deprecated("Deprecated in Java")
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == REQUEST_CODE_EDIT && resultCode == Activity.RESULT_OK) {
+            refresh()
+            mListener?.collectibleInTemplateEdited(this)
+        }
     }
 }
