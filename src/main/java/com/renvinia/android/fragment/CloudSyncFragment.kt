@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import com.renvinia.android.CLZApplication
 import com.renvinia.android.activity.CloudSyncActivity
+import com.renvinia.android.entity.Collectible
 import com.renvinia.android.service.BackgroundRoboService
 import com.renvinia.android.service.CloudSyncService
 import com.renvinia.android.showSafely
@@ -97,7 +98,7 @@ abstract class CloudSyncFragment : Fragment(), CloudSyncService.Listener {
     }
 
     private fun accountText(): String {
-        val account = if (prefs.getAccessToken().isEmpty()) "Not signed in to CLZ Cloud." else "Signed in as ${prefs.clzUserName}."
+        val account = if (prefs.getAccessToken().isEmpty()) "Not signed in." else "Signed in as ${prefs.clzUserName}."
         val lastSync = if (prefs.lastSyncedUserID == null) "Not synced yet." else "Cloud updates received: ${prefs.lastUpdateCount}."
         return "$account\n$lastSync"
     }
@@ -113,14 +114,17 @@ abstract class CloudSyncFragment : Fragment(), CloudSyncService.Listener {
             activity?.setResult(Activity.RESULT_OK)
         } else if (syncState != CloudSyncService.SyncState.OK) {
             val reason = if (syncState == CloudSyncService.SyncState.DIFFERENT_USER) {
-                "This database was last synced with a different CLZ account."
+                "This database was last synced with a different account."
             } else {
-                "Your CLZ Cloud was cleared since the last sync."
+                "The cloud was cleared since the last sync."
             }
             ThreeButtonDialogFragment.newInstance("Sync", "$reason\nSync anyway? Your local and cloud data will be merged.", "Sync anyway", null, "Cancel",
                 ThreeButtonDialogFragment.OnPositiveButtonClickListener {
                     prefs.lastSyncedUserID = null
                     prefs.lastUpdateCount = 0
+                    // Merging sends every local item to this cloud as well.
+                    val database = CLZApplication.instance.database
+                    database.getDaoForClass(database.helper.mainCollectibleClass).updateBuilder().updateColumnValue(Collectible.COLUMN_NAME_DIRTY, true).update()
                     startSync()
                 }).showSafely(childFragmentManager)
         }

@@ -31,7 +31,7 @@ import java.io.File
 import java.io.IOException
 
 /**
- * Syncs the local collection with CLZ Cloud on its background thread: checks the cloud's sync
+ * Syncs the local collection with the cloud on its background thread: checks the cloud's sync
  * state, applies the changes made in the cloud since the last sync, then sends the local changes
  * and deletions. The wire format is described in stubs/server/.../SyncServer.java.
  */
@@ -98,7 +98,7 @@ abstract class CloudSyncService : BackgroundRoboService() {
         var updateCount = prefs.lastUpdateCount
         var received = 0
         do {
-            progress("Receiving changes from CLZ Cloud...")
+            progress("Receiving changes from the cloud...")
             val xml = XMLStringBuilder().appendWithTagName(updateCount, "since").appendWithTagName(CHUNK_SIZE, "max")
             appendAdditionalGetChunkXml(xml)
             val nav = request(params, "/sync/get", xml.toString())
@@ -111,7 +111,7 @@ abstract class CloudSyncService : BackgroundRoboService() {
         val deletedGUIDs = mDatabase.deletedGUIDs
         val sent = dirtyGUIDs.size + deletedGUIDs.size
         if (sent > 0) {
-            progress("Sending $sent changes to CLZ Cloud...")
+            progress("Sending $sent changes to the cloud...")
             val listTag = appConstants.connectXMLListTagString
             val xml = XMLStringBuilder().appendWithTagName(updateCount, "since").appendOpenTag(listTag)
             for (hash in dirtyGUIDs) {

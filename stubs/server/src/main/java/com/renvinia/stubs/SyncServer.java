@@ -186,7 +186,7 @@ public final class SyncServer {
 			}
 			case "/sync/put" -> {
 				if (num(text(d, "since")) != a.count()) {
-					throw new Fault(409, "CLZ Cloud has changes that were not received yet. Sync again.");
+					throw new Fault(409, "The cloud has changes that were not received yet. Sync again.");
 				}
 				Files.createDirectories(a.dir.resolve("items"));
 				for (Element item : kids(child(d, "gamelist"), "game")) {
