@@ -171,4 +171,49 @@ public final class AppStart {
         target.performClick();
         idle();
     }
+
+    /** Clicks the view showing this text in the dialog shown last. */
+    public static void clickInDialog(String text) {
+        idle();
+        View root = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        TextView found = findText(root, text);
+        if (found == null) {
+            throw new AssertionError("No \"" + text + "\" in " + visibleTexts(root));
+        }
+        if (found.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) found.getParent();
+            int position = list.getPositionForView(found);
+            list.performItemClick(found, position, list.getItemIdAtPosition(position));
+        } else {
+            found.performClick();
+        }
+        idle();
+    }
+
+    /** Finishes the child activity and hands its result to the activity that started it. */
+    public static void back(Activity child, Activity parent) {
+        child.finish();
+        shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Opens the navigation drawer, as its toolbar button does, and clicks the item showing this text. */
+    public static void clickDrawerItem(Activity activity, String text) {
+        drawer(activity.getWindow().getDecorView()).openDrawer(android.view.Gravity.START, false);
+        idle();
+        clickText(activity, text);
+    }
+
+    private static androidx.drawerlayout.widget.DrawerLayout drawer(View view) {
+        if (view instanceof androidx.drawerlayout.widget.DrawerLayout) {
+            return (androidx.drawerlayout.widget.DrawerLayout) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            androidx.drawerlayout.widget.DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }

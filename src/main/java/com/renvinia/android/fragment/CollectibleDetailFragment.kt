@@ -12,6 +12,8 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import androidx.fragment.app.Fragment
 import com.renvinia.android.CLZApplication
+import com.renvinia.android.activity.MainLayoutActivity
+import com.renvinia.android.findcover.FindCoverActivity
 import com.renvinia.android.view.DetailWebView
 
 /**
@@ -80,10 +82,15 @@ abstract class CollectibleDetailFragment : Fragment() {
     }
 
     /**
-     * Returns true for a link it handled; the base handles none.
+     * Returns true for a link it handled; the base handles the find-cover link of the page.
      */
     open fun handleLinkUrl(detailWebView: DetailWebView, url: String): Boolean {
-        return false
+        val main = activity as? MainLayoutActivity
+        if (main == null || !url.contains("://findcover.html")) {
+            return false
+        }
+        main.startActivityForResult(Intent(main, main.findCoverActivityClass).putExtra(FindCoverActivity.INTENT_EXTRA_COLLECTIBLE_ID, getCollectibleId()), MainLayoutActivity.REQUEST_CODE_EDIT)
+        return true
     }
 
     /**

@@ -27,6 +27,7 @@ class DetailWebView : WebView {
     companion object {
         const val EDIT_RATING_URL = "detail://editrating.html"
         const val CHANGE_COMPLETED_URL = "detail://changecompleted.html"
+        const val FIND_COVER_URL = "detail://findcover.html"
 
         /**
          * Elements shown elsewhere on the page or repeating another one.
@@ -124,6 +125,7 @@ class DetailWebView : WebView {
                 page.append("<img class=\"cover\" src=\"").append(TextUtils.htmlEncode(it)).append("\">")
             }
         }
+        page.append("<p><a href=\"$FIND_COVER_URL\">Find cover online</a></p>")
 
         page.append("<table>")
         val shownTags = HashSet<String>()
