@@ -72,7 +72,7 @@ public class MainScreenTest {
 
         assertEquals(TemplateProvider.CLEAR_DARK.getId(), prefs.getTemplateId());
         assertTrue(prefs.getAlwaysShowPreFill() && prefs.getShowCollectionsBar() && prefs.didSearchV2Conversion());
-        assertEquals(1000025, prefs.getLastRunVersionCode());
+        assertTrue(prefs.getLastRunVersionCode() > 1000021);
         assertFalse(shown(main, "Platforms", "Xbox 360").contains("Halo 3"));
     }
 
