@@ -1246,6 +1246,7 @@ abstract class MainLayoutActivity : AppCompatActivity(),
                 .putExtra("INTENT_EXTRA_COLLECTIBLE_IDS", ids.toArray())
         }
         startActivityForResult(intent, REQUEST_CODE_EDIT)
+        endSelectionMode()
     }
 
     override fun selectionMenuDuplicateClicked(fragment: SelectionMenuDialogFragment) {

@@ -171,6 +171,7 @@ public class EditTest {
         assertTrue(game.getCompleted());
 
         assertTrue(AppStart.waitFor(() -> AppStart.findText(main.getWindow().getDecorView(), "Halo 3: ODST") != null));
+        assertNull(AppStart.findText(main.getWindow().getDecorView(), "1 selected"));
         AppStart.clickText(main, "Halo 3: ODST");
         String page = detailPage(main);
         assertTrue(page, page.contains("Halo 3: ODST") && page.contains("Xbox One") && page.contains("Shooter, Action"));
