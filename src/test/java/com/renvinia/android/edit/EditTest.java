@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,9 +49,13 @@ public class EditTest {
 
     private GameDatabase db;
 
-    @Before
-    public void catalog() {
+    @BeforeClass
+    public static void catalog() {
         AppStart.catalog();
+    }
+
+    @Before
+    public void database() {
         db = ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase();
     }
 
