@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,9 +49,13 @@ public class EditTest {
 
     private GameDatabase db;
 
-    @Before
-    public void catalog() {
+    @BeforeClass
+    public static void catalog() {
         AppStart.catalog();
+    }
+
+    @Before
+    public void database() {
         db = ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase();
     }
 
@@ -171,6 +176,7 @@ public class EditTest {
         assertTrue(game.getCompleted());
 
         assertTrue(AppStart.waitFor(() -> AppStart.findText(main.getWindow().getDecorView(), "Halo 3: ODST") != null));
+        assertNull(AppStart.findText(main.getWindow().getDecorView(), "1 selected"));
         AppStart.clickText(main, "Halo 3: ODST");
         String page = detailPage(main);
         assertTrue(page, page.contains("Halo 3: ODST") && page.contains("Xbox One") && page.contains("Shooter, Action"));
