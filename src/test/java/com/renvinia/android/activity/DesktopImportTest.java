@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.renvinia.android.AppStart;
-import com.renvinia.android.CLZApplicationGames;
-import com.renvinia.android.entity.Game;
 import com.renvinia.android.iap.IAPActivityGame;
 import com.renvinia.android.service.BonjourService;
 import com.renvinia.stubs.DesktopImportStandIn;
@@ -23,7 +21,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,10 +54,8 @@ public class DesktopImportTest {
         AppStart.back(maintenance, main);
         List<String> folders = AppStart.visibleTexts(main.getWindow().getDecorView());
         assertTrue(folders.toString(), folders.containsAll(List.of("Nintendo Switch", "2", "Xbox 360", "1")));
-        List<String> titles = new java.util.ArrayList<>();
-        for (Game game : ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase().getDaoForClass(Game.class).queryForAll()) {
-            titles.add(game.getTitle());
-        }
+        AppStart.clickText(main, "Nintendo Switch");
+        List<String> titles = AppStart.visibleTexts(main.getWindow().getDecorView());
         assertTrue(titles.toString(), titles.containsAll(List.of("Super Mario Odyssey", "Mario Kart 8 Deluxe")));
     }
 
