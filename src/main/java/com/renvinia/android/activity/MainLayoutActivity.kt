@@ -1162,14 +1162,14 @@ abstract class MainLayoutActivity : AppCompatActivity(),
     }
 
     /**
-     * Dialogs about the CLZ account.
+     * Dialogs about the cloud account.
      */
     inner class AccountLicenseUtil {
         fun showInvalidPasswordDialog() {
             val dialog = ThreeButtonDialogFragment.newInstance(
                 "Invalid password",
-                "The password of your CLZ account is no longer valid. Please log in again on the Sync with CLZ Cloud screen.",
-                "Sync with CLZ Cloud", null, "Cancel",
+                "The password of your cloud account is no longer valid. Please log in again on the cloud sync screen.",
+                "Sync with the cloud", null, "Cancel",
                 object : ThreeButtonDialogFragment.OnButtonClickListener {
                     override fun onPositiveButtonClicked(dialogFragment: ThreeButtonDialogFragment) {
                         showCloudSync(false)
@@ -1397,8 +1397,8 @@ abstract class MainLayoutActivity : AppCompatActivity(),
     }
 
     fun addCloudSyncSectionToDrawerMenu() {
-        mDrawerContentContainer.addView(DrawerMenuTitleView(this, "CLZ Cloud"))
-        addDrawerItem(android.R.drawable.ic_popup_sync, "Sync with CLZ Cloud", mPrefs.clzUserName) { showCloudSync(false) }
+        mDrawerContentContainer.addView(DrawerMenuTitleView(this, "Cloud"))
+        addDrawerItem(android.R.drawable.ic_popup_sync, "Sync with the cloud", mPrefs.clzUserName) { showCloudSync(false) }
         mDrawerContentContainer.addView(DrawerMenuSeparatorView(this))
     }
 
@@ -1479,7 +1479,7 @@ abstract class MainLayoutActivity : AppCompatActivity(),
             val intent = IntentUtils.newEmailIntent(this, mAppConstants, "${mAppConstants.appPrettyName} support", "", mPrefs.clzUserName)
             startActivity(Intent.createChooser(intent, "Contact Support"))
         }
-        addDrawerItem(android.R.drawable.ic_menu_info_details, "Club CLZ", null) {
+        addDrawerItem(android.R.drawable.ic_menu_info_details, "Club", null) {
             startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(clubClzUrl)))
         }
     }

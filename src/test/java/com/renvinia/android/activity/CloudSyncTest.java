@@ -145,7 +145,7 @@ public class CloudSyncTest {
 
     /** Opens the sync screen from the drawer, taps "Sync now" and returns what the screen shows at the end. */
     private static String sync(MainGame main) {
-        drawer(main, "Sync with CLZ Cloud");
+        drawer(main, "Sync with the cloud");
         Activity screen = AppStart.next(main);
         AppStart.clickText(screen, "Sync now");
         return syncResult(screen);
