@@ -11,6 +11,7 @@ import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.DialogFragment;
 
+import com.google.android.material.textfield.TextInputLayout;
 import com.renvinia.android.AppStart;
 import com.renvinia.android.CLZApplicationGames;
 import com.renvinia.android.activity.MainGame;
@@ -77,6 +78,9 @@ final class AddSteps {
     static EditText field(View view, String hint) {
         if (view.getVisibility() != View.VISIBLE) {
             return null;
+        }
+        if (view instanceof TextInputLayout && hint.contentEquals(String.valueOf(((TextInputLayout) view).getHint()))) {
+            return ((TextInputLayout) view).getEditText();
         }
         if (view instanceof EditText && hint.contentEquals(String.valueOf(((EditText) view).getHint()))) {
             return (EditText) view;
