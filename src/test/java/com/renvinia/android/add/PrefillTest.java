@@ -1,0 +1,53 @@
+package com.renvinia.android.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.Menu;
+
+import com.renvinia.android.AppStart;
+import com.renvinia.android.activity.MainGame;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The pre-fill screen's values reach the items added after it. */
+@RunWith(RobolectricTestRunner.class)
+public class PrefillTest {
+
+    @After
+    public void unsubscribe() {
+        AddSteps.subscribe(false);
+    }
+
+    @Test
+    public void prefilledNotesAppearOnNewlyAddedHardware() {
+        MainGame main = AppStart.launch();
+        AddSteps.drawer(main);
+        AppStart.clickText(main, "Pre-fill");
+        ActivityController<PrefillActivityGames> screen = Robolectric.buildActivity(PrefillActivityGames.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(screen.get()).clickMenuItem(Menu.FIRST);
+        AppStart.idle();
+        AddSteps.click(AddSteps.root(ShadowDialog.getLatestDialog()), "Notes");
+        AddSteps.click(AddSteps.root(ShadowDialog.getLatestDialog()), "Done");
+        AddSteps.field(AddSteps.root(screen.get()), "Notes").setText("Bought at the fair");
+        screen.pause().stop().destroy();
+
+        AddSteps.subscribe(true);
+        AddAutoActivityGames add = AddSteps.openAdd("Add Hardware", "by scanning barcodes");
+        AppStart.clickText(add, "Type Barcode");
+        AddSteps.field(AddSteps.root(add), "Barcode").setText("045496023454");
+        AppStart.clickText(add, "Search");
+        AppStart.waitFor(() -> add.getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null);
+        AddSteps.click(AddSteps.root((BaseDetailBottomSheet) add.getCurrentAddTab().getFragment().getChildFragmentManager()
+                .findFragmentByTag("ModalBottomSheet")), "Add to Collection");
+
+        assertEquals("Bought at the fair", AddSteps.stored("Nintendo Switch Pro Controller").getNotes());
+    }
+}
