@@ -1,7 +1,11 @@
 package com.renvinia.android.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.renvinia.android.AppStart;
 import com.renvinia.android.activity.MainGame;
@@ -31,5 +35,26 @@ public class AddManuallyTest {
         shadowOf(edit).clickMenuItem(1);
 
         assertEquals(GameItemType.HARDWARE, AddSteps.stored("Atari 2600").getGameItemType());
+    }
+
+    @Test
+    public void toyAddedManuallyFromAToyLineIsAToy() {
+        AddSteps.subscribe(true);
+        AddAutoActivityGames add = AddSteps.openAdd("Add Toys-to-Life", "by searching the list");
+        assertTrue(AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "0 / 5") != null));
+        AppStart.clickText(add, "0 / 5");
+        Fragment tab = add.getCurrentAddTab().getFragment();
+        assertTrue(AppStart.waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_FAMILY") != null));
+        RecyclerView toys = ((TtlFamilyFragment) tab.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_FAMILY")).recyclerView;
+        toys.scrollToPosition(toys.getAdapter().getItemCount() - 1);
+        AppStart.idle();
+        AppStart.clickText(add, "Can't find it? Add it manually");
+        EditActivityGames edit = (EditActivityGames) AppStart.next(add);
+
+        AddSteps.field(AddSteps.root(edit), "Title").setText("Mystery Figure");
+        shadowOf(edit).clickMenuItem(1);
+
+        assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Mystery Figure").getGameItemType());
+        AddSteps.subscribe(false);
     }
 }

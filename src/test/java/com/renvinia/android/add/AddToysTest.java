@@ -12,7 +12,9 @@ import android.os.Bundle;
 import androidx.fragment.app.Fragment;
 
 import com.renvinia.android.AppStart;
+import com.renvinia.android.activity.MainGame;
 import com.renvinia.android.enums.GameItemType;
+import com.renvinia.android.iap.IAPActivityGame;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,6 +57,16 @@ public class AddToysTest {
         assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Link").getGameItemType());
         add.onBackPressed();
         assertTrue(AppStart.visibleTexts(AddSteps.root(add)).toString(), AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "1 / 5") != null));
+    }
+
+    @Test
+    public void withoutSubscriptionToysOpenTheSubscriptionScreen() {
+        AddSteps.subscribe(false);
+        MainGame main = AppStart.launch();
+        AddSteps.drawer(main);
+        AppStart.clickText(main, "Add Toys-to-Life");
+
+        assertEquals(IAPActivityGame.class, AppStart.next(main).getClass());
     }
 
     @Test
