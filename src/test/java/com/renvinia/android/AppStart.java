@@ -171,4 +171,38 @@ public final class AppStart {
         target.performClick();
         idle();
     }
+
+    /** Taps the shown view with exactly this text: a list row through its list, else the view or its clickable parent. */
+    public static void tap(View root, String text) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(v -> !text.contentEquals(((TextView) v).getText()) || !v.isShown());
+        found.sort(java.util.Comparator.comparing(v -> !v.isClickable()));
+        if (found.isEmpty()) {
+            throw new AssertionError("No \"" + text + "\" in " + visibleTexts(root));
+        }
+        View view = found.get(0);
+        while (!(view.getParent() instanceof android.widget.AdapterView) && !view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        if (view.getParent() instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view.getParent();
+            int position = list.getPositionForView(view);
+            list.performItemClick(view, position, position);
+        } else {
+            view.performClick();
+        }
+        idle();
+    }
+
+    /** The window of the dialog shown last, or null when none shows. */
+    public static View dialog() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : null;
+    }
+
+    /** Whether the dialog shown last shows this text. */
+    public static boolean dialogShows(String text) {
+        return dialog() != null && findText(dialog(), text) != null;
+    }
 }

@@ -113,6 +113,11 @@ public final class CatalogServer {
 		return "http://127.0.0.1:" + port();
 	}
 
+	/** The titles submitted so far, in order. */
+	public synchronized List<String> submissions() {
+		return List.copyOf(submissions);
+	}
+
 	public void stop() {
 		http.stop(0);
 	}
