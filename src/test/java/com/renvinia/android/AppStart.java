@@ -205,4 +205,24 @@ public final class AppStart {
     public static boolean dialogShows(String text) {
         return dialog() != null && findText(dialog(), text) != null;
     }
+
+    /** Opens the navigation drawer, as its toolbar button does, and clicks the item showing this text. */
+    public static void clickDrawerItem(Activity activity, String text) {
+        drawer(activity.getWindow().getDecorView()).openDrawer(android.view.Gravity.START, false);
+        idle();
+        clickText(activity, text);
+    }
+
+    private static androidx.drawerlayout.widget.DrawerLayout drawer(View view) {
+        if (view instanceof androidx.drawerlayout.widget.DrawerLayout) {
+            return (androidx.drawerlayout.widget.DrawerLayout) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            androidx.drawerlayout.widget.DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
 }
