@@ -4,17 +4,20 @@ import static com.renvinia.android.AppStart.dialogShows;
 import static com.renvinia.android.AppStart.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+
+import android.view.View;
 
 import com.renvinia.android.AppStart;
 import com.renvinia.android.CLZApplicationGames;
-import com.renvinia.android.GamePrefs;
 import com.renvinia.android.entity.Game;
 import com.renvinia.android.entity.SubCollection;
 import com.renvinia.android.enums.CollectionType;
 import com.renvinia.android.enums.GameItemType;
 import com.renvinia.android.util.PrefsKtKt;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,11 +29,11 @@ public class SplitCollectionsTest {
 
     private GameDatabase db;
 
-    private Game storeSynced(String title, GameItemType type) {
+    private Game store(String title, GameItemType type, boolean synced) {
         Game game = (Game) db.insertNewCollectible();
         game.setTitle(title);
         game.setGameItemType(type);
-        game.setDirty(false);
+        game.setDirty(!synced);
         db.saveCollectibleChanges(game, true, true);
         return game;
     }
@@ -39,22 +42,44 @@ public class SplitCollectionsTest {
         return (SubCollection) db.getCollectible(game.getId()).getSubCollection();
     }
 
-    @Test
-    public void gamesAndHardwareGoToSeparateCollections() {
-        db = ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase();
-        GamePrefs prefs = ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getPrefs();
-        PrefsKtKt.setAccessToken(prefs, "split-test-token");
-        Game halo = storeSynced("Halo 3", GameItemType.GAME);
-        Game console = storeSynced("Xbox 360 Elite", GameItemType.HARDWARE);
+    @Before
+    public void setUp() {
+        CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
+        db = app.getDatabase();
+        PrefsKtKt.setAccessToken(app.getPrefs(), "split-test-token");
+    }
 
-        AppStart.launch();
+    private View answerYes() {
+        View main = AppStart.launch().getWindow().getDecorView();
         assertTrue(dialogShows("Separate collections"));
         tap(AppStart.dialog(), "Yes");
+        return main;
+    }
+
+    @Test
+    public void gamesAndHardwareGoToSeparateCollections() {
+        Game halo = store("Halo 3", GameItemType.GAME, true);
+        Game console = store("Xbox 360 Elite", GameItemType.HARDWARE, true);
+
+        View main = answerYes();
 
         assertTrue(AppStart.waitFor(() -> dialogShows("Your collection(s) have been split")));
+        assertNotNull(AppStart.findText(main, collectionOf(console).getDisplayName()));
         assertEquals(2, db.getSubCollections().size());
         assertEquals(CollectionType.GAME, collectionOf(halo).collectionType);
         assertEquals(CollectionType.HARDWARE, collectionOf(console).collectionType);
         assertNotEquals(collectionOf(halo).getHash(), collectionOf(console).getHash());
+    }
+
+    @Test
+    public void unsyncedChangesStopTheSplit() {
+        Game halo = store("Halo 3", GameItemType.GAME, true);
+        Game console = store("Xbox 360 Elite", GameItemType.HARDWARE, false);
+
+        answerYes();
+
+        assertTrue(AppStart.waitFor(() -> dialogShows("Database nog in sync")));
+        assertEquals(1, db.getSubCollections().size());
+        assertEquals(collectionOf(halo).getHash(), collectionOf(console).getHash());
     }
 }
