@@ -1,0 +1,144 @@
+package com.renvinia.android.findvalue;
+
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.graphics.ImageFormat;
+import android.media.Image;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.oned.UPCAWriter;
+import com.renvinia.android.AppStart;
+import com.renvinia.android.activity.MainGame;
+import com.renvinia.android.camera2.CameraFragment;
+
+import java.nio.ByteBuffer;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class FindValueTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
+
+    private static <T> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), cls);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static AppCompatActivity openCheckValue() {
+        MainGame main = AppStart.launch();
+        find(main.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
+        AppStart.idle();
+        AppStart.clickText(main, "Check Value");
+        return (AppCompatActivity) AppStart.next(main);
+    }
+
+    private static void waitAndClick(Activity activity, String text) {
+        View root = activity.getWindow().getDecorView();
+        assertTrue("No \"" + text + "\" in " + AppStart.visibleTexts(root), AppStart.waitFor(() -> AppStart.findText(root, text) != null));
+        AppStart.clickText(activity, text);
+    }
+
+    private static List<String> waitForTexts(Activity activity, String... expected) {
+        View root = activity.getWindow().getDecorView();
+        AppStart.waitFor(() -> AppStart.visibleTexts(root).containsAll(List.of(expected)));
+        List<String> texts = AppStart.visibleTexts(root);
+        assertTrue(texts.toString(), texts.containsAll(List.of(expected)));
+        return texts;
+    }
+
+    /** A camera frame (its brightness plane) showing the UPC-A barcode. */
+    private static Image frameOf(String upc) throws Exception {
+        BitMatrix bars = new UPCAWriter().encode(upc, BarcodeFormat.UPC_A, 640, 240);
+        int width = bars.getWidth(), height = bars.getHeight();
+        ByteBuffer luminance = ByteBuffer.allocate(width * height);
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                luminance.put(y * width + x, bars.get(x, y) ? 0 : (byte) 255);
+            }
+        }
+        Image.Plane plane = new Image.Plane() {
+            public int getRowStride() { return width; }
+            public int getPixelStride() { return 1; }
+            public ByteBuffer getBuffer() { return luminance; }
+        };
+        return new Image() {
+            public int getFormat() { return ImageFormat.YUV_420_888; }
+            public int getWidth() { return width; }
+            public int getHeight() { return height; }
+            public long getTimestamp() { return 0; }
+            public int getTransform() { return 0; }
+            public int getScalingMode() { return 0; }
+            public Plane[] getPlanes() { return new Plane[] {plane}; }
+            public void close() { }
+        };
+    }
+
+    private static void scan(AppCompatActivity checkValue, String upc) throws Exception {
+        AppStart.clickText(checkValue, "Barcode");
+        for (Fragment tab : checkValue.getSupportFragmentManager().getFragments()) {
+            if (tab instanceof FindValueBarcodeFragment) {
+                ((CameraFragment) tab.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_SCAN")).decodeFrame(frameOf(upc));
+            }
+        }
+    }
+
+    @Test
+    public void titleTabShowsThePricesOfTheChosenEdition() {
+        AppCompatActivity checkValue = openCheckValue();
+        AppStart.clickText(checkValue, "Title");
+        TextInputEditText searchBar = find(checkValue.getWindow().getDecorView(), TextInputEditText.class);
+        searchBar.setText("Spider-Man");
+        searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+
+        waitAndClick(checkValue, "Marvel's Spider-Man");
+        waitAndClick(checkValue, "Game of the Year Edition");
+
+        waitForTexts(checkValue, "Marvel's Spider-Man", "$17.99", "$21.00", "$29.99");
+    }
+
+    @Test
+    public void barcodeTabShowsThePricesOfTheScannedEdition() throws Exception {
+        AppCompatActivity checkValue = openCheckValue();
+
+        scan(checkValue, "711719061342");
+
+        waitForTexts(checkValue, "Marvel's Spider-Man", "Game of the Year Edition", "711719061342", "$17.99", "$21.00", "$29.99");
+    }
+
+    @Test
+    public void barcodeOfSeveralEditionsListsThemToChooseFrom() throws Exception {
+        AppCompatActivity checkValue = openCheckValue();
+
+        scan(checkValue, "014633190441");
+        waitAndClick(checkValue, "Greatest Hits");
+
+        waitForTexts(checkValue, "Portal 2", "$5.49", "$7.99", "$19.99");
+    }
+}
