@@ -80,24 +80,42 @@ public class AddToysTest {
         assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Pikachu").getGameItemType());
     }
 
-    @Test
-    public void findsAnAmiiboByItsNfcTag() {
+    private static AddAutoActivityGames openNfcTab() {
         ShadowNfcAdapter.setNfcHardwareExists(true);
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
         shadowOf(NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication())).setEnabled(true);
-        AddAutoActivityGames add = AddSteps.openAdd("Add Toys-to-Life", "by NFC");
+        return AddSteps.openAdd("Add Toys-to-Life", "by NFC");
+    }
+
+    /** Holds a tag with these NFC-A answers and a second technology to the phone. */
+    private static void holdTag(AddAutoActivityGames add, int atqa0, int atqa1, int sak, int tech) {
         ShadowNfcAdapter nfc = shadowOf(NfcAdapter.getDefaultAdapter(add));
         assertTrue(nfc.isInReaderMode());
+        Bundle nfcA = new Bundle();
+        nfcA.putShort("sak", (short) sak);
+        nfcA.putByteArray("atqa", new byte[] {(byte) atqa0, (byte) atqa1});
+        nfc.dispatchTagDiscovered(Tag.createMockTag(new byte[] {4, 1, 2, 3, 4, 5, 6}, new int[] {1, tech}, new Bundle[] {nfcA, new Bundle()}, 0));
+    }
 
+    @Test
+    public void findsAnAmiiboByItsNfcTag() {
+        AddAutoActivityGames add = openNfcTab();
         ToyTagStandIn.memory = new byte[0x19 * 4];
         System.arraycopy(new byte[] {0, 0, 0, 0, 0, 0x34, 1, 2}, 0, ToyTagStandIn.memory, 0x15 * 4, 8);
-        Bundle nfcA = new Bundle();
-        nfcA.putShort("sak", (short) 0);
-        nfcA.putByteArray("atqa", new byte[] {0x44, 0});
-        nfc.dispatchTagDiscovered(Tag.createMockTag(new byte[] {4, 1, 2, 3, 4, 5, 6}, new int[] {1, 9}, new Bundle[] {nfcA, new Bundle()}, 0));
+        holdTag(add, 0x44, 0, 0, 9);
 
         assertTrue(AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "Mario found.") != null));
         addFromSheet(add.getCurrentAddTab().getFragment());
         assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Mario").getGameItemType());
+    }
+
+    @Test
+    public void findsASkylanderByItsNfcTag() {
+        AddAutoActivityGames add = openNfcTab();
+        ToyTagStandIn.memory = new byte[64];
+        ToyTagStandIn.memory[16] = 0x1c;
+        holdTag(add, 0x01, 0x0f, 1, 8);
+
+        assertTrue(AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "Spyro found.") != null));
     }
 }
