@@ -37,12 +37,13 @@ public final class AppStart {
     private AppStart() {
     }
 
-    /** Starts the local catalog server once and points the app's hosts at it. */
+    /** Starts the local catalog server once (per sandbox) and points the app's hosts at it. */
     public static synchronized CatalogServer catalog() {
         if (catalog == null) {
             catalog = CatalogServer.start(0, Paths.get("stubs/server/data/catalog.xml"));
-            System.setProperty("renvinia.baseUrl", catalog.baseUrl());
         }
+        // Each Robolectric sandbox has its own server; the property is the JVM's, so set it anew.
+        System.setProperty("renvinia.baseUrl", catalog.baseUrl());
         return catalog;
     }
 
