@@ -2,6 +2,7 @@ package com.renvinia.android.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -155,6 +156,17 @@ public class UpdateValuesTest {
         assertValue("24.99", value(spiderMan));
         assertValue("1.00", value(zelda));
         assertTrue(texts.toString(), texts.containsAll(List.of("1 value updated from PriceCharting.com on " + CLZStringUtils.localizedDate(new Date(), true), "$24.99")));
+    }
+
+    @Test
+    public void unchangedValuesShowNoReport() {
+        store("Marvel's Spider-Man", "1001", GameCompleteness.CIB, "17.50");
+        MainGame main = AppStart.launch();
+        openDrawerItem(main, "Update PriceCharting Values");
+        clickInLatestDialog("Yes");
+
+        assertTrue(AppStart.waitFor(() -> AppStart.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Game up to date. Nothing updated.") != null));
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     @Test
