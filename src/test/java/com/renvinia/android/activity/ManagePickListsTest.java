@@ -21,6 +21,7 @@ import com.renvinia.android.enums.GameItemType;
 
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,11 @@ import org.robolectric.RuntimeEnvironment;
 /** Manage Pick Lists from the drawer: rename, merge and delete values. */
 @RunWith(RobolectricTestRunner.class)
 public class ManagePickListsTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     private GameDatabase db;
     private View root;

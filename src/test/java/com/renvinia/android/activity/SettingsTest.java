@@ -16,6 +16,7 @@ import com.renvinia.android.fragment.CollectibleDetailFragment;
 import java.math.BigDecimal;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1500dp")
 public class SettingsTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     private final CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
 

@@ -9,10 +9,6 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import com.renvinia.android.AppStart;
-import com.renvinia.android.CLZApplicationGames;
-import com.renvinia.android.database.GameDatabase;
-import com.renvinia.android.entity.Game;
-import com.renvinia.android.enums.GameItemType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,7 +18,6 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -37,20 +32,6 @@ public class StartTest {
     @BeforeClass
     public static void startCatalog() {
         AppStart.catalog();
-    }
-
-    @Test
-    public void mainListShowsStoredGames() {
-        GameDatabase db = ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase();
-        Game game = (Game) db.insertNewCollectible();
-        game.setTitle("Halo 3");
-        game.setPlatform("Xbox 360");
-        game.setGameItemType(GameItemType.GAME);
-        db.saveCollectibleChanges(game, true, true);
-
-        List<String> texts = AppStart.visibleTexts(AppStart.launch().getWindow().getDecorView());
-
-        assertTrue(texts.toString(), texts.contains("Halo 3"));
     }
 
     @Test

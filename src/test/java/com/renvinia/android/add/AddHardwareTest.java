@@ -15,6 +15,7 @@ import com.renvinia.javamobile.android.games.R;
 
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +25,11 @@ import org.robolectric.RobolectricTestRunner;
 /** Adding hardware from the Core catalog, behind the subscription check. */
 @RunWith(RobolectricTestRunner.class)
 public class AddHardwareTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     @Before
     public void subscribe() {

@@ -12,6 +12,7 @@ import com.renvinia.android.activity.MainGame;
 import com.renvinia.android.edit.EditActivityGames;
 import com.renvinia.android.enums.GameItemType;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -20,6 +21,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Adding an item without Core: the empty edit form of the item's type. */
 @RunWith(RobolectricTestRunner.class)
 public class AddManuallyTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     @Test
     public void unsubscribedUserAddsHardwareManually() {

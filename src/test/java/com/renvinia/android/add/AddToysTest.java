@@ -16,6 +16,7 @@ import com.renvinia.android.activity.MainGame;
 import com.renvinia.android.enums.GameItemType;
 import com.renvinia.android.iap.IAPActivityGame;
 
+import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +30,11 @@ import org.robolectric.shadows.ShadowNfcAdapter;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ToyTagStandIn.class)
 public class AddToysTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     @Before
     public void subscribe() {

@@ -8,6 +8,7 @@ import android.view.Menu;
 import com.renvinia.android.AppStart;
 import com.renvinia.android.activity.MainGame;
 
+import org.junit.BeforeClass;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +20,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** The pre-fill screen's values reach the items added after it. */
 @RunWith(RobolectricTestRunner.class)
 public class PrefillTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     @After
     public void unsubscribe() {

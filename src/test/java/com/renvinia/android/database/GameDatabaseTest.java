@@ -3,6 +3,7 @@ package com.renvinia.android.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import com.renvinia.android.AppStart;
 import com.renvinia.android.CLZApplicationGames;
 import com.renvinia.android.FolderProviderGames;
 import com.renvinia.android.entity.Game;
@@ -29,6 +30,7 @@ import java.util.List;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The data layer: games stored through GameDatabase, grouped by the app's folders, ordered by its sort options. */
 @RunWith(RobolectricTestRunner.class)
 public class GameDatabaseTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     private GameDatabase db;
     private String collectionHash;

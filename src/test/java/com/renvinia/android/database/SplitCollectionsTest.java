@@ -17,6 +17,7 @@ import com.renvinia.android.enums.CollectionType;
 import com.renvinia.android.enums.GameItemType;
 import com.renvinia.android.util.PrefsKtKt;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The one-time question of the main screen splits a collection holding games and hardware. */
 @RunWith(RobolectricTestRunner.class)
 public class SplitCollectionsTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     private GameDatabase db;
 

@@ -18,6 +18,7 @@ import com.renvinia.android.enums.GameItemType;
 import com.renvinia.android.fragment.CollectibleDetailFragment;
 import com.renvinia.android.view.DetailWebView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FindCoverTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     private static RecyclerView recyclerIn(View view) {
         if (view instanceof RecyclerView) {

@@ -33,6 +33,7 @@ import com.renvinia.android.util.PrefsKtKt;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,6 +44,11 @@ import org.robolectric.RuntimeEnvironment;
 /** The selection menu of the main list: duplicate, remove, move, update from Core, submit to Core. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectionMenuTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     private GameDatabase db;
     private GamePrefs prefs;

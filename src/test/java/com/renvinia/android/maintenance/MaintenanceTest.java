@@ -20,6 +20,7 @@ import com.renvinia.android.enums.GameItemType;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(qualifiers = "h1500dp")
 public class MaintenanceTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     private final GameDatabase db = ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase();
 

@@ -24,6 +24,7 @@ import com.renvinia.android.entity.SubCollectionBase;
 import com.renvinia.android.enums.CollectionType;
 import com.renvinia.android.enums.GameItemType;
 
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,11 @@ import org.robolectric.fakes.RoboMenuItem;
 /** Manage Collections from the drawer: new, rename, remove with its items moved or deleted. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageCollectionsTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
 
     private GameDatabase db;
     private GamePrefs prefs;
