@@ -77,4 +77,15 @@ public class CoreSearchTest {
         assertTrue(response.isError());
         assertEquals(SearchResponse.INVALID_RIGHTS, SearchResponse.getResponseForCode(response.getResponseCode()));
     }
+
+    @Test
+    public void resultWithMediaGivesTheEditions() throws Exception {
+        CoreSearchParametersGameResult parameters = new CoreSearchParametersGameResult(base(), "1001", true, "USD");
+        CLZResponse response = query(parameters);
+        List<String> editions = new ArrayList<>();
+        for (CoreSearchResult result : parameters.parseSearchResultsFromXml(response.getResult())) {
+            editions.add(((CoreSearchResultGames) result).getUpc() + " " + ((CoreSearchResultGames) result).getEdition());
+        }
+        assertEquals(List.of("711719506935 Standard Edition", "711719928744 Standard Edition", "711719061342 Game of the Year Edition"), editions);
+    }
 }

@@ -25,7 +25,7 @@
  * Replies are <reply>...</reply>; a refused request is answered (HTTP 200) with
  * <reply><response><code>N</code><message>...</message></response></reply>, N a SearchResponse code:
  * 101 unreadable XML or a missing or invalid field, 103 an action unknown at that path or an app other
- * than "game", 105 hardware search or toy list without <subscribed>1</subscribed>, 4001 submit, upload or
+ * than "game", 105 hardware search, toy list or addbyplatform without <subscribed>1</subscribed>, 4001 submit, upload or
  * missingbarcode without a token, 4002 a token that no account of the data file holds, 100 an unknown
  * submission or game to link a barcode to. Other unknown ids give empty results.
  */
@@ -213,6 +213,9 @@ public final class CatalogServer {
 				}
 			}
 			case "addbyplatform" -> {
+				if (!subscribed) {
+					throw new Fault(105, "Adding by platform needs a subscription");
+				}
 				int platform = num(text(need(d, "filter"), "gameplatformid"), -1);
 				if (platform < 0) {
 					throw new Fault(101, "No gameplatformid");

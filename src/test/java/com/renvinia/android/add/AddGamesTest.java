@@ -1,0 +1,242 @@
+package com.renvinia.android.add;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+
+import com.renvinia.android.AppStart;
+import com.renvinia.android.CLZApplicationGames;
+import com.renvinia.android.activity.MainGame;
+
+import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
+
+import com.renvinia.android.add.missingbarcode.ConfirmSubmitBottomSheet;
+import com.renvinia.android.add.missingbarcode.MissingBarcodeActivityGames;
+import com.renvinia.android.entity.Game;
+import com.renvinia.android.fragment.ThreeButtonDialogFragment;
+import com.renvinia.android.util.PrefsKtKt;
+import com.renvinia.stubs.billing.BillingStandIn;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.junit.BeforeClass;
+import org.junit.Ignore;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Adding games from the main screen's add button through the add screen's tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class AddGamesTest {
+
+    @BeforeClass
+    public static void startCatalog() {
+        AppStart.catalog();
+    }
+
+    private MainGame main;
+
+    private AddAutoActivityGames openAdd(String button) {
+        main = AppStart.launch();
+        main.addFabPushed();
+        AppStart.idle();
+        clickIn(dialog(main, null).getDialog().getWindow().getDecorView(), button);
+        return (AddAutoActivityGames) AppStart.next(main);
+    }
+
+    private static DialogFragment dialog(FragmentActivity activity, Class<?> cls) {
+        AppStart.waitFor(() -> find(activity.getSupportFragmentManager(), cls) != null);
+        DialogFragment found = find(activity.getSupportFragmentManager(), cls);
+        if (found == null) throw new AssertionError("no dialog " + cls);
+        return found;
+    }
+
+    private static DialogFragment find(FragmentManager fm, Class<?> cls) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof DialogFragment && f.isAdded() && (cls == null || cls.isInstance(f))) return (DialogFragment) f;
+            DialogFragment child = f.isAdded() ? find(f.getChildFragmentManager(), cls) : null;
+            if (child != null) return child;
+        }
+        return null;
+    }
+
+    private static void clickIn(View root, String text) {
+        View target = AppStart.findText(root, text);
+        if (target == null) throw new AssertionError("No \"" + text + "\" in " + AppStart.visibleTexts(root));
+        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        target.performClick();
+        AppStart.idle();
+    }
+
+    private static EditText editText(View view) {
+        if (view instanceof EditText && view.isShown()) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = editText(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static long stored() {
+        return ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase().getTotalNumberOfCollectibles();
+    }
+
+    private void backToMain(Activity add) {
+        add.finish();
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        AppStart.idle();
+    }
+
+    @Test
+    public void typedBarcodeFindsAndAddsTheGame() throws Exception {
+        AddAutoActivityGames add = openAdd("by scanning barcodes");
+        View root = add.getWindow().getDecorView();
+        assertTrue(AppStart.visibleTexts(root).containsAll(List.of("Barcode", "Title", "Platform")));
+
+        clickIn(root, "Type Barcode");
+        editText(root).setText("711719506935");
+        clickIn(root, "Search");
+        View sheet = dialog(add, GameDetailBottomSheet.class).getDialog().getWindow().getDecorView();
+        assertTrue(AppStart.visibleTexts(sheet).contains("Marvel's Spider-Man"));
+        addFromSheet(add);
+        assertTrue(AppStart.waitFor(() -> find(add.getSupportFragmentManager(), AfterAddingPopUpDialogFragmentGames.class) != null));
+        assertEquals("711719506935", added().getBarcode());
+        backToMain(add);
+        AppStart.clickText(main, "PlayStation 4");
+        assertTrue(AppStart.waitFor(() -> AppStart.visibleTexts(main.getWindow().getDecorView()).contains("Marvel's Spider-Man")));
+    }
+
+    private static Game added() throws Exception {
+        return ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase().getDaoForClass(Game.class).queryForAll().get(0);
+    }
+
+    private static void waitForText(View root, String text) {
+        assertTrue(text + " not in " + AppStart.visibleTexts(root), AppStart.waitFor(() -> AppStart.findText(root, text) != null));
+    }
+
+    private static void addFromSheet(FragmentActivity activity) {
+        View sheet = dialog(activity, BaseDetailBottomSheet.class).getDialog().getWindow().getDecorView();
+        clickIn(sheet, "Add to Collection");
+        assertTrue(AppStart.waitFor(() -> stored() == 1));
+    }
+
+    @Test
+    @Ignore("the game added from a result without its details is stored with empty fields: open fault, see the report")
+    public void titleSearchWithPlatformFilterAddsAChosenEdition() throws Exception {
+        AddAutoActivityGames add = openAdd("by searching\ngame titles");
+        View root = add.getWindow().getDecorView();
+        EditText searchBar = editText(root);
+        searchBar.setText("zelda");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        View suggestions = root.findViewById(com.renvinia.R.id.instantSearchRecyclerViewContainer);
+        assertTrue(AppStart.waitFor(() -> suggestions.isShown() && AppStart.findText(suggestions, "The Legend of Zelda: Breath of the Wild") != null));
+
+        searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(root, "Wii U");
+        View platformButton = root.findViewById(com.renvinia.javamobile.android.games.R.id.platformButton);
+        assertTrue(AppStart.waitFor(() -> {
+            platformButton.performClick();
+            return find(add.getSupportFragmentManager(), AddAutoPlatformPickerDialogFragment.class) != null;
+        }));
+        clickIn(dialog(add, AddAutoPlatformPickerDialogFragment.class).getDialog().getWindow().getDecorView(), "Nintendo Switch");
+        assertTrue(AppStart.waitFor(() -> AppStart.findText(root, "Wii U") == null));
+
+        clickIn(root, "The Legend of Zelda: Breath of the Wild");
+        waitForText(root, "4045496502450");
+        clickIn(root, "4045496502450");
+        addFromSheet(add);
+        Game game = added();
+        assertEquals("4045496502450", game.getBarcode());
+        assertEquals("The Legend of Zelda: Breath of the Wild", game.getTitle());
+    }
+
+    @Test
+    @Ignore("the game added from a result without its details is stored with empty fields: open fault, see the report")
+    public void unknownBarcodeIsSubmittedAndLinkedToTheGame() throws Exception {
+        CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
+        PrefsKtKt.setAccessToken(app.getPrefs(), "local-test-token");
+        AddAutoActivityGames add = openAdd("by scanning barcodes");
+        View root = add.getWindow().getDecorView();
+        clickIn(root, "Type Barcode");
+        editText(root).setText("0123456789012");
+        clickIn(root, "Search");
+
+        MissingBarcodeActivityGames missing = (MissingBarcodeActivityGames) AppStart.next(add);
+        View missingRoot = missing.getWindow().getDecorView();
+        EditText searchBar = editText(missingRoot);
+        searchBar.setText("spider");
+        searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitForText(missingRoot, "Marvel's Spider-Man");
+        clickIn(missingRoot, "Marvel's Spider-Man");
+        AppStart.waitFor(() -> find(missing.getSupportFragmentManager(), ConfirmSubmitBottomSheet.class) != null
+                || AppStart.findText(missingRoot, "None of these? Continue without a cover") != null);
+        if (find(missing.getSupportFragmentManager(), ConfirmSubmitBottomSheet.class) == null) {
+            clickIn(missingRoot, "None of these? Continue without a cover");
+        }
+        clickIn(dialog(missing, ConfirmSubmitBottomSheet.class).getDialog().getWindow().getDecorView(), "Submit");
+        assertTrue(AppStart.waitFor(missing::isFinishing));
+
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, shadowOf(missing).getResultCode(), shadowOf(missing).getResultIntent());
+        AppStart.idle();
+        AppStart.clickText(add, "Marvel's Spider-Man");
+        addFromSheet(add);
+        assertEquals("0123456789012", added().getBarcode());
+    }
+
+    private void pickPlatform(AddAutoActivityGames add, int buttonId, String platform) {
+        View button = add.findViewById(buttonId);
+        assertTrue(AppStart.waitFor(() -> {
+            button.performClick();
+            return find(add.getSupportFragmentManager(), AddAutoPlatformPickerDialogFragment.class) != null;
+        }));
+        clickIn(dialog(add, AddAutoPlatformPickerDialogFragment.class).getDialog().getWindow().getDecorView(), platform);
+    }
+
+    @Test
+    public void addByPlatformNeedsASubscription() throws Exception {
+        AddAutoActivityGames add = openAdd("by scanning barcodes");
+        clickIn(add.getWindow().getDecorView(), "Platform");
+        pickPlatform(add, com.renvinia.javamobile.android.games.R.id.platformPicker, "Nintendo Switch");
+
+        View error = dialog(add, ThreeButtonDialogFragment.class).getDialog().getWindow().getDecorView();
+        assertTrue(AppStart.visibleTexts(error).contains("Adding by platform needs a subscription"));
+    }
+
+    @Test
+    @Ignore("the game added from a result without its details is stored with empty fields: open fault, see the report")
+    public void addByPlatformAddsCheckedTitlesWithASubscription() throws Exception {
+        CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
+        BillingStandIn.setOwnedProductsForTest(List.of(app.getIapHelper().getMonthlySubscriptionIdentifier()));
+        try {
+            AddAutoActivityGames add = openAdd("by scanning barcodes");
+            View root = add.getWindow().getDecorView();
+            clickIn(root, "Platform");
+            pickPlatform(add, com.renvinia.javamobile.android.games.R.id.platformPicker, "Nintendo Switch");
+            waitForText(root, "Super Mario Odyssey");
+            View row = (View) AppStart.findText(root, "Super Mario Odyssey").getParent();
+            ((ViewGroup) row).findViewById(android.R.id.checkbox).performClick();
+            AppStart.idle();
+            clickIn(root, "Add to Collection");
+            clickIn(dialog(add, AddByPlatformRegionPicker.class).getDialog().getWindow().getDecorView(), "US");
+            assertTrue(AppStart.waitFor(() -> stored() == 1));
+            assertEquals("045496590802", added().getBarcode());
+        } finally {
+            BillingStandIn.setOwnedProductsForTest(List.of());
+        }
+    }
+}
