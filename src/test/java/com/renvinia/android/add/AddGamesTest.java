@@ -32,7 +32,6 @@ import java.time.Duration;
 import java.util.List;
 
 import org.junit.BeforeClass;
-import org.junit.Ignore;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -114,7 +113,6 @@ public class AddGamesTest {
         View sheet = dialog(add, GameDetailBottomSheet.class).getDialog().getWindow().getDecorView();
         assertTrue(AppStart.visibleTexts(sheet).contains("Marvel's Spider-Man"));
         addFromSheet(add);
-        assertTrue(AppStart.waitFor(() -> find(add.getSupportFragmentManager(), AfterAddingPopUpDialogFragmentGames.class) != null));
         assertEquals("711719506935", added().getBarcode());
         backToMain(add);
         AppStart.clickText(main, "PlayStation 4");
@@ -132,11 +130,11 @@ public class AddGamesTest {
     private static void addFromSheet(FragmentActivity activity) {
         View sheet = dialog(activity, BaseDetailBottomSheet.class).getDialog().getWindow().getDecorView();
         clickIn(sheet, "Add to Collection");
-        assertTrue(AppStart.waitFor(() -> stored() == 1));
+        assertTrue(AppStart.waitFor(() -> find(activity.getSupportFragmentManager(), AfterAddingPopUpDialogFragmentGames.class) != null));
+        assertEquals(1, stored());
     }
 
     @Test
-    @Ignore("the game added from a result without its details is stored with empty fields: open fault, see the report")
     public void titleSearchWithPlatformFilterAddsAChosenEdition() throws Exception {
         AddAutoActivityGames add = openAdd("by searching\ngame titles");
         View root = add.getWindow().getDecorView();
@@ -166,7 +164,6 @@ public class AddGamesTest {
     }
 
     @Test
-    @Ignore("the game added from a result without its details is stored with empty fields: open fault, see the report")
     public void unknownBarcodeIsSubmittedAndLinkedToTheGame() throws Exception {
         CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
         PrefsKtKt.setAccessToken(app.getPrefs(), "local-test-token");
@@ -218,7 +215,6 @@ public class AddGamesTest {
     }
 
     @Test
-    @Ignore("the game added from a result without its details is stored with empty fields: open fault, see the report")
     public void addByPlatformAddsCheckedTitlesWithASubscription() throws Exception {
         CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
         BillingStandIn.setOwnedProductsForTest(List.of(app.getIapHelper().getMonthlySubscriptionIdentifier()));
@@ -233,7 +229,7 @@ public class AddGamesTest {
             AppStart.idle();
             clickIn(root, "Add to Collection");
             clickIn(dialog(add, AddByPlatformRegionPicker.class).getDialog().getWindow().getDecorView(), "US");
-            assertTrue(AppStart.waitFor(() -> stored() == 1));
+            dialog(add, AfterAddingPopUpDialogFragmentGames.class);
             assertEquals("045496590802", added().getBarcode());
         } finally {
             BillingStandIn.setOwnedProductsForTest(List.of());
