@@ -28,7 +28,7 @@ enum class GameItemType private constructor(
             return entries.find { it.id == id } ?: GAME
         }
 
-        @JvmStatic fun getGameItemTypeForName(name: String): GameItemType {
+        @JvmStatic fun getGameItemTypeForName(name: String?): GameItemType {
             return stringMap[name] ?: GAME
         }
     }
