@@ -1,9 +1,13 @@
 package com.renvinia.android.activity
 
+import android.content.Context
+import android.graphics.Color
 import android.os.Bundle
+import android.view.Gravity
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
+import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
@@ -30,4 +34,14 @@ fun AppCompatActivity.setToolbarAboveFragment(title: String, frameId: Int, saved
     if (savedInstanceState == null) {
         supportFragmentManager.beginTransaction().add(frameId, newFragment()).commit()
     }
+}
+
+/**
+ * A dimmed overlay with a progress spinner that takes the touches while it shows; it starts hidden.
+ */
+fun Context.newLoadingOverlay(): FrameLayout = FrameLayout(this).apply {
+    setBackgroundColor(Color.argb(80, 0, 0, 0))
+    isClickable = true
+    visibility = View.GONE
+    addView(ProgressBar(context), FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
 }

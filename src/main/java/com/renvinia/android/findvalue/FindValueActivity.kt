@@ -1,17 +1,15 @@
 package com.renvinia.android.findvalue
 
-import android.graphics.Color
 import android.os.Bundle
-import android.view.Gravity
 import android.view.MenuItem
 import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
-import android.widget.ProgressBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.google.android.material.tabs.TabLayout
 import com.renvinia.android.CLZApplication
+import com.renvinia.android.activity.newLoadingOverlay
 import com.renvinia.android.util.getFindValueLastTabIndex
 import com.renvinia.android.util.setFindValueLastTabIndex
 
@@ -43,12 +41,7 @@ abstract class FindValueActivity : AppCompatActivity() {
         val container = FrameLayout(this)
         container.id = CONTAINER_ID
         content.addView(container)
-        loadingView = FrameLayout(this).apply {
-            setBackgroundColor(Color.argb(80, 0, 0, 0))
-            isClickable = true
-            visibility = View.GONE
-            addView(ProgressBar(context), FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
-        }
+        loadingView = newLoadingOverlay()
         content.addView(loadingView)
         setContentView(root)
 

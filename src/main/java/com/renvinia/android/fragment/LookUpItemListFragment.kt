@@ -250,23 +250,7 @@ open class LookUpItemListFragment : RoboORMSherlockDialogFragment(), Database.Lo
      */
     protected fun newDefaultCellView(parent: ViewGroup): View {
         val context = parent.context
-        val density = context.resources.displayMetrics.density
-
-        val row = LinearLayout(context)
-        row.orientation = LinearLayout.HORIZONTAL
-        row.gravity = Gravity.CENTER_VERTICAL
-        row.minimumHeight = (48 * density).toInt()
-        row.setPadding((16 * density).toInt(), 0, (16 * density).toInt(), 0)
-        val background = TypedValue()
-        if (context.theme.resolveAttribute(android.R.attr.selectableItemBackground, background, true)) {
-            row.setBackgroundResource(background.resourceId)
-        }
-        row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-
-        val textView = TextView(context)
-        textView.id = android.R.id.text1
-        textView.maxLines = 1
-        row.addView(textView, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        val row = newPickListRow(parent)
 
         val checkBox = CheckBox(context)
         checkBox.id = android.R.id.checkbox
@@ -301,4 +285,29 @@ open class LookUpItemListFragment : RoboORMSherlockDialogFragment(), Database.Lo
             }
         }
     }
+}
+
+/**
+ * A list row of the pick-list screens, with the display name (android.R.id.text1) filling its width.
+ */
+internal fun newPickListRow(parent: ViewGroup): LinearLayout {
+    val context = parent.context
+    val density = context.resources.displayMetrics.density
+
+    val row = LinearLayout(context)
+    row.orientation = LinearLayout.HORIZONTAL
+    row.gravity = Gravity.CENTER_VERTICAL
+    row.minimumHeight = (48 * density).toInt()
+    row.setPadding((16 * density).toInt(), 0, (16 * density).toInt(), 0)
+    val background = TypedValue()
+    if (context.theme.resolveAttribute(android.R.attr.selectableItemBackground, background, true)) {
+        row.setBackgroundResource(background.resourceId)
+    }
+    row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+
+    val textView = TextView(context)
+    textView.id = android.R.id.text1
+    textView.maxLines = 1
+    row.addView(textView, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+    return row
 }

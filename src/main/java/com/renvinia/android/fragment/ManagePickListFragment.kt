@@ -6,8 +6,6 @@ import android.os.Bundle
 import android.text.Editable
 import android.text.InputType
 import android.text.TextWatcher
-import android.util.TypedValue
-import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -298,23 +296,7 @@ open class ManagePickListFragment : RoboORMSherlockFragment(), Database.LookUpIt
      */
     private fun newDefaultCellView(parent: ViewGroup): View {
         val context = parent.context
-        val density = context.resources.displayMetrics.density
-
-        val row = LinearLayout(context)
-        row.orientation = LinearLayout.HORIZONTAL
-        row.gravity = Gravity.CENTER_VERTICAL
-        row.minimumHeight = (48 * density).toInt()
-        row.setPadding((16 * density).toInt(), 0, (16 * density).toInt(), 0)
-        val background = TypedValue()
-        if (context.theme.resolveAttribute(android.R.attr.selectableItemBackground, background, true)) {
-            row.setBackgroundResource(background.resourceId)
-        }
-        row.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-
-        val textView = TextView(context)
-        textView.id = android.R.id.text1
-        textView.maxLines = 1
-        row.addView(textView, LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f))
+        val row = newPickListRow(parent)
 
         val countTextView = TextView(context)
         countTextView.id = R.id.count
