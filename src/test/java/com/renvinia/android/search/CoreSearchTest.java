@@ -9,9 +9,17 @@ import com.renvinia.android.CLZApplicationGames;
 import com.renvinia.android.CoreSearch;
 import com.renvinia.android.CoreSearchResult;
 import com.renvinia.android.CoreSearchResultGames;
+import com.renvinia.android.add.AddSearchResultsService;
+import com.renvinia.android.add.AddSearchResultsServiceGames;
+import com.renvinia.android.add.PreFillDataGames;
+import com.renvinia.android.add.PrefillData;
+import com.renvinia.android.entity.Game;
+import com.renvinia.android.enums.CollectionStatus;
+import com.renvinia.android.fragment.ThreeButtonDialogFragment;
 import com.renvinia.android.util.CLZResponse;
 import com.renvinia.android.util.QueryExecutor;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,6 +29,7 @@ import kotlinx.coroutines.BuildersKt;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -76,6 +85,30 @@ public class CoreSearchTest {
         CLZResponse response = query(new CoreSearchParametersSearchHardware(base(), "console", null, null, true, true, true));
         assertTrue(response.isError());
         assertEquals(SearchResponse.INVALID_RIGHTS, SearchResponse.getResponseForCode(response.getResponseCode()));
+        ThreeButtonDialogFragment dialog = QueryExecutor.INSTANCE.getNewGenericErrorDialogForResponse(response);
+        assertEquals("Searching hardware needs a subscription", dialog.getArguments().getString("ARG_MESSAGE"));
+    }
+
+    @Test
+    public void detailQueryFillsTheGameAsAddingDoes() throws Exception {
+        CoreSearchParametersBarcodeSearch search = new CoreSearchParametersBarcodeSearch(base(), "711719061342", "USD");
+        CoreSearchResultGames result = (CoreSearchResultGames) search.parseSearchResultsFromXml(query(search).getResult()).get(0);
+        CLZResponse details = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, cont) ->
+                result.searchDetails(app, app.getIapHelper(), app.getPrefs(), app.getAppConstants(), cont));
+        assertFalse(details.getResponseMessage(), details.isError());
+
+        Method insert = AddSearchResultsService.class.getDeclaredMethod("insertCollectible", CoreSearchResult.class, CollectionStatus.class, PrefillData.class);
+        insert.setAccessible(true);
+        Game game = (Game) insert.invoke(Robolectric.setupService(AddSearchResultsServiceGames.class), result,
+                CollectionStatus.IN_COLLECTION, PreFillDataGames.Companion.getPrefillDataFrom(app.getPrefs(), 1));
+        game = (Game) app.getDatabase().getCollectible(game.getId());
+        assertEquals("Marvel's Spider-Man", game.getTitle());
+        assertEquals("PlayStation 4", game.getPlatformString());
+        assertEquals("711719061342", game.getBarcode());
+        assertEquals("Game of the Year Edition", game.getEditionString());
+        assertEquals(List.of("Insomniac Games"), game.getDeveloperStrings());
+        assertEquals(List.of("Action", "Adventure"), game.getGenreStrings());
+        assertEquals(2019, game.getReleaseYear());
     }
 
     @Test
