@@ -67,6 +67,7 @@ abstract class AddAutoActivity : AppCompatActivity() {
         private val CONTENT_FRAME_ID = View.generateViewId()
         private const val MENU_ITEM_PREFILL = Menu.FIRST
         private const val REQUEST_CODE_ADD_MANUALLY = 1
+        private const val REQUEST_CODE_PREFILL = 2
     }
 
     /**
@@ -98,6 +99,7 @@ abstract class AddAutoActivity : AppCompatActivity() {
     private var mLastAddedId = 0
     private var mNumberAdded = 0
     private var mAddingTab: AddTab? = null
+    private var mPendingAdd: (PrefillData) -> Unit = {}
 
     /**
      * Shows "Add by:" before the tabs.
@@ -271,14 +273,14 @@ abstract class AddAutoActivity : AppCompatActivity() {
             }
             MENU_ITEM_PREFILL -> {
                 val addTab = currentAddTab ?: return true
-                val intent = Intent(this, getPreFillActivityClass(addTab))
-                intent.putExtra("INTENT_EXTRA_PREFILL_OPTIONS", getPrefillActivityOptions())
-                startActivity(intent)
+                startActivity(newPrefillIntent(addTab))
                 return true
             }
         }
         return super.onOptionsItemSelected(item)
     }
+
+    private fun newPrefillIntent(addTab: AddTab) = Intent(this, getPreFillActivityClass(addTab)).putExtra("INTENT_EXTRA_PREFILL_OPTIONS", getPrefillActivityOptions())
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -288,6 +290,9 @@ abstract class AddAutoActivity : AppCompatActivity() {
             if (lastAddedCollectibleId > 0 && addingTab != null) {
                 mAddTabListener.didAddManually(addingTab, lastAddedCollectibleId)
             }
+        }
+        if (requestCode == REQUEST_CODE_PREFILL) {
+            (data?.getSerializableExtra(PreFillActivity.RESULT_EXTRA_PREFILL_DATA) as? PrefillData)?.let(mPendingAdd)
         }
     }
 
@@ -385,8 +390,17 @@ abstract class AddAutoActivity : AppCompatActivity() {
                 showUnlicensedAlert()
                 return
             }
-            mLoadingView.visibility = View.VISIBLE
-            AddSearchResultsService.addSearchResults(this@AddAutoActivity, getAddSearchResultsServiceClass(), results, collectionStatus, options, getPrefillData())
+            val add = { prefillData: PrefillData ->
+                mLoadingView.visibility = View.VISIBLE
+                AddSearchResultsService.addSearchResults(this@AddAutoActivity, getAddSearchResultsServiceClass(), results, collectionStatus, options, prefillData)
+            }
+            val addTab = currentAddTab
+            if (mPrefs.alwaysShowPreFill && addTab != null) {
+                mPendingAdd = add
+                startActivityForResult(newPrefillIntent(addTab).putExtra(PreFillActivity.INTENT_EXTRA_ADDING, true), REQUEST_CODE_PREFILL)
+            } else {
+                add(getPrefillData())
+            }
         }
 
         override fun shouldShowAddAutoCollectionStatusDialogFragment(source: View) {

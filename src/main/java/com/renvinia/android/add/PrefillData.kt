@@ -3,7 +3,7 @@ package com.renvinia.android.add
 import com.renvinia.android.util.Prefs
 
 /** Values that the pre-fill screen hands to each item being added; subclasses hold the fields. */
-open class PrefillData
+open class PrefillData : java.io.Serializable
 
 /** One field of the pre-fill screen. */
 class PrefillOption(val title: String)

@@ -35,9 +35,10 @@ abstract class PrefillFragment : Fragment() {
 
     /**
      * True while the form edits the stored defaults; the quantity then only shows, as it applies
-     * to one add session.
+     * to one add session. Off when the screen was opened for an add.
      */
-    var inSettingsMode = true
+    val inSettingsMode: Boolean
+        get() = activity?.intent?.getBooleanExtra(PreFillActivity.INTENT_EXTRA_ADDING, false) != true
 
     private lateinit var alwaysShowSwitch: SwitchCompat
     private lateinit var fieldsLayout: LinearLayout
@@ -45,7 +46,7 @@ abstract class PrefillFragment : Fragment() {
     abstract fun initializeViewsWith(context: Context)
     abstract fun getEditViewForOption(option: PrefillOption): View
     abstract fun removeCustomFieldsFromParent()
-    protected abstract fun getQuickFillData(): PrefillData
+    abstract fun getQuickFillData(): PrefillData
     protected abstract fun getNewQuickFillFieldPickerDialogFragment(): PreFillFieldPickerDialogFragment
     abstract fun clearQuickFillValues()
     abstract fun getFavoriteEditFieldsFromPrefs(): MutableList<PrefillOption>

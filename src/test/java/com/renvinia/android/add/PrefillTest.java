@@ -1,12 +1,16 @@
 package com.renvinia.android.add;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.view.Menu;
+import android.view.View;
 
 import com.renvinia.android.AppStart;
 import com.renvinia.android.activity.MainGame;
+import com.renvinia.android.entity.Game;
 
 import org.junit.BeforeClass;
 import org.junit.After;
@@ -55,5 +59,43 @@ public class PrefillTest {
                 .findFragmentByTag("ModalBottomSheet")), "Add to Collection");
 
         assertEquals("Bought at the fair", AddSteps.stored("Nintendo Switch Pro Controller").getNotes());
+    }
+
+    @Test
+    public void switchShowsPrefillScreenBeforeAddAndItsValuesReachTheGame() {
+        MainGame main = AppStart.launch();
+        AddSteps.drawer(main);
+        AppStart.clickText(main, "Pre-fill");
+        ActivityController<PrefillActivityGames> settings = Robolectric.buildActivity(PrefillActivityGames.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        shadowOf(settings.get()).clickMenuItem(Menu.FIRST);
+        AppStart.idle();
+        View picker = AddSteps.root(ShadowDialog.getLatestDialog());
+        AddSteps.click(picker, "Quantity");
+        AddSteps.click(picker, "Notes");
+        AddSteps.click(picker, "Show Pre-fill screen when adding games");
+        AddSteps.click(picker, "Done");
+        settings.pause().stop().destroy();
+
+        AddAutoActivityGames add = AddSteps.openAdd("Add Games", "by scanning barcodes");
+        AppStart.clickText(add, "Type Barcode");
+        AddSteps.field(AddSteps.root(add), "Barcode").setText("711719506935");
+        AppStart.clickText(add, "Search");
+        AppStart.waitFor(() -> add.getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null);
+        AddSteps.click(AddSteps.root((BaseDetailBottomSheet) add.getCurrentAddTab().getFragment().getChildFragmentManager()
+                .findFragmentByTag("ModalBottomSheet")), "Add to Collection");
+        assertTrue(AddSteps.stored().isEmpty());
+
+        Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
+        PrefillActivityGames screen = Robolectric.buildActivity(PrefillActivityGames.class, request).setup().get();
+        AddSteps.field(AddSteps.root(screen), "Quantity").setText("3");
+        AddSteps.field(AddSteps.root(screen), "Notes").setText("Gift from Ann");
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        shadowOf(add).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        AppStart.waitFor(() -> !AddSteps.stored().isEmpty());
+
+        Game game = AddSteps.stored("Marvel's Spider-Man");
+        assertEquals(3, game.getQuantity());
+        assertEquals("Gift from Ann", game.getNotes());
     }
 }
