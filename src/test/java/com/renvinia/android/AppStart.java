@@ -222,17 +222,18 @@ public final class AppStart {
 
     /** Opens the navigation drawer, as its toolbar button does, and clicks the item showing this text. */
     public static void clickDrawerItem(Activity activity, String text) {
-        drawer(activity.getWindow().getDecorView()).openDrawer(android.view.Gravity.START, false);
+        find(activity.getWindow().getDecorView(), androidx.drawerlayout.widget.DrawerLayout.class).openDrawer(android.view.Gravity.START, false);
         idle();
         clickText(activity, text);
     }
 
-    private static androidx.drawerlayout.widget.DrawerLayout drawer(View view) {
-        if (view instanceof androidx.drawerlayout.widget.DrawerLayout) {
-            return (androidx.drawerlayout.widget.DrawerLayout) view;
+    /** The first view under the view, itself included, that is of this class, or null. */
+    public static <T> T find(View view, Class<T> cls) {
+        if (cls.isInstance(view)) {
+            return cls.cast(view);
         }
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            androidx.drawerlayout.widget.DrawerLayout found = drawer(((ViewGroup) view).getChildAt(i));
+            T found = find(((ViewGroup) view).getChildAt(i), cls);
             if (found != null) {
                 return found;
             }

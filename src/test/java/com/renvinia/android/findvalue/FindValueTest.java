@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.graphics.ImageFormat;
 import android.media.Image;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -38,22 +37,9 @@ public class FindValueTest {
         AppStart.catalog();
     }
 
-    private static <T> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static AppCompatActivity openCheckValue() {
         MainGame main = AppStart.launch();
-        find(main.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
+        AppStart.find(main.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
         AppStart.idle();
         AppStart.clickText(main, "Check Value");
         return (AppCompatActivity) AppStart.next(main);
@@ -113,7 +99,7 @@ public class FindValueTest {
     public void titleTabShowsThePricesOfTheChosenEdition() {
         AppCompatActivity checkValue = openCheckValue();
         AppStart.clickText(checkValue, "Title");
-        TextInputEditText searchBar = find(checkValue.getWindow().getDecorView(), TextInputEditText.class);
+        TextInputEditText searchBar = AppStart.find(checkValue.getWindow().getDecorView(), TextInputEditText.class);
         searchBar.setText("Spider-Man");
         searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 

@@ -7,7 +7,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
@@ -51,19 +50,6 @@ public class StatisticsTest {
         db.saveCollectibleChanges(game, true, true);
     }
 
-    private static <T> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     private static String drawn(View view) {
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(view.getWidth(), 1), Math.max(view.getHeight(), 1), Bitmap.Config.ARGB_8888));
         view.draw(canvas);
@@ -81,11 +67,11 @@ public class StatisticsTest {
 
     private static Activity openStatistics() {
         MainGame main = AppStart.launch();
-        find(main.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
+        AppStart.find(main.getWindow().getDecorView(), DrawerLayout.class).openDrawer(GravityCompat.START, false);
         AppStart.idle();
         AppStart.clickText(main, "Statistics");
         Activity statistics = AppStart.next(main);
-        StatisticsLayoutView layout = find(statistics.getWindow().getDecorView(), StatisticsLayoutView.class);
+        StatisticsLayoutView layout = AppStart.find(statistics.getWindow().getDecorView(), StatisticsLayoutView.class);
         assertTrue(AppStart.waitFor(() -> layout.getChildCount() > 0));
         return statistics;
     }
@@ -107,10 +93,10 @@ public class StatisticsTest {
         List<String> mostValuable = texts.subList(texts.indexOf("Most valuable games"), texts.indexOf("Most recent additions"));
         assertEquals("The Legend of Zelda: Breath of the Wild", mostValuable.get(3));
         assertTrue(mostValuable.toString(), mostValuable.contains("Marvel's Spider-Man") && !mostValuable.contains("Halo 3"));
-        String platforms = drawn(find(statistics.getWindow().getDecorView(), GamesByPlatformView.class));
+        String platforms = drawn(AppStart.find(statistics.getWindow().getDecorView(), GamesByPlatformView.class));
         System.out.println("Games by platform: " + platforms);
         assertTrue(platforms, platforms.contains("Nintendo Switch|3|"));
-        String years = drawn(find(statistics.getWindow().getDecorView(), GamesByReleaseYearView.class));
+        String years = drawn(AppStart.find(statistics.getWindow().getDecorView(), GamesByReleaseYearView.class));
         assertTrue(years, years.contains("2017|3|") && years.contains("2018|1|"));
 
         AppStart.clickText(statistics, "Games by platform");

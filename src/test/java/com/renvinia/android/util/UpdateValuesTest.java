@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
@@ -83,23 +82,10 @@ public class UpdateValuesTest {
     }
 
     private static void openDrawerItem(MainGame main, String text) {
-        DrawerLayout drawer = find(main.getWindow().getDecorView(), DrawerLayout.class);
+        DrawerLayout drawer = AppStart.find(main.getWindow().getDecorView(), DrawerLayout.class);
         drawer.openDrawer(GravityCompat.START, false);
         AppStart.idle();
         AppStart.clickText(main, text);
-    }
-
-    private static <T> T find(View view, Class<T> cls) {
-        if (cls.isInstance(view)) {
-            return cls.cast(view);
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            T found = find(((ViewGroup) view).getChildAt(i), cls);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private Activity updateAllFromDrawer(MainGame main) {
