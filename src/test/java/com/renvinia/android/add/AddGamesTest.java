@@ -25,7 +25,7 @@ import com.renvinia.android.add.missingbarcode.ConfirmSubmitBottomSheet;
 import com.renvinia.android.add.missingbarcode.MissingBarcodeActivityGames;
 import com.renvinia.android.entity.Game;
 import com.renvinia.android.fragment.ThreeButtonDialogFragment;
-import com.renvinia.android.util.PrefsKtKt;
+import com.renvinia.stubs.signin.SignInStandIn;
 import com.renvinia.stubs.billing.BillingStandIn;
 
 import java.time.Duration;
@@ -166,7 +166,7 @@ public class AddGamesTest {
     @Test
     public void unknownBarcodeIsSubmittedAndLinkedToTheGame() throws Exception {
         CLZApplicationGames app = (CLZApplicationGames) RuntimeEnvironment.getApplication();
-        PrefsKtKt.setAccessToken(app.getPrefs(), "local-test-token");
+        SignInStandIn.signIn(app.getPrefs(), "tester");
         AddAutoActivityGames add = openAdd("by scanning barcodes");
         View root = add.getWindow().getDecorView();
         clickIn(root, "Type Barcode");

@@ -28,7 +28,7 @@ import com.renvinia.android.entity.LookUpItem;
 import com.renvinia.android.entity.SubCollection;
 import com.renvinia.android.enums.CollectionType;
 import com.renvinia.android.enums.GameItemType;
-import com.renvinia.android.util.PrefsKtKt;
+import com.renvinia.stubs.signin.SignInStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -196,7 +196,7 @@ public class SelectionMenuTest {
 
     @Test
     public void submitSendsTheItemToCore() {
-        PrefsKtKt.setAccessToken(prefs, "local-test-token");
+        SignInStandIn.signIn(prefs, "tester");
         store("Halo 3", GameItemType.GAME, 1);
 
         tap(select("Halo 3").requireView(), "Submit to Core");

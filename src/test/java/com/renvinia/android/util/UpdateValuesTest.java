@@ -27,6 +27,7 @@ import com.renvinia.android.enums.CollectionStatus;
 import com.renvinia.android.enums.GameCompleteness;
 import com.renvinia.android.enums.GameItemType;
 import com.renvinia.android.main.ValueUpdateReportActivityGames;
+import com.renvinia.stubs.signin.SignInStandIn;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -118,6 +119,19 @@ public class UpdateValuesTest {
         List<String> texts = texts(report);
         assertTrue(texts.toString(), texts.containsAll(List.of("2 values updated from PriceCharting.com on " + CLZStringUtils.localizedDate(new Date(), true),
                 "Marvel's Spider-Man", "$7.50", "$17.50", "$10.00", "$58.49", "$15.00", "$63.49")));
+    }
+
+    @Test
+    public void refusedAccountShowsTheErrorAndKeepsTheValues() {
+        SignInStandIn.signIn(((CLZApplicationGames) RuntimeEnvironment.getApplication()).getPrefs(), "stranger");
+        Game spiderMan = store("Marvel's Spider-Man", "1001", GameCompleteness.CIB, "10.00");
+        MainGame main = AppStart.launch();
+
+        openDrawerItem(main, "Update PriceCharting Values");
+        clickInLatestDialog("Yes");
+
+        assertTrue(AppStart.waitFor(() -> AppStart.dialogShows("Invalid token provided")));
+        assertValue("10.00", value(spiderMan));
     }
 
     @Test
