@@ -64,7 +64,6 @@ public class XMLImport {
                 collectible.setDatabase(database);
                 collectible.setConnectHash(CLZStringUtils.getNewConnectHash());
                 collectible.setSearchFields(new SearchFields());
-                collectible.setSubCollection(database.getSubCollectionForHash(CLZApplication.Companion.getInstance().getPrefs().getCurrentCollectionHash()));
                 Date now = new Date();
                 collectible.setDateAdded(now, CLZUtils.todayYear(), CLZUtils.todayMonth(), CLZUtils.todayDayOfMonth());
                 collectible.setDateModified(now, CLZUtils.todayYear(), CLZUtils.todayMonth(), CLZUtils.todayDayOfMonth());
