@@ -4,9 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
-import android.text.Editable
 import android.text.InputType
-import android.text.TextWatcher
 import android.util.TypedValue
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -22,6 +20,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatDialog
 import androidx.appcompat.widget.Toolbar
+import androidx.core.widget.doAfterTextChanged
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.renvinia.android.database.Database
@@ -206,16 +205,10 @@ open class LookUpItemListFragment : RoboORMSherlockDialogFragment(), Database.Lo
         editText.inputType = InputType.TYPE_CLASS_TEXT
         editText.setSingleLine()
         editText.setText(queryText)
-        editText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-            override fun afterTextChanged(s: Editable?) {
-                queryText = s?.toString() ?: ""
-                applyFilter()
-            }
-        })
+        editText.doAfterTextChanged {
+            queryText = it?.toString() ?: ""
+            applyFilter()
+        }
         searchEditText = editText
         root.addView(editText, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 

@@ -3,9 +3,7 @@ package com.renvinia.android.fragment
 import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
-import android.text.Editable
 import android.text.InputType
-import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.Menu
 import android.view.MenuInflater
@@ -17,6 +15,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.view.ActionMode
+import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -135,16 +134,10 @@ open class ManagePickListFragment : RoboORMSherlockFragment(), Database.LookUpIt
         searchEditText.inputType = InputType.TYPE_CLASS_TEXT
         searchEditText.setSingleLine()
         searchEditText.setText(queryText)
-        searchEditText.addTextChangedListener(object : TextWatcher {
-            override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
-
-            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
-
-            override fun afterTextChanged(s: Editable?) {
-                queryText = s?.toString() ?: ""
-                applyFilter()
-            }
-        })
+        searchEditText.doAfterTextChanged {
+            queryText = it?.toString() ?: ""
+            applyFilter()
+        }
         root.addView(searchEditText, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
 
         val recyclerView = RecyclerView(context)
