@@ -161,9 +161,14 @@ public final class AppStart {
 
     /** Clicks the text view that shows this text, or the nearest clickable parent of it. */
     public static void clickText(Activity activity, String text) {
-        TextView found = findText(activity.getWindow().getDecorView(), text);
+        clickText(activity.getWindow().getDecorView(), text);
+    }
+
+    /** Clicks the text view under the root that shows this text, or the nearest clickable parent of it. */
+    public static void clickText(View root, String text) {
+        TextView found = findText(root, text);
         if (found == null) {
-            throw new AssertionError("No \"" + text + "\" in " + visibleTexts(activity.getWindow().getDecorView()));
+            throw new AssertionError("No \"" + text + "\" in " + visibleTexts(root));
         }
         View target = found;
         while (!target.isClickable() && target.getParent() instanceof View) {

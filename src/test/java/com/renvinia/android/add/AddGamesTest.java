@@ -52,7 +52,7 @@ public class AddGamesTest {
         main = AppStart.launch();
         main.addFabPushed();
         AppStart.idle();
-        clickIn(dialog(main, null).getDialog().getWindow().getDecorView(), button);
+        AppStart.clickText(dialog(main, null).getDialog().getWindow().getDecorView(), button);
         return (AddAutoActivityGames) AppStart.next(main);
     }
 
@@ -70,14 +70,6 @@ public class AddGamesTest {
             if (child != null) return child;
         }
         return null;
-    }
-
-    private static void clickIn(View root, String text) {
-        View target = AppStart.findText(root, text);
-        if (target == null) throw new AssertionError("No \"" + text + "\" in " + AppStart.visibleTexts(root));
-        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
-        target.performClick();
-        AppStart.idle();
     }
 
     private static EditText editText(View view) {
@@ -107,14 +99,15 @@ public class AddGamesTest {
         View root = add.getWindow().getDecorView();
         assertTrue(AppStart.visibleTexts(root).containsAll(List.of("Barcode", "Title", "Platform")));
 
-        clickIn(root, "Type Barcode");
+        AppStart.clickText(root, "Type Barcode");
         editText(root).setText("711719506935");
-        clickIn(root, "Search");
+        AppStart.clickText(root, "Search");
         View sheet = dialog(add, GameDetailBottomSheet.class).getDialog().getWindow().getDecorView();
         assertTrue(AppStart.visibleTexts(sheet).contains("Marvel's Spider-Man"));
         addFromSheet(add);
         assertEquals("711719506935", added().getBarcode());
         backToMain(add);
+        assertTrue(AppStart.waitFor(() -> AppStart.findText(main.getWindow().getDecorView(), "PlayStation 4") != null));
         AppStart.clickText(main, "PlayStation 4");
         assertTrue(AppStart.waitFor(() -> AppStart.visibleTexts(main.getWindow().getDecorView()).contains("Marvel's Spider-Man")));
     }
@@ -129,7 +122,7 @@ public class AddGamesTest {
 
     private static void addFromSheet(FragmentActivity activity) {
         View sheet = dialog(activity, BaseDetailBottomSheet.class).getDialog().getWindow().getDecorView();
-        clickIn(sheet, "Add to Collection");
+        AppStart.clickText(sheet, "Add to Collection");
         assertTrue(AppStart.waitFor(() -> find(activity.getSupportFragmentManager(), AfterAddingPopUpDialogFragmentGames.class) != null));
         assertEquals(1, stored());
     }
@@ -151,12 +144,12 @@ public class AddGamesTest {
             platformButton.performClick();
             return find(add.getSupportFragmentManager(), AddAutoPlatformPickerDialogFragment.class) != null;
         }));
-        clickIn(dialog(add, AddAutoPlatformPickerDialogFragment.class).getDialog().getWindow().getDecorView(), "Nintendo Switch");
+        AppStart.clickText(dialog(add, AddAutoPlatformPickerDialogFragment.class).getDialog().getWindow().getDecorView(), "Nintendo Switch");
         assertTrue(AppStart.waitFor(() -> AppStart.findText(root, "Wii U") == null));
 
-        clickIn(root, "The Legend of Zelda: Breath of the Wild");
+        AppStart.clickText(root, "The Legend of Zelda: Breath of the Wild");
         waitForText(root, "4045496502450");
-        clickIn(root, "4045496502450");
+        AppStart.clickText(root, "4045496502450");
         addFromSheet(add);
         Game game = added();
         assertEquals("4045496502450", game.getBarcode());
@@ -169,9 +162,9 @@ public class AddGamesTest {
         SignInStandIn.signIn(app.getPrefs(), "tester");
         AddAutoActivityGames add = openAdd("by scanning barcodes");
         View root = add.getWindow().getDecorView();
-        clickIn(root, "Type Barcode");
+        AppStart.clickText(root, "Type Barcode");
         editText(root).setText("0123456789012");
-        clickIn(root, "Search");
+        AppStart.clickText(root, "Search");
 
         MissingBarcodeActivityGames missing = (MissingBarcodeActivityGames) AppStart.next(add);
         View missingRoot = missing.getWindow().getDecorView();
@@ -179,13 +172,13 @@ public class AddGamesTest {
         searchBar.setText("spider");
         searchBar.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         waitForText(missingRoot, "Marvel's Spider-Man");
-        clickIn(missingRoot, "Marvel's Spider-Man");
+        AppStart.clickText(missingRoot, "Marvel's Spider-Man");
         AppStart.waitFor(() -> find(missing.getSupportFragmentManager(), ConfirmSubmitBottomSheet.class) != null
                 || AppStart.findText(missingRoot, "None of these? Continue without a cover") != null);
         if (find(missing.getSupportFragmentManager(), ConfirmSubmitBottomSheet.class) == null) {
-            clickIn(missingRoot, "None of these? Continue without a cover");
+            AppStart.clickText(missingRoot, "None of these? Continue without a cover");
         }
-        clickIn(dialog(missing, ConfirmSubmitBottomSheet.class).getDialog().getWindow().getDecorView(), "Submit");
+        AppStart.clickText(dialog(missing, ConfirmSubmitBottomSheet.class).getDialog().getWindow().getDecorView(), "Submit");
         assertTrue(AppStart.waitFor(missing::isFinishing));
 
         shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, shadowOf(missing).getResultCode(), shadowOf(missing).getResultIntent());
@@ -201,13 +194,13 @@ public class AddGamesTest {
             button.performClick();
             return find(add.getSupportFragmentManager(), AddAutoPlatformPickerDialogFragment.class) != null;
         }));
-        clickIn(dialog(add, AddAutoPlatformPickerDialogFragment.class).getDialog().getWindow().getDecorView(), platform);
+        AppStart.clickText(dialog(add, AddAutoPlatformPickerDialogFragment.class).getDialog().getWindow().getDecorView(), platform);
     }
 
     @Test
     public void addByPlatformNeedsASubscription() throws Exception {
         AddAutoActivityGames add = openAdd("by scanning barcodes");
-        clickIn(add.getWindow().getDecorView(), "Platform");
+        AppStart.clickText(add.getWindow().getDecorView(), "Platform");
         pickPlatform(add, com.renvinia.javamobile.android.games.R.id.platformPicker, "Nintendo Switch");
 
         View error = dialog(add, ThreeButtonDialogFragment.class).getDialog().getWindow().getDecorView();
@@ -221,14 +214,14 @@ public class AddGamesTest {
         try {
             AddAutoActivityGames add = openAdd("by scanning barcodes");
             View root = add.getWindow().getDecorView();
-            clickIn(root, "Platform");
+            AppStart.clickText(root, "Platform");
             pickPlatform(add, com.renvinia.javamobile.android.games.R.id.platformPicker, "Nintendo Switch");
             waitForText(root, "Super Mario Odyssey");
             View row = (View) AppStart.findText(root, "Super Mario Odyssey").getParent();
             ((ViewGroup) row).findViewById(android.R.id.checkbox).performClick();
             AppStart.idle();
-            clickIn(root, "Add to Collection");
-            clickIn(dialog(add, AddByPlatformRegionPicker.class).getDialog().getWindow().getDecorView(), "US");
+            AppStart.clickText(root, "Add to Collection");
+            AppStart.clickText(dialog(add, AddByPlatformRegionPicker.class).getDialog().getWindow().getDecorView(), "US");
             dialog(add, AfterAddingPopUpDialogFragmentGames.class);
             assertEquals("045496590802", added().getBarcode());
         } finally {

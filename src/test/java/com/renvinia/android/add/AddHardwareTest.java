@@ -53,7 +53,7 @@ public class AddHardwareTest {
         AddSteps.field(AddSteps.root(add), "Barcode").setText("711719002185");
         AppStart.clickText(add, "Search");
 
-        AddSteps.click(AddSteps.root(sheet(add.getCurrentAddTab().getFragment())), "Add to Collection");
+        AppStart.clickText(AddSteps.root(sheet(add.getCurrentAddTab().getFragment())), "Add to Collection");
 
         Game added = AddSteps.stored("PlayStation 5 Console");
         assertEquals(GameItemType.HARDWARE, added.getGameItemType());
@@ -67,8 +67,8 @@ public class AddHardwareTest {
         AppStart.idle();
         PickAddAutoHardwareSearchModeDialogFragment mode = (PickAddAutoHardwareSearchModeDialogFragment) tab.getChildFragmentManager().getFragments()
                 .stream().filter(f -> f instanceof PickAddAutoHardwareSearchModeDialogFragment).findFirst().orElseThrow();
-        AddSteps.click(AddSteps.root(mode), "Console");
-        AddSteps.click(AddSteps.root(mode), "Accessories");
+        AppStart.clickText(AddSteps.root(mode), "Console");
+        AppStart.clickText(AddSteps.root(mode), "Accessories");
         mode.dismiss();
         EditText search = add.findViewById(R.id.searchBarMaterial);
         search.setText("controller");
@@ -78,7 +78,7 @@ public class AddHardwareTest {
         List<String> shown = AppStart.visibleTexts(AddSteps.root(add));
         assertTrue(shown.toString(), shown.contains("DualSense Wireless Controller") && !shown.contains("PlayStation 5 Console"));
         AppStart.clickText(add, "Xbox Wireless Controller");
-        AddSteps.click(AddSteps.root(sheet(tab)), "Add to Collection");
+        AppStart.clickText(AddSteps.root(sheet(tab)), "Add to Collection");
 
         assertEquals(GameItemType.HARDWARE, AddSteps.stored("Xbox Wireless Controller").getGameItemType());
     }

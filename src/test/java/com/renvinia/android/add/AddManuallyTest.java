@@ -32,7 +32,7 @@ public class AddManuallyTest {
         MainGame main = AppStart.launch();
         AddSteps.drawer(main);
         AppStart.clickText(main, "Add Hardware");
-        AddSteps.click(AddSteps.root(ShadowDialog.getLatestDialog()), "Add hardware manually");
+        AppStart.clickText(AddSteps.root(ShadowDialog.getLatestDialog()), "Add hardware manually");
         EditActivityGames edit = (EditActivityGames) AppStart.next(main);
         assertEquals("Add Manually", edit.getSupportActionBar().getTitle());
         assertEquals("", AddSteps.field(AddSteps.root(edit), "Title").getText().toString());

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
@@ -38,7 +37,7 @@ final class AddSteps {
         MainGame main = AppStart.launch();
         drawer(main);
         AppStart.clickText(main, drawerItem);
-        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chooserButton);
+        AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chooserButton);
         return (AddAutoActivityGames) AppStart.next(main);
     }
 
@@ -59,19 +58,6 @@ final class AddSteps {
 
     static View root(Activity activity) {
         return activity.getWindow().getDecorView();
-    }
-
-    static void click(View root, String text) {
-        TextView found = AppStart.findText(root, text);
-        if (found == null) {
-            throw new AssertionError("No \"" + text + "\" in " + AppStart.visibleTexts(root));
-        }
-        View target = found;
-        while (!target.isClickable() && target.getParent() instanceof View) {
-            target = (View) target.getParent();
-        }
-        target.performClick();
-        AppStart.idle();
     }
 
     /** The first visible EditText under the view whose hint is this text. */

@@ -48,7 +48,7 @@ public class AddToysTest {
 
     private static void addFromSheet(Fragment tab) {
         assertTrue(AppStart.waitFor(() -> tab.getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null));
-        AddSteps.click(AddSteps.root((BaseDetailBottomSheet) tab.getChildFragmentManager().findFragmentByTag("ModalBottomSheet")), "Add to Collection");
+        AppStart.clickText(AddSteps.root((BaseDetailBottomSheet) tab.getChildFragmentManager().findFragmentByTag("ModalBottomSheet")), "Add to Collection");
     }
 
     @Test

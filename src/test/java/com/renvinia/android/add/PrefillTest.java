@@ -44,8 +44,8 @@ public class PrefillTest {
                 shadowOf(main).getNextStartedActivity()).setup();
         shadowOf(screen.get()).clickMenuItem(Menu.FIRST);
         AppStart.idle();
-        AddSteps.click(AddSteps.root(ShadowDialog.getLatestDialog()), "Notes");
-        AddSteps.click(AddSteps.root(ShadowDialog.getLatestDialog()), "Done");
+        AppStart.clickText(AddSteps.root(ShadowDialog.getLatestDialog()), "Notes");
+        AppStart.clickText(AddSteps.root(ShadowDialog.getLatestDialog()), "Done");
         AddSteps.field(AddSteps.root(screen.get()), "Notes").setText("Bought at the fair");
         screen.pause().stop().destroy();
 
@@ -55,7 +55,7 @@ public class PrefillTest {
         AddSteps.field(AddSteps.root(add), "Barcode").setText("045496023454");
         AppStart.clickText(add, "Search");
         AppStart.waitFor(() -> add.getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null);
-        AddSteps.click(AddSteps.root((BaseDetailBottomSheet) add.getCurrentAddTab().getFragment().getChildFragmentManager()
+        AppStart.clickText(AddSteps.root((BaseDetailBottomSheet) add.getCurrentAddTab().getFragment().getChildFragmentManager()
                 .findFragmentByTag("ModalBottomSheet")), "Add to Collection");
 
         assertEquals("Bought at the fair", AddSteps.stored("Nintendo Switch Pro Controller").getNotes());
@@ -71,10 +71,10 @@ public class PrefillTest {
         shadowOf(settings.get()).clickMenuItem(Menu.FIRST);
         AppStart.idle();
         View picker = AddSteps.root(ShadowDialog.getLatestDialog());
-        AddSteps.click(picker, "Quantity");
-        AddSteps.click(picker, "Notes");
-        AddSteps.click(picker, "Show Pre-fill screen when adding games");
-        AddSteps.click(picker, "Done");
+        AppStart.clickText(picker, "Quantity");
+        AppStart.clickText(picker, "Notes");
+        AppStart.clickText(picker, "Show Pre-fill screen when adding games");
+        AppStart.clickText(picker, "Done");
         settings.pause().stop().destroy();
 
         AddAutoActivityGames add = AddSteps.openAdd("Add Games", "by scanning barcodes");
@@ -82,7 +82,7 @@ public class PrefillTest {
         AddSteps.field(AddSteps.root(add), "Barcode").setText("711719506935");
         AppStart.clickText(add, "Search");
         AppStart.waitFor(() -> add.getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null);
-        AddSteps.click(AddSteps.root((BaseDetailBottomSheet) add.getCurrentAddTab().getFragment().getChildFragmentManager()
+        AppStart.clickText(AddSteps.root((BaseDetailBottomSheet) add.getCurrentAddTab().getFragment().getChildFragmentManager()
                 .findFragmentByTag("ModalBottomSheet")), "Add to Collection");
         assertTrue(AddSteps.stored().isEmpty());
 

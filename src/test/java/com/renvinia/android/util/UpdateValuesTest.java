@@ -1,13 +1,11 @@
 package com.renvinia.android.util;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -65,18 +63,6 @@ public class UpdateValuesTest {
         return ((Game) db.getCollectible(game.getId())).getCurrentValueDecimal();
     }
 
-    private static void clickInLatestDialog(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no dialog", dialog);
-        View found = AppStart.findText(dialog.getWindow().getDecorView(), text);
-        assertNotNull("No \"" + text + "\" in " + AppStart.visibleTexts(dialog.getWindow().getDecorView()), found);
-        while (!found.isClickable() && found.getParent() instanceof View) {
-            found = (View) found.getParent();
-        }
-        found.performClick();
-        AppStart.idle();
-    }
-
     @BeforeClass
     public static void startCatalog() {
         AppStart.catalog();
@@ -91,7 +77,7 @@ public class UpdateValuesTest {
 
     private Activity updateAllFromDrawer(MainGame main) {
         openDrawerItem(main, "Update PriceCharting Values");
-        clickInLatestDialog("Yes");
+        AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
         return AppStart.next(main);
     }
 
@@ -128,7 +114,7 @@ public class UpdateValuesTest {
         MainGame main = AppStart.launch();
 
         openDrawerItem(main, "Update PriceCharting Values");
-        clickInLatestDialog("Yes");
+        AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
 
         assertTrue(AppStart.waitFor(() -> AppStart.dialogShows("Invalid token provided")));
         assertValue("10.00", value(spiderMan));
@@ -150,7 +136,7 @@ public class UpdateValuesTest {
         main.getWindow().getDecorView().findViewsWithText(menu, "Selection menu", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         menu.get(0).performClick();
         AppStart.idle();
-        clickInLatestDialog("Update values");
+        AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Update values");
 
         List<String> texts = texts(AppStart.next(main));
         assertValue("24.99", value(spiderMan));
@@ -163,7 +149,7 @@ public class UpdateValuesTest {
         store("Marvel's Spider-Man", "1001", GameCompleteness.CIB, "17.50");
         MainGame main = AppStart.launch();
         openDrawerItem(main, "Update PriceCharting Values");
-        clickInLatestDialog("Yes");
+        AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
 
         assertTrue(AppStart.waitFor(() -> AppStart.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Game up to date. Nothing updated.") != null));
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -196,7 +182,7 @@ public class UpdateValuesTest {
         }
         fragment.findPreference("currencyPreference").callChangeListener("EUR");
         AppStart.idle();
-        clickInLatestDialog("Yes");
+        AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Yes");
 
         assertTrue(AppStart.waitFor(() -> value(spiderMan).compareTo(new BigDecimal("10.00")) != 0));
         assertValue("16.10", value(spiderMan));
