@@ -40,12 +40,11 @@ abstract class CLZPreferenceActivity : AppCompatActivity() {
     }
 
     /**
-     * A changed currency is reported to the main screen through the fragment's recorded results.
+     * The settings are reported to the main screen through the fragment's recorded results, so it
+     * shows the list anew with them (and with a changed currency).
      */
     override fun finish() {
-        if (RESULT_DID_CHANGE_CURRENCY) {
-            (supportFragmentManager.findFragmentById(CONTENT_FRAME_ID) as? CLZPreferenceFragment)?.recordResults()
-        }
+        (supportFragmentManager.findFragmentById(CONTENT_FRAME_ID) as? CLZPreferenceFragment)?.recordResults()
         super.finish()
     }
 }

@@ -983,6 +983,7 @@ abstract class MainLayoutActivity : AppCompatActivity(),
      */
     private fun showAllQuickSearchResults(searchString: String) {
         hideQuickSearch()
+        mQuickSearchString = ""
         mPrefs.setSavedSearchString(searchString)
         mSearchView.clearFocus()
         endSelectionMode()

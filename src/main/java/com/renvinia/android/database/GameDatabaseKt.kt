@@ -244,16 +244,16 @@ suspend fun DatabaseHelperGames.splitCollections(): NetworkResult<Boolean> = wit
         if (info.containsGames() && info.containsHardware()) {
             val title = subCollection.displayName
 
-            var gamesCollectionName = if (subCollections.size > 1) subCollection.displayName + " - Games" else "Hardware"
+            var gamesCollectionName = if (subCollections.size > 1) subCollection.displayName + " - Games" else subCollection.displayName
 
-            // Append " (1)" until no existing collection has this name
+            // Append " (1)" until no other existing collection has this name
             var b = true
             // Repeats until no name matches, so each pass can add another suffix, e.g. "X - Games"
             // taken gives "X - Games (1)", and if that is taken too, "X - Games (1) (1)".
             while (b) {
                 b = false
                 subCollections.forEach() { otherSubCollection ->
-                    if (otherSubCollection.displayName == gamesCollectionName) {
+                    if (otherSubCollection !== subCollection && otherSubCollection.displayName == gamesCollectionName) {
                         gamesCollectionName += " (1)"
                         b = true
                     }

@@ -85,10 +85,11 @@ abstract class FolderItemFragment : Fragment() {
         inner class ViewHolder(view: View, adapter: FlexibleAdapter<*>) : FlexibleViewHolder(view, adapter) {
             val nameTextView: TextView = view.findViewById(android.R.id.text1)
             val countTextView: TextView = view.findViewById(android.R.id.text2)
+            var boundItem: FolderItem? = null
 
             override fun onClick(view: View) {
                 super.onClick(view)
-                folderItemFragmentListener?.onFolderItemPicked(this@FolderItemFragment, folderItem)
+                boundItem?.let { folderItemFragmentListener?.onFolderItemPicked(this@FolderItemFragment, it) }
             }
         }
 
@@ -99,6 +100,7 @@ abstract class FolderItemFragment : Fragment() {
         }
 
         override fun bindViewHolder(adapter: FlexibleAdapter<IFlexible<*>>, holder: ViewHolder, position: Int, payloads: List<Any?>) {
+            holder.boundItem = folderItem
             holder.nameTextView.text = displayTitleFor(folderItem)
             holder.countTextView.text = "" + folderItem.numberOfCollectibles()
         }

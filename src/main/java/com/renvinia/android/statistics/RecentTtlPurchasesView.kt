@@ -21,11 +21,11 @@ internal class RecentTtlPurchasesView(context: Context, val prefs: GamePrefs) : 
         contentView.addView(linearLayout)
     }
 
-    override fun topBarTitleText(): String = "Most recent hardware additions"
+    override fun topBarTitleText(): String = "Most recent toy additions"
 
     override fun topBarDetailText(): String = "tap to show all"
 
-    override fun noDataTextText(): String = "No hardware items in collection"
+    override fun noDataTextText(): String = "No toys in collection"
 
     fun setGames(hardwareItems: List<Game>) {
         // An empty list shows the no-data text, and the loop below then leaves the layout empty.

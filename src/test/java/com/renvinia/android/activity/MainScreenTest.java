@@ -130,8 +130,8 @@ public class MainScreenTest {
         shown(main, "Xbox 360");
         AppStart.clickText(main, "Xbox 360");
         shown(main, "Action", "Shooter");
-        AppStart.clickText(main, "Action");
-        assertFalse(shown(main, "Gears of War").contains("Halo 3"));
+        AppStart.clickText(main, "Shooter");
+        assertFalse(shown(main, "Halo 3").contains("Gears of War"));
     }
 
     @Test
@@ -216,6 +216,14 @@ public class MainScreenTest {
         click(AppStart.findText(results, "Mass Effect 2"));
         DetailWebView page = views(main.getWindow().getDecorView(), DetailWebView.class).get(0);
         assertTrue(shadowOf(page).getLastLoadDataWithBaseURL().data.contains("Mass Effect 2"));
+
+        search.setQuery("halo", true);
+        assertFalse(shown(main, "Halo 3").contains("Mass Effect 2"));
+        for (int i = 0; i < 10 && !results.isShown(); i++) {
+            AppStart.sleep(50);
+            AppStart.idle();
+        }
+        assertFalse("the drop-down came back over the list", results.isShown());
     }
 
     @Test

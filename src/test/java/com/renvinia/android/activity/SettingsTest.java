@@ -67,4 +67,22 @@ public class SettingsTest {
                 .filter(f -> f instanceof CollectibleDetailFragment).findFirst().get();
         assertTrue(shadowOf((android.webkit.WebView) detail.getView()).getLastLoadDataWithBaseURL().data.contains("€7.81"));
     }
+
+    @Test
+    public void switchedCompletedStatusShowsInTheListOnReturn() {
+        Game game = (Game) app.getDatabase().insertNewCollectible();
+        game.setTitle("Halo 3");
+        game.setGameItemType(GameItemType.GAME);
+        app.getDatabase().saveCollectibleChanges(game, true, true);
+        MainGame main = AppStart.launch();
+        int seenIt = com.renvinia.javamobile.android.games.R.id.listviewitemseenit;
+        assertTrue(AppStart.waitFor(() -> main.findViewById(seenIt) != null && main.findViewById(seenIt).isShown()));
+
+        AppStart.clickDrawerItem(main, "Settings");
+        Activity settings = AppStart.next(main);
+        AppStart.clickText(settings, "Show completed status");
+        AppStart.back(settings, main);
+
+        assertTrue(AppStart.waitFor(() -> !main.findViewById(seenIt).isShown()));
+    }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -104,6 +105,7 @@ public class AddGamesTest {
         AppStart.clickText(root, "Search");
         View sheet = dialog(add, GameDetailBottomSheet.class).getDialog().getWindow().getDecorView();
         assertTrue(AppStart.visibleTexts(sheet).contains("Marvel's Spider-Man"));
+        assertEquals("queue row title opaque", 0xFF, Color.alpha(AppStart.findText(root, "Marvel's Spider-Man").getCurrentTextColor()));
         addFromSheet(add);
         assertEquals("711719506935", added().getBarcode());
         backToMain(add);
@@ -217,13 +219,14 @@ public class AddGamesTest {
             AppStart.clickText(root, "Platform");
             pickPlatform(add, com.renvinia.javamobile.android.games.R.id.platformPicker, "Nintendo Switch");
             waitForText(root, "Super Mario Odyssey");
+            assertEquals("list title opaque", 0xFF, Color.alpha(AppStart.findText(root, "Super Mario Odyssey").getCurrentTextColor()));
             View row = (View) AppStart.findText(root, "Super Mario Odyssey").getParent();
             ((ViewGroup) row).findViewById(android.R.id.checkbox).performClick();
             AppStart.idle();
             AppStart.clickText(root, "Add to Collection");
-            AppStart.clickText(dialog(add, AddByPlatformRegionPicker.class).getDialog().getWindow().getDecorView(), "US");
+            AppStart.clickText(dialog(add, AddByPlatformRegionPicker.class).getDialog().getWindow().getDecorView(), "EU");
             dialog(add, AfterAddingPopUpDialogFragmentGames.class);
-            assertEquals("045496590802", added().getBarcode());
+            assertEquals("4045496503198", added().getBarcode());
         } finally {
             BillingStandIn.setOwnedProductsForTest(List.of());
         }

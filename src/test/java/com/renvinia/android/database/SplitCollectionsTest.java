@@ -66,6 +66,7 @@ public class SplitCollectionsTest {
     public void gamesAndHardwareGoToSeparateCollections() {
         Game halo = store("Halo 3", GameItemType.GAME, true);
         Game console = store("Xbox 360 Elite", GameItemType.HARDWARE, true);
+        String name = collectionOf(halo).getDisplayName();
 
         View main = answerYes();
 
@@ -73,6 +74,8 @@ public class SplitCollectionsTest {
         assertNotNull(AppStart.findText(main, collectionOf(console).getDisplayName()));
         assertEquals(2, db.getSubCollections().size());
         assertEquals(CollectionType.GAME, collectionOf(halo).collectionType);
+        assertEquals(name, collectionOf(halo).getDisplayName());
+        assertEquals(name + " - Hardware", collectionOf(console).getDisplayName());
         assertEquals(CollectionType.HARDWARE, collectionOf(console).collectionType);
         assertNotEquals(collectionOf(halo).getHash(), collectionOf(console).getHash());
     }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.ImageFormat;
+import android.graphics.drawable.ColorDrawable;
 import android.media.Image;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -12,6 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.zxing.BarcodeFormat;
@@ -95,6 +97,16 @@ public class FindValueTest {
         }
     }
 
+    private static FindValueDetailsFragment details(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            FindValueDetailsFragment found = f instanceof FindValueDetailsFragment ? (FindValueDetailsFragment) f : details(f.getChildFragmentManager());
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void titleTabShowsThePricesOfTheChosenEdition() {
         AppCompatActivity checkValue = openCheckValue();
@@ -107,6 +119,9 @@ public class FindValueTest {
         waitAndClick(checkValue, "Game of the Year Edition");
 
         waitForTexts(checkValue, "Marvel's Spider-Man", "$17.99", "$21.00", "$29.99");
+        View pane = details(checkValue.getSupportFragmentManager()).requireView();
+        assertTrue("the details pane hides the editions under it and takes the touches", pane.isClickable()
+                && pane.getBackground() instanceof ColorDrawable && ((ColorDrawable) pane.getBackground()).getAlpha() == 255);
     }
 
     @Test

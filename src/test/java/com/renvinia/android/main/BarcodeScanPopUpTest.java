@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.media.Image;
 import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -66,6 +69,19 @@ public class BarcodeScanPopUpTest {
         };
     }
 
+    /** Whether the quick search drop-down shows under the view. */
+    private static boolean dropDownShown(MainGame main, View view) {
+        if (view instanceof RecyclerView && ((RecyclerView) view).getAdapter() == main.getQuickSearchAdapter()) {
+            return view.isShown();
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (dropDownShown(main, ((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void scannedBarcodeFindsTheOwnItem() {
         store("Marvel's Spider-Man", "711719506935");
@@ -80,6 +96,11 @@ public class BarcodeScanPopUpTest {
         popUp.getCaptureFragment().decodeFrame(frame("711719506935"));
 
         assertTrue(AppStart.waitFor(() -> !popUp.isAdded()));
+        for (int i = 0; i < 10 && !dropDownShown(main, main.getWindow().getDecorView()); i++) {
+            AppStart.sleep(50);
+            AppStart.idle();
+        }
+        assertFalse("the quick search drop-down came back over the list", dropDownShown(main, main.getWindow().getDecorView()));
         List<String> texts = AppStart.visibleTexts(main.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("711719506935") && texts.contains("Marvel's Spider-Man"));
         assertFalse(texts.contains("Halo 3"));

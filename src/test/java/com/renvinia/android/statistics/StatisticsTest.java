@@ -106,4 +106,16 @@ public class StatisticsTest {
         System.out.println("All platforms: " + allPlatforms);
         assertTrue(allPlatforms, allPlatforms.contains("Xbox 360|1|") && allPlatforms.contains("PlayStation 4|2|"));
     }
+
+    @Test
+    public void toysHaveTheirOwnRecentAdditionsCard() {
+        GameDatabase db = ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase();
+        Game toy = (Game) db.insertNewCollectible();
+        toy.setTitle("Mario");
+        toy.setGameItemType(GameItemType.TOYS_TO_LIFE);
+        db.saveCollectibleChanges(toy, true, true);
+
+        List<String> texts = texts(openStatistics());
+        assertTrue(texts.toString(), texts.contains("Most recent toy additions") && !texts.contains("Most recent hardware additions"));
+    }
 }

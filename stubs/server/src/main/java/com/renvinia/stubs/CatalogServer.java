@@ -513,7 +513,11 @@ public final class CatalogServer {
 		return "https://www.pricecharting.com/offers?product=" + m.pc;
 	}
 
-	/** The edition for a game or toy id ("ID" or "ID|MEDIA"): the given media, else the first of the region, else the first. */
+	/**
+	 * The edition for a game or toy id ("ID" or "ID|MEDIA"): the given media unless another region is
+	 * asked (a platform list's edition added with a region picked), else the first of the region,
+	 * else the given media or the first.
+	 */
 	private Media resolve(String id, String media, String region) {
 		if (id == null) {
 			throw new Fault(101, "No id");
@@ -523,10 +527,12 @@ public final class CatalogServer {
 		int mediaId = num(media != null ? media : p.length > 1 ? p[1] : null, 0);
 		if (it == null) {
 			return null;
-		} else if (mediaId > 0) {
-			return it.media.stream().filter(m -> m.id == mediaId).findFirst().orElse(null);
 		}
-		return it.media.stream().filter(m -> m.region.equals(region)).findFirst().orElse(it.media.get(0));
+		Media given = it.media.stream().filter(m -> m.id == mediaId).findFirst().orElse(mediaId > 0 ? null : it.media.get(0));
+		if (given == null || region == null || given.region.equals(region)) {
+			return given;
+		}
+		return it.media.stream().filter(m -> m.region.equals(region)).findFirst().orElse(given);
 	}
 
 	private List<Item> find(Predicate<Item> filter) {
