@@ -34,6 +34,7 @@ import com.renvinia.android.enums.CollectionStatus
 import com.renvinia.android.fragment.ThreeButtonDialogFragment
 import com.renvinia.android.iap.IapHelper
 import com.renvinia.android.interf.AddTab
+import com.renvinia.android.service.AddAutoService
 import com.renvinia.android.showSafely
 import com.renvinia.android.util.CLZResponse
 import com.renvinia.android.util.CLZSnackBar
@@ -330,6 +331,13 @@ abstract class AddAutoActivity : AppCompatActivity() {
         if (addedCollectibles.isNotEmpty()) {
             didAddCollectibles(addedCollectibles)
         }
+    }
+
+    /**
+     * Adds the results in the collection or on the wish list, as a tab's add does.
+     */
+    fun addSearchResults(searchResults: List<CoreSearchResult>, insertCollectionStatus: AddAutoService.InsertCollectionStatus) {
+        mAddTabListener.shouldAddSearchResults(searchResults, insertCollectionStatus.collectionStatus, AddSearchResultsServiceOptions())
     }
 
     /**

@@ -12,9 +12,9 @@ class AddAutoDetailFragmentGames : AddAutoDetailFragment<CoreSearchResultGames>(
 
         // The front and back pseudo-links show the matching cover image full screen.
         val imageUrl = if (url.contains("://front.html")) {
-            getCoreSearchResult().frontCoverUrl
+            getCoreSearchResult().getFrontCoverUrl()
         } else if (url.contains("://back.html")) {
-            getCoreSearchResult().backCoverUrl
+            getCoreSearchResult().getBackCoverUrl()
         } else {
             if (url.contains("://redir.vendor.example")) {
                 val browserIntent = Intent(Intent.ACTION_VIEW, Uri.parse(url))

@@ -124,7 +124,7 @@ class GamePlatformDialogFragment : RoboORMSherlockDialogFragment() {
             // Only the first header gets 24dp; every later one gets 12dp. Section 0 is whichever
             // section comes first, which may be "All Platforms", owned platforms or a plain list.
             params.height = CLZUtils.convertDpToPixel(if (section == 0) 24 else 12)
-            view.layoutParams = params
+            view!!.layoutParams = params
 
             return view
         }
