@@ -1,7 +1,6 @@
 package com.renvinia.android.fragment
 
 import android.app.Dialog
-import android.content.Context
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.InputType
@@ -13,7 +12,6 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.Window
-import android.view.inputmethod.InputMethodManager
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -116,12 +114,6 @@ open class LookUpItemListFragment : RoboORMSherlockDialogFragment(), Database.Lo
 
     fun notifyDatasetChanged() {
         adapter.notifyDataSetChanged()
-    }
-
-    fun dismissKeyboardFromDialog() {
-        val editText = searchEditText ?: return
-        val inputMethodManager = editText.context.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-        inputMethodManager.hideSoftInputFromWindow(editText.windowToken, 0)
     }
 
     /**

@@ -22,54 +22,29 @@ import kotlinx.coroutines.withContext
  * another value of the list already has is refused. After saving it tells its parent fragment,
  * when that is a [Listener], and closes.
  */
-open class ManagePickListDetailDisplayNameFragment : RoboORMSherlockDialogFragment() {
+open class ManagePickListDetailDisplayNameFragment : ManagePickListDetailFragment() {
 
     fun interface Listener {
         fun didSaveLookUpItem(fragment: ManagePickListDetailDisplayNameFragment, lookUpItem: LookUpItem)
     }
 
     companion object {
-        private const val ARG_PICKLIST = "ARG_PICKLIST"
-        private const val ARG_LOOKUPITEM_ID = "ARG_LOOKUPITEM_ID"
-        private const val ARG_QUERY = "ARG_QUERY"
-
         /**
          * A dialog of the pick list's detail class. Without a lookUpItem it adds a value, starting
          * from queryString.
          */
         fun newInstance(pickListInfo: ManagePickListInfo, lookUpItem: LookUpItem?, queryString: String?): ManagePickListDetailDisplayNameFragment {
             val fragment = pickListInfo.detailFragmentClass.newInstance()
-            val args = Bundle()
-            args.putString(ARG_PICKLIST, pickListInfo.identifier)
-            args.putInt(ARG_LOOKUPITEM_ID, lookUpItem?.id ?: -1)
-            args.putString(ARG_QUERY, queryString)
-            fragment.arguments = args
+            fragment.setManagePickListInfo(pickListInfo)
+            fragment.setLookUpItem(lookUpItem)
+            fragment.setQueryString(queryString)
             return fragment
         }
     }
 
     private val database = CLZApplication.instance.database
 
-    lateinit var managePickListInfo: ManagePickListInfo
-        private set
-
-    /**
-     * The value being renamed; null when adding.
-     */
-    var lookUpItem: LookUpItem? = null
-        private set
-
     private lateinit var nameEditText: EditText
-
-    override fun onCreate(savedInstanceState: Bundle?) {
-        super.onCreate(savedInstanceState)
-        val args = requireArguments()
-        managePickListInfo = CLZApplication.instance.pickListInfoProvider.getPickListInfoForIdentifier(args.getString(ARG_PICKLIST)!!)!!
-        val lookUpItemId = args.getInt(ARG_LOOKUPITEM_ID)
-        if (lookUpItemId >= 0) {
-            lookUpItem = database.getDaoForClass(managePickListInfo.itemClass).queryForId(lookUpItemId)
-        }
-    }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val context = requireContext()
@@ -78,7 +53,7 @@ open class ManagePickListDetailDisplayNameFragment : RoboORMSherlockDialogFragme
         nameEditText.setSingleLine()
         nameEditText.hint = managePickListInfo.name
         if (savedInstanceState == null) {
-            nameEditText.setText(lookUpItem?.displayName ?: requireArguments().getString(ARG_QUERY))
+            nameEditText.setText(lookUpItem?.displayName ?: queryString)
             nameEditText.setSelection(nameEditText.text.length)
         }
 
@@ -91,6 +66,7 @@ open class ManagePickListDetailDisplayNameFragment : RoboORMSherlockDialogFragme
         val dialog = AlertDialog.Builder(context)
             .setTitle(title)
             .setView(container)
+            .setMessage(if (shouldShowWarning()) "Renaming changes this ${managePickListInfo.name.lowercase()} for every item that has it." else null)
             .setPositiveButton("Save", null)
             .setNegativeButton("Cancel", null)
             .create()
@@ -107,6 +83,11 @@ open class ManagePickListDetailDisplayNameFragment : RoboORMSherlockDialogFragme
         val displayName = nameEditText.text.toString().trim()
         if (displayName.isEmpty()) {
             nameEditText.error = "Enter a name"
+            return
+        }
+
+        if (isNameOfOtherExistingItem(displayName)) {
+            nameEditText.error = "\"$displayName\" is already in this field"
             return
         }
 
@@ -130,9 +111,8 @@ open class ManagePickListDetailDisplayNameFragment : RoboORMSherlockDialogFragme
                 return@launch
             }
 
-            lookUpItem = saved
             (parentFragment as? Listener)?.didSaveLookUpItem(this@ManagePickListDetailDisplayNameFragment, saved)
-            dismiss()
+            didSave(saved)
         }
     }
 }

@@ -3,6 +3,8 @@ package com.renvinia.android.pojo
 import com.renvinia.android.entity.LookUpItem
 import com.renvinia.android.fragment.ManagePickListDetailDisplayNameFragment
 import com.renvinia.android.fragment.ManagePickListFragment
+import com.renvinia.android.fragment.MultipleLookUpItemPickerFragment
+import com.renvinia.android.fragment.SingleLookUpItemPickerFragment
 import com.renvinia.android.lookupitempicker.LookUpItemPickerFragment
 
 /**
@@ -17,4 +19,23 @@ class ManagePickListInfo(
     val listFragmentClass: Class<out ManagePickListFragment>,
     val detailFragmentClass: Class<out ManagePickListDetailDisplayNameFragment>,
     val cellProvider: LookUpItemPickerFragment.LookUpItemCellProvider? = null
-)
+) {
+
+    /**
+     * A picker of one value of this list, titled with the list's name.
+     */
+    fun newSingleValueLookUpItemPickerFragment(): SingleLookUpItemPickerFragment {
+        val fragment = SingleLookUpItemPickerFragment()
+        fragment.setValueTitle(name)
+        return fragment
+    }
+
+    /**
+     * A picker of several values of this list, titled with the list's plural name.
+     */
+    fun newMultipleValuePickerFragment(): MultipleLookUpItemPickerFragment {
+        val fragment = MultipleLookUpItemPickerFragment()
+        fragment.setValueTitle(pluralName)
+        return fragment
+    }
+}

@@ -1,0 +1,34 @@
+package com.renvinia.android.util;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.renvinia.CLZStringUtils;
+
+/**
+ * Runs textDidChange only when the text really differs from the last text seen, so edits that
+ * leave the same string start nothing new.
+ */
+public abstract class ChangedTextWatcher implements TextWatcher {
+
+	private String mText;
+
+	@Override
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+	}
+
+	@Override
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
+	}
+
+	@Override
+	public void afterTextChanged(Editable s) {
+		String newText = s.toString();
+		if (!CLZStringUtils.equals(mText, newText)) {
+			mText = newText;
+			textDidChange(mText);
+		}
+	}
+
+	public abstract void textDidChange(String text);
+}
