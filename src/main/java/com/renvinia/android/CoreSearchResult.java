@@ -14,6 +14,8 @@ import java.io.ObjectOutput;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.collections4.ListUtils;
+
 /**
  * One hit of a Core search: its selection state, covers, editions (sub results) and, once the
  * details are loaded, the Core detail reply.
@@ -28,6 +30,7 @@ public abstract class CoreSearchResult extends CoreSearchResultBase implements E
 	private boolean mSelected;
 	private boolean mHasChildren;
 	private List<CoreSearchResult> mSubResults = new ArrayList<>();
+	private CoreSearchResult mParentSearchResult;
 	private String mResultXML;
 	private boolean mIsLoaded;
 	private transient VTDNav mXmlNav;
@@ -125,6 +128,17 @@ public abstract class CoreSearchResult extends CoreSearchResultBase implements E
 		return mSubResults;
 	}
 
+	public int getNumberOfSubResults() {
+		return mSubResults == null ? 0 : mSubResults.size();
+	}
+
+	/**
+	 * The result whose sub results hold this one, or null for a result of its own.
+	 */
+	public CoreSearchResult getParentSearchResult() {
+		return mParentSearchResult;
+	}
+
 	/**
 	 * A non-empty list makes this a parent result; an empty one leaves {@link #hasChildren()} as is.
 	 */
@@ -133,6 +147,9 @@ public abstract class CoreSearchResult extends CoreSearchResultBase implements E
 		mSubResults = (List<CoreSearchResult>) subResults;
 		if (subResults != null && !subResults.isEmpty()) {
 			mHasChildren = true;
+			for (CoreSearchResult subResult : subResults) {
+				subResult.mParentSearchResult = this;
+			}
 		}
 	}
 
@@ -184,6 +201,9 @@ public abstract class CoreSearchResult extends CoreSearchResultBase implements E
 		mSelected = in.readBoolean();
 		mHasChildren = in.readBoolean();
 		mSubResults = (List<CoreSearchResult>) in.readObject();
+		for (CoreSearchResult subResult : ListUtils.emptyIfNull(mSubResults)) {
+			subResult.mParentSearchResult = this;
+		}
 		mResultXML = (String) in.readObject();
 		mIsLoaded = in.readBoolean();
 	}

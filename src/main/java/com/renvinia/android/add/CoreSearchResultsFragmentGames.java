@@ -48,8 +48,8 @@ public class CoreSearchResultsFragmentGames extends CoreSearchResultsFragment<Co
    */
   @NonNull
   @Override
-  public List<AbstractFlexibleItem> getFlexibleItemsForCoreItems(@NonNull List<CoreSearchResultGames> coreItems) {
-    List<AbstractFlexibleItem> abstractFlexibleItems = new ArrayList<>();
+  public List<AbstractFlexibleItem<?>> getFlexibleItemsForCoreItems(@NonNull List<? extends CoreSearchResultGames> coreItems) {
+    List<AbstractFlexibleItem<?>> abstractFlexibleItems = new ArrayList<>();
 
     for (CoreSearchResultGames coreSearchResultGames : ListUtils.emptyIfNull(coreItems)) {
       // The sub-result check comes first, so a result with sub-results is an expandable parent
@@ -169,7 +169,7 @@ public class CoreSearchResultsFragmentGames extends CoreSearchResultsFragment<Co
      * (false, false). Keep them matched to the holder type.
      */
     @Override
-    void updateExists(CoreSearchResultGames coreSearchResult) {
+    public void updateExists(CoreSearchResultGames coreSearchResult) {
       setHighLightedIfExists(true, coreSearchResult, false, mTitleTextView);
       setHighLightedIfExistsSecondary(true, coreSearchResult, false, mPlatformTextView);
     }
@@ -266,7 +266,7 @@ public class CoreSearchResultsFragmentGames extends CoreSearchResultsFragment<Co
     }
 
     @Override
-    void updateExists(CoreSearchResultGames coreSearchResult) {
+    public void updateExists(CoreSearchResultGames coreSearchResult) {
       setHighLightedIfExists(false, coreSearchResult, true, mEditionTextView);
       setHighLightedIfExistsSecondary(false, coreSearchResult, true, mBarcodeTextView, mRegionTextView);
     }
@@ -363,7 +363,7 @@ public class CoreSearchResultsFragmentGames extends CoreSearchResultsFragment<Co
     }
 
     @Override
-    void updateExists(CoreSearchResultGames coreSearchResult) {
+    public void updateExists(CoreSearchResultGames coreSearchResult) {
       // Single rows use the (false, false) flag pair.
       setHighLightedIfExists(false, coreSearchResult, false, mTitleTextView);
       setHighLightedIfExistsSecondary(false, coreSearchResult, false, mPlatformTextView);

@@ -13,7 +13,7 @@ import com.renvinia.android.util.getThemedColorForAttr
 /**
  * One row of the selection menu: an icon and a title.
  */
-class SelectionMenuOption(context: Context, val title: String, iconResId: Int) : LinearLayout(context) {
+open class SelectionMenuOption(context: Context, val title: String, iconResId: Int) : LinearLayout(context) {
 
     init {
         orientation = HORIZONTAL
