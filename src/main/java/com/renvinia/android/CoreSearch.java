@@ -2,6 +2,7 @@ package com.renvinia.android;
 
 import com.renvinia.android.search.CoreSearchParameters;
 import com.renvinia.android.util.CLZResponse;
+import com.renvinia.android.util.QueryExecutor;
 
 import java.io.Externalizable;
 import java.io.IOException;
@@ -99,6 +100,32 @@ public abstract class CoreSearch implements Externalizable {
 
 	public void setCoreSearchParameters(CoreSearchParameters coreSearchParameters) {
 		mCoreSearchParameters = coreSearchParameters;
+	}
+
+	/**
+	 * Sends the search with its parameters to Core and tells the listener, on the main thread, when
+	 * it starts and when the reply is in; the results of a good reply are stored on the search.
+	 */
+	public void startSearchingInBackground(final CoreSearchListener listener) {
+		final CoreSearchParameters parameters = mCoreSearchParameters;
+		mIsSearching = true;
+		listener.coreSearchDidStart(this);
+		QueryExecutor.executeQuery(CLZApplication.Companion.getInstance(), parameters.getSearchUrlString(), parameters.getXmlQueryString(),
+				QueryExecutor.QueryType.POST, true, new CoreSearchResponseParser(), (responseString, response) -> {
+					mIsSearching = false;
+					if (!response.isError()) {
+						mCoreSearchResults = parameters.parseSearchResultsFromXml(responseString == null ? "" : responseString);
+						mResultXml = responseString;
+					}
+					listener.coreSearchDidEnd(this, response);
+				});
+	}
+
+	/**
+	 * Drops the kept reply; the results stay.
+	 */
+	public void freeMemory() {
+		mResultXml = null;
 	}
 
 	@Override

@@ -34,6 +34,15 @@ public abstract class CoreSearchResult extends CoreSearchResultBase implements E
 	private String mResultXML;
 	private boolean mIsLoaded;
 	private transient VTDNav mXmlNav;
+	private transient DBStatus mExists;
+
+	/**
+	 * Whether a copy of the result is in the database, as last looked up.
+	 */
+	public enum DBStatus {
+		EXISTS,
+		NOT_EXISTS
+	}
 
 	public abstract void setOverrideBarcodeWithSearch(CoreSearch search);
 
@@ -78,6 +87,17 @@ public abstract class CoreSearchResult extends CoreSearchResultBase implements E
 			}
 		}
 		return shown;
+	}
+
+	/**
+	 * Null until looked up.
+	 */
+	public DBStatus getExists() {
+		return mExists;
+	}
+
+	public void setExists(DBStatus exists) {
+		mExists = exists;
 	}
 
 	public String getOverrideBarcode() {

@@ -334,6 +334,18 @@ abstract class AddAutoActivity : AppCompatActivity() {
     }
 
     /**
+     * Tablets (smallest width 720dp and up) show the add screens' lists beside their details.
+     */
+    fun inTabletMode(): Boolean = resources.configuration.smallestScreenWidthDp >= 720
+
+    /**
+     * The collectible the main screen goes to when the add screen closes.
+     */
+    fun setLastAddedID(lastAddedId: Int) {
+        mLastAddedId = lastAddedId
+    }
+
+    /**
      * Adds the results in the collection or on the wish list, as a tab's add does.
      */
     fun addSearchResults(searchResults: List<CoreSearchResult>, insertCollectionStatus: AddAutoService.InsertCollectionStatus) {

@@ -398,6 +398,14 @@ public class Database
     return clzIds;
   }
 
+  /**
+   * Whether a copy of the result is in the current collection already.
+   */
+  public boolean existsInDatabase(CoreSearchResult searchResult, boolean matchMediaId) throws SQLException
+  {
+    return !getExistingCollectibleIds(searchResult, matchMediaId, mPrefs.getCurrentCollectionHash()).isEmpty();
+  }
+
   public ExistIds getExistingCollectibleIds(CoreSearchResult searchResult, boolean matchMediaId, String subCollectionHash)
   {
     return getHelper().getExistingCollectibleIds(searchResult, matchMediaId, subCollectionHash);

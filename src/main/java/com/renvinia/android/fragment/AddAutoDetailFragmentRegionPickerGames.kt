@@ -29,9 +29,9 @@ class AddAutoDetailFragmentRegionPickerGames : AddAutoDetailFragment<CoreSearchR
         if (super.handleLinkUrl(url)) return true
 
         val imageUrl = if (url.contains("://front.html")) {
-            getCoreSearchResult().frontCoverUrl
+            getCoreSearchResult().getFrontCoverUrl()
         } else if (url.contains("://back.html")) {
-            getCoreSearchResult().backCoverUrl
+            getCoreSearchResult().getBackCoverUrl()
         } else {
             return false
         }

@@ -1,13 +1,13 @@
 package com.renvinia.android.fragment;
 
 import android.os.Bundle;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.util.TypedValue;
 import android.widget.TextView;
 
 import com.renvinia.R;
 import com.renvinia.android.CoreSearchResult;
-import com.renvinia.android.Database;
+import com.renvinia.android.database.Database;
 import com.google.inject.Inject;
 
 import java.sql.SQLException;

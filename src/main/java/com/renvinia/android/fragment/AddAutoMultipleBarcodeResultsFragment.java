@@ -62,7 +62,7 @@ public class AddAutoMultipleBarcodeResultsFragment extends AddAutoSearchResultsF
                         getParentTabFragment().addFragment(AddAutoMultipleBarcodeResultsFragment.this, searchResultsFragment);
                     } else {
                         AddAutoDetailFragmentGames detailFragment = mInjector.getInstance(AddAutoDetailFragmentGames.class);
-                        detailFragment.setCoreSearchResult(searchResult);
+                        detailFragment.setCoreSearchResult((CoreSearchResultGames) searchResult);
 
                         getParentTabFragment().addFragment(AddAutoMultipleBarcodeResultsFragment.this, detailFragment);
                     }
@@ -94,7 +94,7 @@ public class AddAutoMultipleBarcodeResultsFragment extends AddAutoSearchResultsF
             ImageView platformIcon = (ImageView) convertView.findViewById(R.id.search_listviewitem_platformicon);
             ImageView thumb = (ImageView) convertView.findViewById(R.id.search_thumb);
 
-            Picasso.with(AddAutoMultipleBarcodeResultsFragment.this.getContext())
+            Picasso.get()
                     .load(item.getThumbURLString())
                     .placeholder(R.drawable.cover_placeholder_thumb)
                     .into(thumb);

@@ -16,9 +16,10 @@ import com.renvinia.R;
 import com.renvinia.android.AppConstants;
 import com.renvinia.android.AppPermissionsManager;
 import com.renvinia.android.CoreSearch;
-import com.renvinia.android.Database;
+import com.renvinia.android.database.Database;
 import com.renvinia.android.activity.AddAutoActivity;
-import com.renvinia.android.activity.IAPActivity;
+import com.renvinia.android.iap.IAPActivity;
+import com.renvinia.android.util.CLZResponse;
 import com.google.inject.Inject;
 
 import java.util.List;
@@ -111,7 +112,7 @@ public abstract class AddAutoSearchFragment extends AddAutoFragment implements C
 	}
 
 	@Override
-	public void coreSearchDidEnd(final CoreSearch coreSearch, CoreSearch.Response result) {
+	public void coreSearchDidEnd(final CoreSearch coreSearch, CLZResponse result) {
 		--mNumberOfLoadingElements;
 
 		if(getParentTabFragment() != null) {
@@ -148,7 +149,7 @@ public abstract class AddAutoSearchFragment extends AddAutoFragment implements C
 			boolean didSearch = false;
 
 			if(getActivity() instanceof AddAutoActivity) {
-				didSearch = ((AddAutoActivity)getActivity()).didSearch();
+				didSearch = getParentTabFragment().didSearch();
 			}
 
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.renvinia.android.CoreSearchResult;
 import com.renvinia.android.CoreSearchResultGames;
-import com.renvinia.android.Database;
+import com.renvinia.android.database.Database;
 import com.renvinia.android.activity.AddAutoActivity;
 import com.renvinia.android.enums.FormatIcon;
 import com.renvinia.android.service.AddAutoService;
@@ -56,7 +56,7 @@ public class AddAutoSearchResultsFragmentGames extends AddAutoSearchResultsFragm
 			ImageView thumbImage = (ImageView)convertView.findViewById(R.id.search_thumb);
 			ImageView platformImageView = (ImageView)convertView.findViewById(R.id.search_listviewitem_platformicon);
 
-			Picasso.with(AddAutoSearchResultsFragmentGames.this.getContext()).load(item.getThumbURLString()).placeholder(R.drawable.cover_placeholder_thumb).into(thumbImage);
+			Picasso.get().load(item.getThumbURLString()).placeholder(R.drawable.cover_placeholder_thumb).into(thumbImage);
 
 
 			// Only the top row shows primary and secondary details and the platform icon. Edition
@@ -164,7 +164,7 @@ public class AddAutoSearchResultsFragmentGames extends AddAutoSearchResultsFragm
 				CoreSearchResult searchResult = mListAdapter.getItem(position);
 
 				AddAutoDetailFragmentGames fragment = mInjector.getInstance(AddAutoDetailFragmentGames.class);
-				fragment.setCoreSearchResult(searchResult);
+				fragment.setCoreSearchResult((CoreSearchResultGames) searchResult);
 				getParentTabFragment().addFragment(AddAutoSearchResultsFragmentGames.this, fragment);
 			}
 		});

@@ -1,9 +1,9 @@
 package com.renvinia.android.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentManager;
-import android.support.v7.app.ActionBarActivity;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +15,6 @@ import com.renvinia.android.AppConstants;
 import com.renvinia.android.CoreSearch;
 import com.renvinia.android.CoreSearchResult;
 import com.renvinia.android.activity.AddAutoActivity;
-import com.renvinia.android.interf.AddTab;
 import com.renvinia.android.interf.LoadingListener;
 import com.renvinia.android.service.AddAutoService;
 import com.renvinia.android.util.Prefs;
@@ -36,7 +35,7 @@ import org.apache.commons.collections4.ListUtils;
 import roboguice.inject.InjectView;
 
 @Deprecated
-public abstract class AddAutoTabFragment extends PanesFragment implements FragmentManager.OnBackStackChangedListener, CaptureFragment.BarcodeCaptureListener, AddTab {
+public abstract class AddAutoTabFragment extends PanesFragment implements FragmentManager.OnBackStackChangedListener, CaptureFragment.BarcodeCaptureListener {
 	public static final String FRAGMENT_TAG_BARCODESCANNER = "FRAGMENT_TAG_BARCODESCANNER";
 	private static final String FRAGMENT_TAG_LOADING = "FRAGMENT_TAG_LOADING";
 
@@ -223,9 +222,9 @@ public abstract class AddAutoTabFragment extends PanesFragment implements Fragme
 			// barcode scanner has been closed. remove reference to fragment
 			mBarcodeScanFragment = null;
 
-			((ActionBarActivity)getActivity()).getSupportActionBar().show();
+			((AppCompatActivity)getActivity()).getSupportActionBar().show();
 		} else if(getActivity().findViewById(R.id.pl_panes) == null) {
-			((ActionBarActivity)getActivity()).getSupportActionBar().hide();
+			((AppCompatActivity)getActivity()).getSupportActionBar().hide();
 		}
 	}
 
@@ -346,42 +345,34 @@ public abstract class AddAutoTabFragment extends PanesFragment implements Fragme
 		updateButtons();
 	}
 
-	@Override
 	public boolean isInActionMode() {
 		return false;
 	}
 
-	@Override
 	public int getNumberOfSelectionsInActionMode() {
 		return 0;
 	}
 
-	@Override
 	public void deleteButtonPushed() {
 
 	}
 
-	@Override
 	public void setLoadingListener(LoadingListener loadingListener) {
 
 	}
 
-	@Override
 	public void willBecomeActive() {
 
 	}
 
-	@Override
 	public void willBecomeInactive() {
 
 	}
 
-	@Override
 	public void setAddTabListener(AddAutoActivity.AddTabListener addTabListener) {
 
 	}
 
-	@Override
 	public void activityAddedSearchResults(List<CoreSearchResult> esrList) {
 
 	}

@@ -9,9 +9,6 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.IBinder;
-import android.support.v7.widget.AppCompatButton;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -30,23 +27,32 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.AppCompatButton;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.renvinia.CLZStringUtils;
 import com.renvinia.CLZUtils;
 import com.renvinia.R;
+import com.renvinia.android.CLZApplication;
 import com.renvinia.android.CoreSearch;
 import com.renvinia.android.CoreSearchGames;
 import com.renvinia.android.CoreSearchResult;
 import com.renvinia.android.CoreSearchResultGames;
-import com.renvinia.android.Database;
+import com.renvinia.android.database.Database;
 import com.renvinia.android.GamePrefs;
 import com.renvinia.android.activity.AddAutoActivity;
 import com.renvinia.android.enums.FormatIcon;
+import com.renvinia.android.search.CoreSearchParametersBase;
+import com.renvinia.android.search.CoreSearchParametersTitleSearch;
 import com.renvinia.android.search.InstantSearchManager;
+import com.renvinia.android.search.InstantSearchManagerGames;
 import com.renvinia.android.search.InstantSearchResult;
 import com.renvinia.android.search.InstantSearchResultGames;
 import com.renvinia.android.service.BackgroundRoboService;
 import com.renvinia.android.service.GamePlatformSyncService;
 import com.renvinia.android.util.CLZArrayAdapter;
+import com.renvinia.android.util.CLZResponse;
 import com.renvinia.android.util.CLZSnackBar;
 import com.renvinia.android.util.ConnectivityTester;
 import com.renvinia.android.view.DividerItemDecoration;
@@ -178,7 +184,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
             // The connection can arrive before or after the view exists. This guard covers the
             // first case, and onViewCreated sets the button when the service is already bound.
             if(mPlatformButton != null) {
-                GamePlatformSyncService.GamePlatform.setButton(mPlatformButton, mGamePlatformSyncService.getPlatformForID(mPrefs.getChosenAddAutoPlatformID()));
+                GamePlatformSyncService.GamePlatform.setButton(mPlatformButton, mGamePlatformSyncService.getPlatformForID(mPrefs.getChosenAddAutoPlatformID()), "All Platforms");
             }
         }
 
@@ -206,7 +212,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
         // listener, so the listener is attached again here.
         mGamePlatformDialogFragment = (GamePlatformDialogFragment) getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_PLATFORM_DIALOG);
         if(mGamePlatformDialogFragment != null) {
-            mGamePlatformDialogFragment.setOnGamePlatformPickListener(this);
+            mGamePlatformDialogFragment.setMOnGamePlatformPickListener(this);
         }
     }
 
@@ -314,7 +320,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
 
                     } else {
                         AddAutoDetailFragmentGames detail = mInjector.getInstance(AddAutoDetailFragmentGames.class);
-                        detail.setCoreSearchResult(tCoreSearchResult);
+                        detail.setCoreSearchResult((CoreSearchResultGames) tCoreSearchResult);
 
                         dismissKeyboard();
                         getParentTabFragment().addFragment(AddAutoTitleSearchFragmentGames.this, detail);
@@ -338,13 +344,13 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
         mArrayAdapter.setItems(mCurrentSearchResults);
 
         if(this.mGamePlatformSyncService != null) {
-            GamePlatformSyncService.GamePlatform.setButton(this.mPlatformButton, this.mGamePlatformSyncService.getPlatformForID(mPrefs.getChosenAddAutoPlatformID()));
+            GamePlatformSyncService.GamePlatform.setButton(this.mPlatformButton, this.mGamePlatformSyncService.getPlatformForID(mPrefs.getChosenAddAutoPlatformID()), "All Platforms");
         }
         mPlatformButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if(mGamePlatformSyncService != null && mGamePlatformSyncService.getGroupedPlatforms() != null) {
-                    mGamePlatformDialogFragment = GamePlatformDialogFragment.newInstance(AddAutoTitleSearchFragmentGames.this, mGamePlatformSyncService.getGroupedPlatforms());
+                    mGamePlatformDialogFragment = GamePlatformDialogFragment.Companion.newInstance(AddAutoTitleSearchFragmentGames.this, mGamePlatformSyncService.getGroupedPlatforms(), new ArrayList<String>(), true, new ArrayList<String>());
                     mGamePlatformDialogFragment.show(getChildFragmentManager(), FRAGMENT_TAG_PLATFORM_DIALOG);
                 }
             }
@@ -452,7 +458,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
     }
 
     private boolean canSearch() {
-        String tText = CLZStringUtils.getEditTextString(mTitleSearchBar);
+        String tText = mTitleSearchBar.getText().toString();
         boolean tCanSearch = !TextUtils.isEmpty(tText);
 
         return tCanSearch;
@@ -464,7 +470,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
     }
 
     @Override
-    public void coreSearchDidEnd(CoreSearch inCoreSearch, CoreSearch.Response inResponse) {
+    public void coreSearchDidEnd(CoreSearch inCoreSearch, CLZResponse inResponse) {
         super.coreSearchDidEnd(inCoreSearch, inResponse);
 
         // The results are kept in mCurrentSearchResults as well as the adapter, so they survive
@@ -476,8 +482,8 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
 
         mListView.setSelectionAfterHeaderView();
 
-        if(inCoreSearch.isResponseIsError()) {
-            CLZSnackBar.showSnackBar(getActivity(),inCoreSearch.getResponseMessage(), 0);
+        if(inResponse.isError()) {
+            CLZSnackBar.showSnackBar(getActivity(),inResponse.getResponseMessage(), 0);
         }
         else {
             // A null result list counts as empty and shows "No results found". An error response
@@ -495,8 +501,11 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
 
     private void createSearch() {
         CoreSearchGames tCoreSearch = this.mInjector.getInstance(CoreSearchGames.class);
-        tCoreSearch.setTitle(CLZStringUtils.getEditTextString(mTitleSearchBar));
+        tCoreSearch.setTitle(mTitleSearchBar.getText().toString());
         tCoreSearch.setQueryType(CoreSearchGames.QueryType.GAME_SEARCH);
+        int platformID = mPrefs.getChosenAddAutoPlatformID();
+        tCoreSearch.setCoreSearchParameters(new CoreSearchParametersTitleSearch(new CoreSearchParametersBase(getContext(), CLZApplication.Companion.getInstance().getIapHelper(), mPrefs),
+                tCoreSearch.getTitle(), mPrefs.getCurrentClzCurrency().getCurrencyCode(), platformID > 0 ? "" + platformID : null));
         addCoreSearch(tCoreSearch);
     }
 
@@ -505,7 +514,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
         // A null platform stores ID 0 and leaves the button's current text unchanged.
         int platformID = 0;
         if(inPlatform != null) {
-            GamePlatformSyncService.GamePlatform.setButton(mPlatformButton, inPlatform);
+            GamePlatformSyncService.GamePlatform.setButton(mPlatformButton, inPlatform, "All Platforms");
             platformID = inPlatform.getCLZPlatformID();
         }
         this.mPrefs.setChosenAddAutoPlatform(platformID);
@@ -513,6 +522,12 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
 
     @Override
     public void onGamePlatformDialogCanceled(GamePlatformDialogFragment inFragment) {
+    }
+
+    @Override
+    public void onAllPlatformsPicked(GamePlatformDialogFragment inFragment) {
+        GamePlatformSyncService.GamePlatform.setButton(mPlatformButton, null, "All Platforms");
+        this.mPrefs.setChosenAddAutoPlatform(0);
     }
 
     /**
@@ -534,7 +549,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
         void textDidChange(String text) {
             // Searches with the trimmed field text rather than the untrimmed text argument, so
             // leading or trailing spaces alone give the same query.
-            mInstantSearchManager.doSearch(mTitleSearchBar.getText().toString().trim(), new InstantSearchManager.InstantSearchManagerListener() {
+            mInstantSearchManager.doSearch(mTitleSearchBar.getText().toString().trim(), new InstantSearchManagerGames.InstantSearchSettingsGames(mPrefs.getChosenAddAutoPlatformID(), false), new InstantSearchManager.InstantSearchManagerListener() {
                 @Override
                 public void didGetResults(List<InstantSearchResult> searchResults) {
                     mInstantSearchResults = searchResults;
@@ -610,7 +625,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
                 holder = new InstantSearchViewHolder(v);
             }
             else if (viewType == ITEM_TYPE_SHOW_ALL) {
-                View v = LayoutInflater.from(parent.getContext()).inflate(com.renvinia.javamobile.android.games.R.layout.instant_show_all, parent, false);
+                View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.instant_show_all, parent, false);
                 holder = new ShowAllViewHolder(v);
             }
             return holder;
@@ -628,11 +643,11 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
 
                 // An empty cover URL loads the placeholder drawable directly, replacing any image
                 // left from a recycled row.
-                if(TextUtils.isEmpty(result.getCoverURLUS()) == false) {
-                    Picasso.with(getContext()).load(result.getCoverURLUS()).placeholder(com.renvinia.javamobile.android.games.R.drawable.cover_placeholder_thumb).into(holder.mImageView);
+                if(TextUtils.isEmpty(result.getDisplayCoverURL()) == false) {
+                    Picasso.get().load(result.getDisplayCoverURL()).placeholder(com.renvinia.javamobile.android.games.R.drawable.cover_placeholder_thumb).into(holder.mImageView);
                 }
                 else {
-                    Picasso.with(getContext()).load(com.renvinia.javamobile.android.games.R.drawable.cover_placeholder_thumb).into(holder.mImageView);
+                    Picasso.get().load(com.renvinia.javamobile.android.games.R.drawable.cover_placeholder_thumb).into(holder.mImageView);
                 }
 
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
@@ -714,7 +729,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
             ImageView platformIcon = (ImageView) convertView.findViewById(com.renvinia.javamobile.android.games.R.id.search_listviewitem_platformicon);
             ImageView thumb = (ImageView) convertView.findViewById(com.renvinia.javamobile.android.games.R.id.search_thumb);
 
-            Picasso.with(AddAutoTitleSearchFragmentGames.this.getContext())
+            Picasso.get()
                     .load(item.getThumbURLString())
                     .placeholder(com.renvinia.javamobile.android.games.R.drawable.cover_placeholder_thumb)
                     .into(thumb);

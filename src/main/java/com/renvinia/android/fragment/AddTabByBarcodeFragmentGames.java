@@ -1,7 +1,7 @@
 package com.renvinia.android.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.renvinia.android.CoreSearch;
@@ -86,12 +86,10 @@ public class AddTabByBarcodeFragmentGames extends AddAutoTabFragment {
 		return true;
 	}
 
-	@Override
 	public boolean hasUnsavedChanges() {
 		return false;
 	}
 
-	@Override
 	public Fragment getFragment() {
 		return this;
 	}

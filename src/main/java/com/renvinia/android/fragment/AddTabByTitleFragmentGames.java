@@ -1,7 +1,7 @@
 package com.renvinia.android.fragment;
 
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 import android.view.View;
 
 import com.renvinia.android.CoreSearch;
@@ -70,7 +70,6 @@ public class AddTabByTitleFragmentGames extends AddAutoTabFragment {
     super.onViewCreated(view, savedInstanceState);
   }
 
-  @Override
   public boolean hasUnsavedChanges() {
     return false;
   }
@@ -101,7 +100,6 @@ public class AddTabByTitleFragmentGames extends AddAutoTabFragment {
     }
   }
 
-  @Override
   public Fragment getFragment() {
     return this;
   }

@@ -1,5 +1,6 @@
 package com.renvinia.android.fragment;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 /**
@@ -7,4 +8,23 @@ import androidx.fragment.app.Fragment;
  */
 public class RoboORMSherlockFragment extends Fragment
 {
+  private static final String FRAGMENT_TAG_LOADING = "FRAGMENT_TAG_LOADING";
+
+  /**
+   * Shows a loading dialog until hideLoadingDialog; one at a time.
+   */
+  public void showLoadingDialog(String title, String message)
+  {
+    if (getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_LOADING) == null) {
+      OldProgressDialogFragment.newInstance(title, message).show(getChildFragmentManager(), FRAGMENT_TAG_LOADING);
+    }
+  }
+
+  public void hideLoadingDialog()
+  {
+    DialogFragment loadingDialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_LOADING);
+    if (loadingDialog != null) {
+      loadingDialog.dismissAllowingStateLoss();
+    }
+  }
 }

@@ -3,7 +3,9 @@ package com.renvinia.android.search
 import android.net.Uri
 import com.renvinia.android.add.InstantSearchHelper
 import com.renvinia.android.util.HostOverride
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -16,6 +18,10 @@ import java.io.IOException
  * `query` (plus the app's own parameters), answered by a JSON array of items.
  */
 abstract class InstantSearchManager {
+    fun interface InstantSearchManagerListener {
+        fun didGetResults(searchResults: List<@JvmSuppressWildcards InstantSearchResult>)
+    }
+
     protected abstract fun getNewInstantSearchResult(): InstantSearchResult
 
     protected abstract fun getInstantSearchUrlString(): String
@@ -47,6 +53,15 @@ abstract class InstantSearchManager {
             } catch (e: JSONException) {
                 emptyList()
             }
+        }
+    }
+
+    /**
+     * [search] for Java callers: the suggestions go to [listener] on the main thread.
+     */
+    fun doSearch(query: String, settings: InstantSearchHelper.InstantSearchSettings, listener: InstantSearchManagerListener) {
+        CoroutineScope(Dispatchers.Main).launch {
+            listener.didGetResults(search(query, settings))
         }
     }
 

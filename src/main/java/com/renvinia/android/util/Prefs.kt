@@ -345,6 +345,18 @@ abstract class Prefs(application: Application) {
 
     fun setDidRemoveOldTemplates(done: Boolean) = setBoolForKey(PREF_KEY_DID_REMOVE_OLD_TEMPLATES, done)
 
+    /**
+     * The manual pages of the main screen, the add screen and the backup are each shown until their
+     * button has closed them once.
+     */
+    fun shouldShowManualAddAuto(): Boolean = mSharedPreferences.getBoolean(PREF_KEY_SHOULD_SHOW_MANUAL_ADD_AUTO, true)
+
+    fun setShouldShowManualAddAuto(show: Boolean) = setBoolForKey(PREF_KEY_SHOULD_SHOW_MANUAL_ADD_AUTO, show)
+
+    fun setShouldShowManualMain(show: Boolean) = setBoolForKey(PREF_KEY_SHOULD_SHOW_MANUAL_MAIN, show)
+
+    fun setShouldShowManualBackup(show: Boolean) = setBoolForKey(PREF_KEY_SHOULD_SHOW_MANUAL_BACKUP, show)
+
     companion object {
         private const val PREF_KEY_CURRENCY_CODE = "PREF_KEY_CURRENCY_CODE"
         private const val PREF_KEY_CURRENT_COLLECTION_HASH = "PREF_KEY_CURRENT_COLLECTION_HASH"
@@ -377,5 +389,8 @@ abstract class Prefs(application: Application) {
         private const val PREF_KEY_DID_SEARCH_V2_CONVERSION = "PREF_KEY_DID_SEARCH_V2_CONVERSION"
         private const val PREF_KEY_DID_MOVE_PLOT_NOTE_TO_SEARCH_FIELDS = "PREF_KEY_DID_MOVE_PLOT_NOTE_TO_SEARCH_FIELDS"
         private const val PREF_KEY_DID_REMOVE_OLD_TEMPLATES = "PREF_KEY_DID_REMOVE_OLD_TEMPLATES"
+        private const val PREF_KEY_SHOULD_SHOW_MANUAL_ADD_AUTO = "PREF_KEY_SHOULD_SHOW_MANUAL_ADD_AUTO"
+        private const val PREF_KEY_SHOULD_SHOW_MANUAL_MAIN = "PREF_KEY_SHOULD_SHOW_MANUAL_MAIN"
+        private const val PREF_KEY_SHOULD_SHOW_MANUAL_BACKUP = "PREF_KEY_SHOULD_SHOW_MANUAL_BACKUP"
     }
 }
