@@ -3,7 +3,6 @@ package com.renvinia.android.fragment;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.Snackbar;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +13,9 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.snackbar.Snackbar;
+
+import com.renvinia.android.CLZApplication;
 import com.renvinia.android.CoreSearch;
 import com.renvinia.android.CoreSearchGames;
 import com.renvinia.android.CoreSearchResult;
@@ -22,7 +24,10 @@ import com.renvinia.android.activity.AddAutoActivity;
 import com.renvinia.android.add.MissingBarcodeResult;
 import com.renvinia.android.add.SearchMissingBarcodeActivityGames;
 import com.renvinia.android.enums.FormatIcon;
+import com.renvinia.android.search.CoreSearchParametersBarcodeSearch;
+import com.renvinia.android.search.CoreSearchParametersBase;
 import com.renvinia.android.util.CLZArrayAdapter;
+import com.renvinia.android.util.CLZResponse;
 import com.renvinia.android.util.CLZSnackBar;
 import com.renvinia.javamobile.android.games.R;
 import com.google.inject.Inject;
@@ -144,12 +149,12 @@ public class AddAutoBarocodeSearchFragmentGames extends AddAutoBarcodeSearchFrag
     }
 
     @Override
-    public void coreSearchDidEnd(CoreSearch movieSearch, CoreSearch.Response response) {
+    public void coreSearchDidEnd(CoreSearch movieSearch, CLZResponse response) {
         super.coreSearchDidEnd(movieSearch, response);
 
         // A first result that is already a detail is preselected, so it counts as checked in
         // getSelectedCoreSearchResults.
-        if (movieSearch.getCoreSearchResults().size() > 0 && movieSearch.getCoreSearchResults().get(0).isDetail()) {
+        if (movieSearch.getCoreSearchResults().size() > 0 && movieSearch.getCoreSearchResults().get(0).isLoaded()) {
             movieSearch.getCoreSearchResults().get(0).setIsSelected(true);
         }
 
@@ -159,8 +164,8 @@ public class AddAutoBarocodeSearchFragmentGames extends AddAutoBarcodeSearchFrag
         // Refreshes the row so it leaves the "Searching" state.
         mArrayAdapter.notifyDataSetChanged();
 
-        if (movieSearch.isResponseIsError()) {
-            CLZSnackBar.showSnackBar(getActivity(), movieSearch.getResponseMessage(), Snackbar.LENGTH_LONG);
+        if (response.isError()) {
+            CLZSnackBar.showSnackBar(getActivity(), response.getResponseMessage(), Snackbar.LENGTH_LONG);
         }
 
         // Opens the missing-barcode screen without a tap when the search can be submitted.
@@ -188,6 +193,9 @@ public class AddAutoBarocodeSearchFragmentGames extends AddAutoBarcodeSearchFrag
             CoreSearchGames movieSearch = mInjector.getInstance(CoreSearchGames.class);
             movieSearch.setBarcode(rawString);
             movieSearch.setQueryType(CoreSearchGames.QueryType.GAME_SEARCH);
+            CLZApplication application = CLZApplication.Companion.getInstance();
+            movieSearch.setCoreSearchParameters(new CoreSearchParametersBarcodeSearch(new CoreSearchParametersBase(getContext(), application.getIapHelper(), application.getPrefs()),
+                    rawString, application.getPrefs().getCurrentClzCurrency().getCurrencyCode()));
             addCoreSearch(movieSearch);
             return movieSearch;
         }
@@ -288,8 +296,8 @@ public class AddAutoBarocodeSearchFragmentGames extends AddAutoBarcodeSearchFrag
             ImageView thumb = (ImageView) convertView.findViewById(R.id.search_thumb);
             TextView numResults = (TextView) convertView.findViewById(R.id.search_listviewitem_numresults);
 
-            Picasso.with(AddAutoBarocodeSearchFragmentGames.this.getContext())
-                    .load(item.getThumbURLString())
+            Picasso.get()
+                    .load(item.getSearchResult() != null ? item.getSearchResult().getThumbURLString() : null)
                     .placeholder(R.drawable.cover_placeholder_thumb)
                     .into(thumb);
 
@@ -300,12 +308,12 @@ public class AddAutoBarocodeSearchFragmentGames extends AddAutoBarcodeSearchFrag
 
             String platformString = null;
 
-            String barcodeString = item.getSearchQuery();
+            String barcodeString = barcodeSearchGames.getBarcode();
             // Hidden by default. Only the branches with sub-results or several results show the
             // count.
             numResults.setVisibility(View.GONE);
 
-            if (!item.didSearch()) {
+            if (item.isSearching()) {
                 title.setText("Searching");
                 barcode.setText(barcodeString);
             } else if (item.getCoreSearchResults().size() == 0) {
@@ -313,7 +321,7 @@ public class AddAutoBarocodeSearchFragmentGames extends AddAutoBarcodeSearchFrag
                 barcode.setText(barcodeString);
             } else if (item.getCoreSearchResults().size() == 1
                     && !item.getCoreSearchResults().get(0).hasChildren()) {
-                CoreSearchResultGames movieSearchResult = (CoreSearchResultGames) item.getExactMatch();
+                CoreSearchResultGames movieSearchResult = (CoreSearchResultGames) item.getSearchResult();
                 title.setText(movieSearchResult.getTitle());
 
                 platformString = movieSearchResult.getPlatform();
@@ -325,7 +333,7 @@ public class AddAutoBarocodeSearchFragmentGames extends AddAutoBarcodeSearchFrag
 
 
             } else if (item.getCoreSearchResults().size() == 1) {
-                CoreSearchResultGames movieSearchResult = (CoreSearchResultGames) item.getExactMatch();
+                CoreSearchResultGames movieSearchResult = (CoreSearchResultGames) item.getSearchResult();
                 title.setText(movieSearchResult.getTitle());
 
                 platformString = movieSearchResult.getPlatform();
