@@ -36,7 +36,7 @@ class AddAutoAddByPlatformDetailFragment
     if (super.handleLinkUrl(url)) return true
 
     if (url.contains("://front.html")) {
-      showImageFullScreen(coreSearchResult.frontCoverUrl)
+      showImageFullScreen(coreSearchResult.getFrontCoverUrl())
     } else {
       return false
     }

@@ -1,5 +1,6 @@
 package com.renvinia.android.add
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -53,7 +54,7 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
             val search = injector.getInstance(CoreSearchGames::class.java)
             search.setCoreSearchParameters(params)
             search.barcode = barcode
-            search.setQueryType(CoreSearchGames.QueryType.GAME_SEARCH)
+            search.queryType = CoreSearchGames.QueryType.GAME_SEARCH
             return search
         }
 
@@ -71,7 +72,7 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
         barcodeScanFragment.stopScanning()
 
         val barcode = coreSearch.barcode
-        val input = MissingBarcodeActivityGames.MissingBarcodeActivityGamesInput(barcode)
+        val input = MissingBarcodeActivityGames.MissingBarcodeActivityGamesInput(barcode!!)
         missingBarcodeGameActivityResultLauncher.launch(input)
     }
 
@@ -95,7 +96,7 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
         return layoutManager.getLayoutResourceId()
     }
 
-    override fun getAddSearchResultsOptions(results: List<*>): AddSearchResultsServiceOptions {
+    override fun getAddSearchResultsOptions(results: List<CoreSearchResult>): AddSearchResultsServiceOptions {
         return AddSearchResultsServiceOptions()
     }
 
@@ -114,7 +115,7 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
     }
 
     @Suppress("UNCHECKED_CAST")
-    override fun doesBarcodeSearchExist(coreSearches: List<*>, barcode: String): Boolean {
+    override fun doesBarcodeSearchExist(coreSearches: List<CoreSearchGames>, barcode: String): Boolean {
         // A null list counts as empty. The match is exact string equality on barcode, and the cast
         // is unchecked, so every element must be a CoreSearchGames.
         for (search in ListUtils.emptyIfNull(coreSearches) as List<CoreSearchGames>) {
@@ -200,7 +201,7 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
     override fun getNewCoreSearchFragment(): AddAutoBarcodeQueueInterface {
         val queue = injector.getInstance(SearchQueueFragment::class.java)
 
-        queue.setListener(searchQueueFragmentListener)
+        queue.listener = searchQueueFragmentListener
         // A reference is kept so results from the missing-barcode screen and the edition picker
         // can refresh the list.
         searchQueueFragment = queue
@@ -239,25 +240,29 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
      * Used by the layout managers' sheets. It prepares the result, builds options from
      * getAddSearchResultsOptions, and dismisses the sheet after adding.
      */
-    private val detailsSheetListener= GameDetailBottomSheet.Listener { bottomSheet, searchResult, collectionStatus ->
-        val searchResultToAdd: MutableList<CoreSearchResult> = mutableListOf(searchResult)
+    private val detailsSheetListener= object : BaseDetailBottomSheet.Listener {
+        override fun shouldAddSearchResult(bottomSheet: BaseDetailBottomSheet, searchResult: CoreSearchResultGames, collectionStatus: CollectionStatus) {
+            val searchResultToAdd: MutableList<CoreSearchResult> = mutableListOf(searchResult)
 
-        prepareSearchResultsForAdding(searchResultToAdd)
+            prepareSearchResultsForAdding(searchResultToAdd)
 
-        val options: AddSearchResultsServiceOptions = getAddSearchResultsOptions(searchResultToAdd)
+            val options: AddSearchResultsServiceOptions = getAddSearchResultsOptions(searchResultToAdd)
 
-        shouldAddSearchResults(searchResultToAdd, collectionStatus, options)
+            shouldAddSearchResults(searchResultToAdd, collectionStatus, options)
 
-        bottomSheet.dismiss()
+            bottomSheet.dismiss()
+        }
+
+        override fun onDismiss(dialog: DialogInterface) {}
     }
 
     /**
      * Used by sheets opened from the queue list. It passes the result straight to addTabListener
      * with default options and leaves the sheet open.
      */
-    private val detailListener = object: GameDetailBottomSheet.Listener {
+    private val detailListener = object: BaseDetailBottomSheet.Listener {
         override fun shouldAddSearchResult(
-            bottomSheet: GameDetailBottomSheet,
+            bottomSheet: BaseDetailBottomSheet,
             searchResult: CoreSearchResultGames,
             collectionStatus: CollectionStatus
         ) {
@@ -265,6 +270,8 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
 
             addTabListener?.shouldAddSearchResults(listOf(searchResult), collectionStatus, options)
         }
+
+        override fun onDismiss(dialog: DialogInterface) {}
     }
 
     private val confirmDeleteListener = object : ThreeButtonDialogFragment.OnPositiveButtonClickListener {
@@ -279,9 +286,9 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
     }
 
     private val pickSearchResultFragmentListener = object : PickSearchResultFragment.Listener
-        <com.renvinia.android.CoreSearchResultGames>{
+        {
         override fun onSearchResultSelected(
-            piFragment: PickSearchResultFragment<CoreSearchResultGames>,
+            piFragment: PickSearchResultFragment,
             coreSearch: CoreSearchGames,
             coreSearchResult: CoreSearchResultGames
         ) {
@@ -313,8 +320,8 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
             selectedResult?.let {
                 val detailsSheet = injector.getInstance(GameDetailBottomSheet::class.java)
 
-                detailsSheet.setSearchResult(it)
-                detailsSheet.setListener(detailListener)
+                detailsSheet.searchResult = it
+                detailsSheet.listener = detailListener
                 detailsSheet.show(childFragmentManager, "ModalBottomSheet")
             }
         }
@@ -374,8 +381,8 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
 
     private fun showBottomSheetForSearchResult(searchResult: CoreSearchResultGames) {
         val bottomSheet = injector.getInstance(GameDetailBottomSheet::class.java)
-        bottomSheet.setSearchResult(searchResult)
-        bottomSheet.setListener(detailsSheetListener)
+        bottomSheet.searchResult = searchResult
+        bottomSheet.listener = detailsSheetListener
         bottomSheet.show(childFragmentManager, "ModalBottomSheet")
     }
 
@@ -424,9 +431,9 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
 
 
     private fun openEditionPickerForSearch(search: CoreSearchGames) {
-        val pickSheet = injector.getInstance(PickSearchResultFragment::class.java) as PickSearchResultFragment<CoreSearchResultGames>
-        pickSheet.setSearch(search)
-        pickSheet.setListener(pickSearchResultFragmentListener)
+        val pickSheet = injector.getInstance(PickSearchResultFragment::class.java)
+        pickSheet.search = search
+        pickSheet.listener = pickSearchResultFragmentListener
         pickSheet.show(childFragmentManager, "lel")
 
         // Decoding stays paused while the picker is open. Only onSearchResultSelected resumes it

@@ -1,5 +1,6 @@
 package com.renvinia.android.add
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.View
 import androidx.fragment.app.Fragment
@@ -9,6 +10,7 @@ import com.renvinia.android.CoreSearchGames
 import com.renvinia.android.CoreSearchResult
 import com.renvinia.android.CoreSearchResultGames
 import com.renvinia.android.GamePrefs
+import com.renvinia.android.enums.CollectionStatus
 import com.renvinia.android.fragment.AddAutoDetailFragment
 import com.renvinia.android.search.CoreSearchParametersBase
 import com.renvinia.android.search.CoreSearchParametersSearchHardware
@@ -31,16 +33,20 @@ class AddAutoBarcodeSearchFragmentHardware : AddAutoTabSearchQueueFragment<CoreS
     private lateinit var layoutManager: LayoutManager
 
     private val detailsSheetListener =
-        GameDetailBottomSheet.Listener { bottomSheet, searchResult, collectionStatus ->
-            val searchResults = mutableListOf<CoreSearchResult>(searchResult)
+        object : BaseDetailBottomSheet.Listener {
+            override fun shouldAddSearchResult(bottomSheet: BaseDetailBottomSheet, searchResult: CoreSearchResultGames, collectionStatus: CollectionStatus) {
+                val searchResults = mutableListOf<CoreSearchResult>(searchResult)
 
-            prepareSearchResultsForAdding(searchResults)
+                prepareSearchResultsForAdding(searchResults)
 
-            shouldAddSearchResults(
-                searchResults, collectionStatus, getAddSearchResultsOptions(searchResults)
-            )
+                shouldAddSearchResults(
+                    searchResults, collectionStatus, getAddSearchResultsOptions(searchResults)
+                )
 
-            bottomSheet.dismiss()
+                bottomSheet.dismiss()
+            }
+
+            override fun onDismiss(dialog: DialogInterface) {}
         }
 
     /**
@@ -82,8 +88,8 @@ class AddAutoBarcodeSearchFragmentHardware : AddAutoTabSearchQueueFragment<CoreS
         )
 
         search.setCoreSearchParameters(coreSearchParameters)
-        search.setBarcode(lBarcode)
-        search.setQueryType(CoreSearchGames.QueryType.GAME_SEARCH)
+        search.barcode = lBarcode
+        search.queryType = CoreSearchGames.QueryType.GAME_SEARCH
 
         return search
     }
@@ -129,7 +135,7 @@ class AddAutoBarcodeSearchFragmentHardware : AddAutoTabSearchQueueFragment<CoreS
         return searches.any { it -> barcode == it?.barcode }
     }
 
-    protected override fun showSubmitBarcodeScreen(sr: CoreSearchGames?) {
+    protected override fun showSubmitBarcodeScreen(sr: CoreSearch?) {
         // Do nothing.
     }
 
@@ -165,8 +171,8 @@ class AddAutoBarcodeSearchFragmentHardware : AddAutoTabSearchQueueFragment<CoreS
     private fun showBottomSheetForSearchResult(searchResult: CoreSearchResultGames) {
         val sheet = injector.getInstance(GameDetailBottomSheet::class.java)
 
-        sheet.setSearchResult(searchResult)
-        sheet.setListener(detailsSheetListener)
+        sheet.searchResult = searchResult
+        sheet.listener = detailsSheetListener
 
         // The tag must match the one dismissDetailSheet looks up, or an open sheet can no longer
         // be found and dismissed.
@@ -193,7 +199,7 @@ class AddAutoBarcodeSearchFragmentHardware : AddAutoTabSearchQueueFragment<CoreS
         prefs!!.shouldShowAddAutoOnboardingHardwareBarcodeTab = false
     }
 
-    protected override fun getOnboardingLeftMarginDp(): Int {
+    override fun getOnboardingLeftMarginDp(): Int {
         return 32
     }
 
@@ -224,8 +230,8 @@ class AddAutoBarcodeSearchFragmentHardware : AddAutoTabSearchQueueFragment<CoreS
     }
 
     private inner class PhoneLayoutManagerBarcodeHardware : PhoneLayoutManagerBarcode() {
-        override val addAutoSplitterSettingsId: String?
-            get() = ("SPLITTER_ID_BARCODE_PHONE_HARDWARE")
+        override fun getAddAutoSplitterSettingsId(): String? =
+            ("SPLITTER_ID_BARCODE_PHONE_HARDWARE")
 
         override fun getLayoutResourceId(): Int {
             return R.layout.add_barcode_search
@@ -244,8 +250,8 @@ class AddAutoBarcodeSearchFragmentHardware : AddAutoTabSearchQueueFragment<CoreS
     }
 
     private inner class TabletLayoutManagerBarcodeHardware : TabletLayoutManagerBarcodeDualPanel() {
-        override val addAutoSplitterSettingsId: String?
-            get() = ("SPLITTER_ID_BARCODE_TABLET_HARDWARE")
+        override fun getAddAutoSplitterSettingsId(): String? =
+            ("SPLITTER_ID_BARCODE_TABLET_HARDWARE")
 
         override fun showDetailsFragment() {
             // not needed, results are shown in a bottom sheet
