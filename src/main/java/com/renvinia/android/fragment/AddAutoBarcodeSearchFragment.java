@@ -30,6 +30,11 @@ public abstract class AddAutoBarcodeSearchFragment extends AddAutoSearchFragment
 	 */
 	protected abstract CoreSearch createSearch(String barcode);
 
+	/**
+	 * The results picked across the searches.
+	 */
+	public abstract List<CoreSearchResult> getSelectedCoreSearchResults();
+
 	@Override
 	public List<CoreSearch> getCoreSearches() {
 		return mCoreSearches;
