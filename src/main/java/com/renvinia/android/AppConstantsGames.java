@@ -8,6 +8,7 @@ import com.renvinia.android.activity.ManagePickListsActivityGames;
 import com.renvinia.android.add.AddAutoActivityGames;
 import com.renvinia.android.add.PreFillActivity;
 import com.renvinia.android.add.PrefillActivityGames;
+import com.renvinia.android.add.missingbarcode.MissingBarcodeActivityGames;
 import com.renvinia.android.edit.EditActivity;
 import com.renvinia.android.edit.EditActivityGames;
 import com.renvinia.android.edit.EditMultipleActivity;
@@ -397,6 +398,13 @@ public class AppConstantsGames extends AppConstants
   @Override
   public String getSubmitToCoreUploadCoverUrlString() {
     return "https://core.catalogapp.example/api/games/upload";
+  }
+
+  /**
+   * Where a barcode that Core didn't know is submitted for the game picked for it.
+   */
+  public String getMissingBarcodeURLString() {
+    return MissingBarcodeActivityGames.SUBMIT_URL;
   }
 
   @Override

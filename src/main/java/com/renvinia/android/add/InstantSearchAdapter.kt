@@ -1,7 +1,9 @@
 package com.renvinia.android.add
 
 import android.view.LayoutInflater
+import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.renvinia.R
 import com.renvinia.android.search.InstantSearchResult
@@ -27,6 +29,14 @@ abstract class InstantSearchAdapter<T : InstantSearchResult, VH : RecyclerView.V
      */
     abstract fun getTypedQuery(): String
 
+    open fun getNewShowAllViewHolder(parent: ViewGroup): DefaultShowAllViewHolder = DefaultShowAllViewHolder.newViewHolder(parent)
+
+    /**
+     * Words the "show all results" row; unless a subclass words it, it keeps its layout's text.
+     */
+    open fun bindShowAll(holder: DefaultShowAllViewHolder) {
+    }
+
     fun setResults(results: List<T>, query: String) {
         this.results = results
         this.query = query
@@ -41,7 +51,7 @@ abstract class InstantSearchAdapter<T : InstantSearchResult, VH : RecyclerView.V
         if (viewType == VIEW_TYPE_RESULT) {
             return getNewResultViewHolder(parent)
         }
-        return object : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.instant_show_all, parent, false)) {}
+        return getNewShowAllViewHolder(parent)
     }
 
     @Suppress("UNCHECKED_CAST")
@@ -51,8 +61,19 @@ abstract class InstantSearchAdapter<T : InstantSearchResult, VH : RecyclerView.V
             bindResult(holder as VH, result, query)
             holder.itemView.setOnClickListener { didSelectResult(result) }
         } else {
+            bindShowAll(holder as DefaultShowAllViewHolder)
             val shownQuery = query
             holder.itemView.setOnClickListener { didSelectShowAll(shownQuery) }
+        }
+    }
+
+    /** The "show all results" row. */
+    class DefaultShowAllViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val mTextView: TextView = itemView.findViewById(android.R.id.text1)
+
+        companion object {
+            fun newViewHolder(parent: ViewGroup): DefaultShowAllViewHolder =
+                DefaultShowAllViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.instant_show_all, parent, false))
         }
     }
 

@@ -10,7 +10,6 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.lifecycle.viewmodel.CreationExtras;
 
 import com.renvinia.R;
 import com.renvinia.android.AppConstants;
@@ -173,7 +172,7 @@ public abstract class MissingBarcodeFragment extends OptionalFullscreenDialogFra
 		appendCollectibleData(xmlQueryBuilder);
 
 		// Kept in a field so the response callback can dismiss it.
-		mProgressDialogFragment = OldProgressDialogFragment.newInstance(null, "Submitting data...", 0, false, false, null);
+		mProgressDialogFragment = OldProgressDialogFragment.newInstance(null, "Submitting data...");
 		mProgressDialogFragment.show(getActivity().getSupportFragmentManager(), FRAGMENT_TAG_PROGRESS);
 
 		QueryExecutor.executeQuery(getContext(), getMissingBarcodeReportURLString(), xmlQueryBuilder.queryString(), QueryExecutor.QueryType.POST, true, new CLZResponse.DefaultParser(), new QueryExecutor.QueryExecutorCallback() {
@@ -325,10 +324,5 @@ public abstract class MissingBarcodeFragment extends OptionalFullscreenDialogFra
 
 			fragment.show(getChildFragmentManager(), FRAGMENT_TAG_VALUEPICKER);
 		}
-	}
-
-	@Override
-	public CreationExtras getDefaultViewModelCreationExtras() {
-		return super.getDefaultViewModelCreationExtras();
 	}
 }

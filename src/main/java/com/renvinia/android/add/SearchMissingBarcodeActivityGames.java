@@ -84,7 +84,7 @@ public class SearchMissingBarcodeActivityGames extends SearchMissingBarcodeActiv
 		XMLStringBuilder xmlStringBuilder = new XMLStringBuilder();
 		xmlStringBuilder.appendWithTagName(result.getTitle(), "title");
 		xmlStringBuilder.appendWithTagName(mBarcode, "barcode");
-		xmlStringBuilder.appendWithTagName(result.getID(), "gameid");
+		xmlStringBuilder.appendWithTagName(result.getId(), "gameid");
 
 		String appVersion = com.renvinia.android.util.ContextUtils.threeNumberAppVersionString(SearchMissingBarcodeActivityGames.this);
 		XMLQueryBuilder.XMLQueryBuilderVars vars = new XMLQueryBuilder.XMLQueryBuilderVars("missingbarcode", mAppConstants.getConnectUtilAppName(), mPrefs.getClzUserName(),
@@ -107,8 +107,8 @@ public class SearchMissingBarcodeActivityGames extends SearchMissingBarcodeActiv
 							// IDs are taken only from a data/game element; otherwise result keeps
 							// the IDs it had when it was picked.
 							if (vn.toElement(VTDNav.FIRST_CHILD, "data") && vn.toElement(VTDNav.FIRST_CHILD, "game")) {
-								result.setID(VTDHelp.textForTag(vn, "clzgameid"));
-								result.setMediaID(VTDHelp.textForTag(vn, "clzmediaid"));
+								result.setId(VTDHelp.textForTag(vn, "clzgameid"));
+								result.setMediaId(VTDHelp.textForTag(vn, "clzmediaid"));
 							}
 						}
 					} catch (NavException e) {

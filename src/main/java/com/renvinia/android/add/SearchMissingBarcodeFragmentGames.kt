@@ -77,9 +77,9 @@ class SearchMissingBarcodeFragmentGames : SearchMissingBarcodeFragment(), GamePl
       }
     }
 
-  private val mInstantSearchAdapter = object : InstantSearchAdapter<InstantSearchResultGames, InstantSearchResultViewHolderGames, InstantSearchAdapter.DefaultShowAllViewHolder>() {
-    override fun bindResult(holder: InstantSearchResultViewHolderGames, result: InstantSearchResultGames) {
-      holder.bindResult(result)
+  private val mInstantSearchAdapter = object : InstantSearchAdapter<InstantSearchResultGames, InstantSearchResultViewHolderGames>() {
+    override fun bindResult(holder: InstantSearchResultViewHolderGames, result: InstantSearchResultGames, query: String) {
+      holder.bindResult(result, query)
     }
 
     override fun bindShowAll(holder: InstantSearchAdapter.DefaultShowAllViewHolder) {
@@ -90,9 +90,11 @@ class SearchMissingBarcodeFragmentGames : SearchMissingBarcodeFragment(), GamePl
       this@SearchMissingBarcodeFragmentGames.didSelectResult(result)
     }
 
-    override fun didSelectShowAll() {
+    override fun didSelectShowAll(query: String?) {
       this@SearchMissingBarcodeFragmentGames.didSelectShowAll()
     }
+
+    override fun getTypedQuery(): String = mSearchEditText.text.toString()
 
     override fun getNewResultViewHolder(parent: ViewGroup): InstantSearchResultViewHolderGames {
       return InstantSearchResultViewHolderGames.getNewViewHolder(parent)
@@ -146,8 +148,8 @@ class SearchMissingBarcodeFragmentGames : SearchMissingBarcodeFragment(), GamePl
       // A stored platform ID of 0 or less means no platform filter, so null is passed; a positive
       // ID such as 7 is sent as the string "7".
       setCoreSearchParameters(CoreSearchParametersTitleSearch(coreSearchParametersBase, mSearchEditText.text.toString(), prefs.currentClzCurrency.currencyCode, prefs.chosenAddAutoPlatformID.let { platformID -> if (platformID > 0) platformID.toString() + "" else null }))
-      setTitle(mSearchEditText.text.toString())
-      setQueryType(CoreSearchGames.QueryType.GAME_SEARCH)
+      title = mSearchEditText.text.toString()
+      queryType = CoreSearchGames.QueryType.GAME_SEARCH
     }
   }
 
@@ -163,7 +165,7 @@ class SearchMissingBarcodeFragmentGames : SearchMissingBarcodeFragment(), GamePl
     return mCoreSearchResultCantFindAdapter
   }
 
-  override fun getInstantSearchAdapter(): InstantSearchAdapter<*, *, *> {
+  override fun getInstantSearchAdapter(): InstantSearchAdapter<*, *> {
     return mInstantSearchAdapter
   }
 

@@ -299,6 +299,13 @@ abstract class Prefs(application: Application) {
         get() = mSharedPreferences.getString(PREF_KEY_CLZ_USER_NAME, null)
         set(userName) = setStrForKey(PREF_KEY_CLZ_USER_NAME, userName)
 
+    /**
+     * The account's password, kept beside the user name; the legacy missing-barcode requests send
+     * both.
+     */
+    val clzPassword: String?
+        get() = mSharedPreferences.getString(PREF_KEY_CLZ_PASSWORD, null)
+
     // ========
     // = Sync =
     // ========
@@ -369,6 +376,7 @@ abstract class Prefs(application: Application) {
         private const val PREF_KEY_OLD_SAVED_FOLDER = "PREF_KEY_SAVED_FOLDER"
         private const val PREF_KEY_FOLDER_FAVORITES = "PREF_KEY_FOLDER_FAVORITES"
         private const val PREF_KEY_CLZ_USER_NAME = "PREF_KEY_CLZ_USER_NAME"
+        private const val PREF_KEY_CLZ_PASSWORD = "PREF_KEY_CLZ_PASSWORD"
         private const val PREF_KEY_AUTO_SYNC_ENABLED = "PREF_KEY_AUTO_SYNC_ENABLED"
         private const val PREF_KEY_LAST_SYNCED_USER_ID = "PREF_KEY_LAST_SYNCED_USER_ID"
         private const val PREF_KEY_LAST_UPDATE_COUNT = "PREF_KEY_LAST_UPDATE_COUNT"
