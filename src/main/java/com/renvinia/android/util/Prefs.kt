@@ -299,6 +299,13 @@ abstract class Prefs(application: Application) {
         get() = mSharedPreferences.getString(PREF_KEY_CLZ_USER_NAME, null)
         set(userName) = setStrForKey(PREF_KEY_CLZ_USER_NAME, userName)
 
+    /**
+     * The account's password, kept beside the user name; the legacy missing-barcode requests send
+     * both.
+     */
+    val clzPassword: String?
+        get() = mSharedPreferences.getString(PREF_KEY_CLZ_PASSWORD, null)
+
     // ========
     // = Sync =
     // ========
@@ -345,6 +352,18 @@ abstract class Prefs(application: Application) {
 
     fun setDidRemoveOldTemplates(done: Boolean) = setBoolForKey(PREF_KEY_DID_REMOVE_OLD_TEMPLATES, done)
 
+    /**
+     * The manual pages of the main screen, the add screen and the backup are each shown until their
+     * button has closed them once.
+     */
+    fun shouldShowManualAddAuto(): Boolean = mSharedPreferences.getBoolean(PREF_KEY_SHOULD_SHOW_MANUAL_ADD_AUTO, true)
+
+    fun setShouldShowManualAddAuto(show: Boolean) = setBoolForKey(PREF_KEY_SHOULD_SHOW_MANUAL_ADD_AUTO, show)
+
+    fun setShouldShowManualMain(show: Boolean) = setBoolForKey(PREF_KEY_SHOULD_SHOW_MANUAL_MAIN, show)
+
+    fun setShouldShowManualBackup(show: Boolean) = setBoolForKey(PREF_KEY_SHOULD_SHOW_MANUAL_BACKUP, show)
+
     companion object {
         private const val PREF_KEY_CURRENCY_CODE = "PREF_KEY_CURRENCY_CODE"
         private const val PREF_KEY_CURRENT_COLLECTION_HASH = "PREF_KEY_CURRENT_COLLECTION_HASH"
@@ -369,6 +388,7 @@ abstract class Prefs(application: Application) {
         private const val PREF_KEY_OLD_SAVED_FOLDER = "PREF_KEY_SAVED_FOLDER"
         private const val PREF_KEY_FOLDER_FAVORITES = "PREF_KEY_FOLDER_FAVORITES"
         private const val PREF_KEY_CLZ_USER_NAME = "PREF_KEY_CLZ_USER_NAME"
+        private const val PREF_KEY_CLZ_PASSWORD = "PREF_KEY_CLZ_PASSWORD"
         private const val PREF_KEY_AUTO_SYNC_ENABLED = "PREF_KEY_AUTO_SYNC_ENABLED"
         private const val PREF_KEY_LAST_SYNCED_USER_ID = "PREF_KEY_LAST_SYNCED_USER_ID"
         private const val PREF_KEY_LAST_UPDATE_COUNT = "PREF_KEY_LAST_UPDATE_COUNT"
@@ -377,5 +397,8 @@ abstract class Prefs(application: Application) {
         private const val PREF_KEY_DID_SEARCH_V2_CONVERSION = "PREF_KEY_DID_SEARCH_V2_CONVERSION"
         private const val PREF_KEY_DID_MOVE_PLOT_NOTE_TO_SEARCH_FIELDS = "PREF_KEY_DID_MOVE_PLOT_NOTE_TO_SEARCH_FIELDS"
         private const val PREF_KEY_DID_REMOVE_OLD_TEMPLATES = "PREF_KEY_DID_REMOVE_OLD_TEMPLATES"
+        private const val PREF_KEY_SHOULD_SHOW_MANUAL_ADD_AUTO = "PREF_KEY_SHOULD_SHOW_MANUAL_ADD_AUTO"
+        private const val PREF_KEY_SHOULD_SHOW_MANUAL_MAIN = "PREF_KEY_SHOULD_SHOW_MANUAL_MAIN"
+        private const val PREF_KEY_SHOULD_SHOW_MANUAL_BACKUP = "PREF_KEY_SHOULD_SHOW_MANUAL_BACKUP"
     }
 }
