@@ -4,6 +4,7 @@ import android.app.Application
 import com.renvinia.android.add.CachedOwned
 import com.renvinia.android.add.RegionFilter
 import com.renvinia.android.database.CoreUpdateSetting
+import com.renvinia.android.enums.CollectionStatus
 import com.renvinia.android.enums.CollectionType
 import com.renvinia.android.enums.GameCompleteness
 import com.renvinia.android.fragment.CollectibleListFragment
@@ -523,6 +524,77 @@ class GamePrefs(mApplication: Application) : Prefs(mApplication) {
         }
     }
 
+    /**
+     * The field defaults of a manually added item, set on the field defaults screen. Text fields
+     * default to none, the collection status to In Collection and the completeness to complete in
+     * box with box and manual.
+     */
+    var fieldDefaultGenre: String?
+        get() = mSharedPreferences.getString(PREF_KEY_FIELD_DEFAULT_GENRE, null)
+        set(value) = setStrForKey(PREF_KEY_FIELD_DEFAULT_GENRE, value)
+
+    var fieldDefaultFormat: String?
+        get() = mSharedPreferences.getString(PREF_KEY_FIELD_DEFAULT_FORMAT, null)
+        set(value) = setStrForKey(PREF_KEY_FIELD_DEFAULT_FORMAT, value)
+
+    var fieldDefaultPlatform: String?
+        get() = mSharedPreferences.getString(PREF_KEY_FIELD_DEFAULT_PLATFORM, null)
+        set(value) = setStrForKey(PREF_KEY_FIELD_DEFAULT_PLATFORM, value)
+
+    var fieldDefaultStorageDevice: String?
+        get() = mSharedPreferences.getString(PREF_KEY_FIELD_DEFAULT_STORAGE_DEVICE, null)
+        set(value) = setStrForKey(PREF_KEY_FIELD_DEFAULT_STORAGE_DEVICE, value)
+
+    var fieldDefaultStore: String?
+        get() = mSharedPreferences.getString(PREF_KEY_FIELD_DEFAULT_STORE, null)
+        set(value) = setStrForKey(PREF_KEY_FIELD_DEFAULT_STORE, value)
+
+    var fieldDefaultOwner: String?
+        get() = mSharedPreferences.getString(PREF_KEY_FIELD_DEFAULT_OWNER, null)
+        set(value) = setStrForKey(PREF_KEY_FIELD_DEFAULT_OWNER, value)
+
+    var fieldDefaultLocation: String?
+        get() = mSharedPreferences.getString(PREF_KEY_FIELD_DEFAULT_LOCATION, null)
+        set(value) = setStrForKey(PREF_KEY_FIELD_DEFAULT_LOCATION, value)
+
+    var fieldDefaultCollectionStatus: CollectionStatus
+        get() = CollectionStatus.getEnum(mSharedPreferences.getString(PREF_KEY_FIELD_DEFAULT_COLLECTION_STATUS, null)) ?: CollectionStatus.IN_COLLECTION
+        set(value) = setStrForKey(PREF_KEY_FIELD_DEFAULT_COLLECTION_STATUS, value.name)
+
+    var fieldDefaultMyRating: Int
+        get() = mSharedPreferences.getInt(PREF_KEY_FIELD_DEFAULT_MY_RATING, 0)
+        set(value) = setIntForKey(PREF_KEY_FIELD_DEFAULT_MY_RATING, value)
+
+    var fieldDefaultCompleted: Boolean
+        get() = mSharedPreferences.getBoolean(PREF_KEY_FIELD_DEFAULT_COMPLETED, false)
+        set(value) = setBoolForKey(PREF_KEY_FIELD_DEFAULT_COMPLETED, value)
+
+    /**
+     * Whether a manually added item gets today as its completion date.
+     */
+    var fieldDefaultTodayCompleted: Boolean
+        get() = mSharedPreferences.getBoolean(PREF_KEY_FIELD_DEFAULT_TODAY_COMPLETED, false)
+        set(value) = setBoolForKey(PREF_KEY_FIELD_DEFAULT_TODAY_COMPLETED, value)
+
+    /**
+     * Whether a manually added item gets today as its purchase date.
+     */
+    var fieldDefaultTodayPurchase: Boolean
+        get() = mSharedPreferences.getBoolean(PREF_KEY_FIELD_DEFAULT_TODAY_PURCHASE, false)
+        set(value) = setBoolForKey(PREF_KEY_FIELD_DEFAULT_TODAY_PURCHASE, value)
+
+    var fieldDefaultCompleteness: GameCompleteness
+        get() = GameCompleteness.getCompletenessForName(mSharedPreferences.getString(PREF_KEY_FIELD_DEFAULT_COMPLETENESS, null))
+        set(value) = setStrForKey(PREF_KEY_FIELD_DEFAULT_COMPLETENESS, value.name)
+
+    var fieldDefaultHasBox: Boolean
+        get() = mSharedPreferences.getBoolean(PREF_KEY_FIELD_DEFAULT_HAS_BOX, true)
+        set(value) = setBoolForKey(PREF_KEY_FIELD_DEFAULT_HAS_BOX, value)
+
+    var fieldDefaultHasManual: Boolean
+        get() = mSharedPreferences.getBoolean(PREF_KEY_FIELD_DEFAULT_HAS_MANUAL, true)
+        set(value) = setBoolForKey(PREF_KEY_FIELD_DEFAULT_HAS_MANUAL, value)
+
     companion object {
 
         private val LOG = GamePrefs::class.java.simpleName
@@ -621,5 +693,21 @@ class GamePrefs(mApplication: Application) : Prefs(mApplication) {
         private const val PREF_KEY_SORT_OPTION_TTL = "PREF_KEY_SORT_OPTION_TTL"
         private const val PREF_KEY_SORT_ASC_HARDWARE = "PREF_KEY_SORT_ASC_HARDWARE"
         private const val PREF_KEY_SORT_ASC_TTL = "PREF_KEY_SORT_ASC_TTL"
+
+        private const val PREF_KEY_FIELD_DEFAULT_GENRE = "PREF_KEY_FIELD_DEFAULT_GENRE"
+        private const val PREF_KEY_FIELD_DEFAULT_FORMAT = "PREF_KEY_FIELD_DEFAULT_FORMAT"
+        private const val PREF_KEY_FIELD_DEFAULT_PLATFORM = "PREF_KEY_FIELD_DEFAULT_PLATFORM"
+        private const val PREF_KEY_FIELD_DEFAULT_STORAGE_DEVICE = "PREF_KEY_FIELD_DEFAULT_STORAGE_DEVICE"
+        private const val PREF_KEY_FIELD_DEFAULT_STORE = "PREF_KEY_FIELD_DEFAULT_STORE"
+        private const val PREF_KEY_FIELD_DEFAULT_OWNER = "PREF_KEY_FIELD_DEFAULT_OWNER"
+        private const val PREF_KEY_FIELD_DEFAULT_LOCATION = "PREF_KEY_FIELD_DEFAULT_LOCATION"
+        private const val PREF_KEY_FIELD_DEFAULT_COLLECTION_STATUS = "PREF_KEY_FIELD_DEFAULT_COLLECTION_STATUS"
+        private const val PREF_KEY_FIELD_DEFAULT_MY_RATING = "PREF_KEY_FIELD_DEFAULT_MY_RATING"
+        private const val PREF_KEY_FIELD_DEFAULT_COMPLETED = "PREF_KEY_FIELD_DEFAULT_COMPLETED"
+        private const val PREF_KEY_FIELD_DEFAULT_TODAY_COMPLETED = "PREF_KEY_FIELD_DEFAULT_TODAY_COMPLETED"
+        private const val PREF_KEY_FIELD_DEFAULT_TODAY_PURCHASE = "PREF_KEY_FIELD_DEFAULT_TODAY_PURCHASE"
+        private const val PREF_KEY_FIELD_DEFAULT_COMPLETENESS = "PREF_KEY_FIELD_DEFAULT_COMPLETENESS"
+        private const val PREF_KEY_FIELD_DEFAULT_HAS_BOX = "PREF_KEY_FIELD_DEFAULT_HAS_BOX"
+        private const val PREF_KEY_FIELD_DEFAULT_HAS_MANUAL = "PREF_KEY_FIELD_DEFAULT_HAS_MANUAL"
     }
 }

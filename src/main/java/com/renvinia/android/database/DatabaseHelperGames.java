@@ -1138,6 +1138,47 @@ public class DatabaseHelperGames extends DatabaseHelper {
 		int num = 0;
 	}
 
+	/**
+	 * The number and the values of the games with the status In Collection, in total and per
+	 * platform; platforms by name, games without a platform under an empty name.
+	 */
+	GameStatistics getGameStatistics() {
+		final GameStatistics statistics = new GameStatistics();
+		final Map<String, PlatformStatistics> platformStatistics = new java.util.TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+
+		try {
+			CollectibleQueryBuilder cqb = getFilteredCollectibleQueryBuilder(new DatabaseFilter(Collections.singletonList(CollectionStatus.IN_COLLECTION), null, null, null));
+			QueryBuilder queryBuilder = cqb.queryBuilder;
+			queryBuilder.leftJoin(getDaoForClass(Platform.class).queryBuilder());
+			queryBuilder.selectRaw(compileColumns("game", "valueloose"), compileColumns("game", "valuecib"), compileColumns("game", "valuenew"), compileColumns("platform", "displayname"));
+			cqb.finishWhere();
+
+			loopCursorForQuery(getDaoForClass(Game.class), queryBuilder, (index, cc) -> {
+				String title = cc.getString(3) != null ? cc.getString(3) : "";
+				PlatformStatistics platform = platformStatistics.get(title);
+				if (platform == null) {
+					platform = new PlatformStatistics();
+					platform.mTitle = title;
+					platformStatistics.put(title, platform);
+				}
+				platform.mNumGames++;
+				platform.mValueLooseCents += cc.getInt(0);
+				platform.mValueCibCents += cc.getInt(1);
+				platform.mValueNewCents += cc.getInt(2);
+
+				statistics.mNumGamesInCollection++;
+				statistics.mValueLooseCents += cc.getInt(0);
+				statistics.mValueCibCents += cc.getInt(1);
+				statistics.mValueNewCents += cc.getInt(2);
+			});
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+
+		statistics.mPlatformStatistics = new ArrayList<>(platformStatistics.values());
+		return statistics;
+	}
+
 	GameDatabase.GameClzIds getGameClzIdsForGameId(int gameId) {
 		// Starts from empty ids, so a missing game still yields a result after ensureValidValues.
 		final GameDatabase.GameClzIds result = new GameDatabase.GameClzIds("", "");

@@ -86,6 +86,20 @@ public class GameDatabase extends Database
     return (DatabaseHelperGames) mDatabaseHelper;
   }
 
+  /**
+   * The ids of the games of every collection.
+   */
+  public TIntList getAllCollectibleIDs()
+  {
+    return getCollectibleIdsForFilter(new DatabaseFilter(null, null, null, null));
+  }
+
+  public DatabaseHelperGames.GameStatistics getGameStatistics()
+  {
+    ensureValidInstance();
+    return ((DatabaseHelperGames) mDatabaseHelper).getGameStatistics();
+  }
+
   public GameClzIds getClzIdsForGameId(int itemId)
   {
     ensureValidInstance();

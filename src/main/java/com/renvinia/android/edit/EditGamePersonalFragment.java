@@ -36,14 +36,14 @@ import roboguice.inject.InjectView;
  * the stored game, and writes them back. The completeness view may be absent from the layout, so
  * every method null-checks it.
  */
-public class EditGamePersonalFragment extends EditBaseFragment 
+public class EditGamePersonalFragment extends EditSectionFragment 
 {
 	@InjectView(tag = "edit_index")
 	private EditText mIndexEditText;
 	@InjectView(tag = "edit_collection_status")
 	private Spinner mCollectionStatusSpinner;
 	@InjectView(tag = "edit_completeness")
-	private EditCompletenessView mEditCompletenessView;
+	private EditCompletenessViewOLD mEditCompletenessView;
 	@InjectView(tag = "edit_my_rating")
 	private RatingSliderView mMyRatingSliderView;
 	@InjectView(tag = "edit_completed")
@@ -357,7 +357,7 @@ public class EditGamePersonalFragment extends EditBaseFragment
 	
 	//--------------------------------------------------------------------------------------------------------------------------
 
-	private boolean completenessEquals(EditCompletenessView view, GameCompleteness completeness, boolean hasbox, boolean hasManual)
+	private boolean completenessEquals(EditCompletenessViewOLD view, GameCompleteness completeness, boolean hasbox, boolean hasManual)
 	{
 		// A missing view counts as equal, so the absence of the completeness view never makes a
 		// record look edited.
@@ -381,7 +381,7 @@ public class EditGamePersonalFragment extends EditBaseFragment
 	
 	//--------------------------------------------------------------------------------------------------------------------------
 	
-	private boolean isDiff(EditCompletenessView view, GameCompleteness completeness, boolean hasbox, boolean hasManual)
+	private boolean isDiff(EditCompletenessViewOLD view, GameCompleteness completeness, boolean hasbox, boolean hasManual)
 	{
 		// This mirrors completenessEquals: a missing view never counts as different. The first
 		// differing field is logged and returns true.

@@ -29,7 +29,7 @@ import roboguice.inject.InjectView;
  * Personal-section edit tab for hardware entries. Every collectible passed in is cast to Game, so
  * any other type throws ClassCastException.
  */
-public class EditHardwarePersonalFragment extends EditBaseFragment
+public class EditHardwarePersonalFragment extends EditSectionFragment
 {
   @InjectView(tag = "edit_index") private EditText mIndexEditText;
   @InjectView(tag = "edit_collection_status") private Spinner mCollectionStatusSpinner;

@@ -40,7 +40,7 @@ class NewLookUpItemListenerImpl(
 
         fragment.setListener(object : SingleLookUpItemPickerFragment.Listener {
             override fun addButtonPushed(fragment: SingleLookUpItemPickerFragment) {
-                val detailFragment = injector.getInstance(pickListInfo.getDetailFragmentClass())
+                val detailFragment = injector.getInstance(pickListInfo.detailFragmentClass)
                 detailFragment.setQueryString(fragment.query)
                 detailFragment.setManagePickListInfo(pickListInfo)
                 detailFragment.setHideWarning(true)

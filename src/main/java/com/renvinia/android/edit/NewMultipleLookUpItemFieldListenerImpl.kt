@@ -52,8 +52,8 @@ class NewMultipleLookUpItemFieldListenerImpl(
         manageLookUpItemFragment.setExistingValues(existingValues);
         manageLookUpItemFragment.setValueTitle(multipleLookUpItemField.getFieldName());
 
-        manageLookUpItemFragment.setListener(object : MultipleLookUpItemPickerFragment.Listener {
-            override fun didPickValues(fragment: MultipleLookUpItemPickerFragment, newValues: List<String>) {
+        manageLookUpItemFragment.listener = object : MultipleLookUpItemPickerFragment.Listener {
+            override fun didPickValues(fragment: MultipleLookUpItemPickerFragment, newValues: List<String?>) {
                 fragment.dismissKeyboardFromDialog();
                 // The field takes the picked list first. Each value is then stored as a look-up
                 // item so every chip has a row behind it.
@@ -97,7 +97,7 @@ class NewMultipleLookUpItemFieldListenerImpl(
                 }
                 listener.popUpFragment(lookUpItemDetailFragment, "FRAGMENT_TAG_VALUE_DETAIL")
             }
-        })
+        }
 
         // The picker is filled from the database before it is shown.
         database.getLookupItems(lookupItemClass, manageLookUpItemFragment);

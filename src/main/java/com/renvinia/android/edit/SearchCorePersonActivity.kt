@@ -53,14 +53,14 @@ abstract class SearchCorePersonActivity : DialogWhenLargeActivity() {
     private lateinit var textInputLayout: TextInputLayout
     protected lateinit var searchTextInputEditText: TextInputEditText
     private lateinit var recyclerView: RecyclerView
-    private lateinit var cantFindFrameLayout: FrameLayout
+    internal lateinit var cantFindFrameLayout: FrameLayout
     private lateinit var cantFindTextView: TextView
 
     private lateinit var layoutManager: LinearLayoutManager
 
     private var didPopUpKeyboardOnSearchField = false
 
-    private var flexibleAdapter = FlexibleAdapter<AbstractFlexibleItem<*>>(ArrayList())
+    internal var flexibleAdapter = FlexibleAdapter<AbstractFlexibleItem<*>>(ArrayList())
 
     override fun onCreate(savedInstanceState: Bundle?) {
 

@@ -2152,6 +2152,13 @@ public class Game extends Collectible {
 
 	public String getSerialNumber() { return mSerialNumber; }
 
+	/**
+	 * The flag of the older data model, which told hardware from games before the item type did.
+	 */
+	public boolean isHardware() { return mIsHardware; }
+
+	public void setIsHardware(boolean isHardware) { mIsHardware = isHardware; }
+
 	public void setSerialNumber(String serialNumber) {
 		this.mSerialNumber = serialNumber;
 	}

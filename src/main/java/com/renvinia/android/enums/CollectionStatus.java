@@ -115,6 +115,16 @@ public enum CollectionStatus
     return new HashSet<>(Arrays.asList(IN_COLLECTION, FOR_SALE));
   }
 
+  /**
+   * The statuses in the order they are offered for picking, by code.
+   */
+  public static CollectionStatus[] orderedCollectionStatus()
+  {
+    CollectionStatus[] statuses = values();
+    Arrays.sort(statuses, (first, second) -> Integer.compare(first.mCode, second.mCode));
+    return statuses;
+  }
+
   public static void exportToConnectXML(XMLStringBuilder xml, CollectionStatus collectionStatus)
   {
     if (collectionStatus != null) {

@@ -5,7 +5,7 @@ import android.widget.CompoundButton;
 import android.widget.Spinner;
 
 import com.renvinia.android.GamePrefs;
-import com.renvinia.android.edit.EditCompletenessView;
+import com.renvinia.android.edit.EditCompletenessViewOLD;
 import com.renvinia.android.entity.Format;
 import com.renvinia.android.entity.Genre;
 import com.renvinia.android.entity.Location;
@@ -50,7 +50,7 @@ public class FieldDefaultsFragmentGames extends FieldDefaultsFragment {
 	@InjectView(tag = "fielddefaults_set_today_purchasedate")
 	private CheckBox mTodayPurchaseDateCheckBox;
 	@InjectView(tag = "fielddefaults_completeness")
-	private EditCompletenessView mEditCompletenessView;
+	private EditCompletenessViewOLD mEditCompletenessView;
 
 	/**
 	 * Rule kept by the two listeners: "today completion date" implies "completed". Checking it

@@ -8,6 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 /**
@@ -42,6 +43,26 @@ public class ThreeButtonDialogFragment extends DialogFragment
 	public static ThreeButtonDialogFragment newInstance(String title, String message, OnPositiveButtonClickListener listener)
 	{
 		return newInstance(title, message, "OK", null, null, listener);
+	}
+
+	/**
+	 * A message with a single OK button that tells the listener when tapped.
+	 */
+	public static ThreeButtonDialogFragment newInstance(String title, String message, OnOKClickListener listener)
+	{
+		return newInstance(title, message, "OK", null, null, listener);
+	}
+
+	/**
+	 * Gives a dialog that the system recreated under the tag its listener again; no dialog under
+	 * the tag, nothing happens.
+	 */
+	public static void bindListener(FragmentManager fragmentManager, String tag, Listener listener)
+	{
+		Fragment fragment = fragmentManager.findFragmentByTag(tag);
+		if (fragment instanceof ThreeButtonDialogFragment) {
+			((ThreeButtonDialogFragment) fragment).mListener = listener;
+		}
 	}
 
 	public static ThreeButtonDialogFragment newInstance(String title, String message, String positiveText, String neutralText, String negativeText, Listener listener)
@@ -123,6 +144,10 @@ public class ThreeButtonDialogFragment extends DialogFragment
 					{
 						((OnYesNoClickListener) mListener).onYesClicked(ThreeButtonDialogFragment.this);
 					}
+					else if (mListener instanceof OnOKClickListener)
+					{
+						((OnOKClickListener) mListener).onOKClicked(ThreeButtonDialogFragment.this);
+					}
 					break;
 
 				case DialogInterface.BUTTON_NEUTRAL:
@@ -158,6 +183,11 @@ public class ThreeButtonDialogFragment extends DialogFragment
 	public interface OnPositiveButtonClickListener extends Listener
 	{
 		void onPositiveButtonClicked(ThreeButtonDialogFragment dialogFragment);
+	}
+
+	public interface OnOKClickListener extends Listener
+	{
+		void onOKClicked(ThreeButtonDialogFragment dialogFragment);
 	}
 
 	public interface OnButtonClickListener extends Listener

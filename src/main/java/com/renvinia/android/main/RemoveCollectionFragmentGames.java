@@ -1,5 +1,8 @@
 package com.renvinia.android.main;
 
+import com.renvinia.android.managecollections.MoveCollectionFragment;
+import com.renvinia.android.managecollections.RemoveCollectionFragment;
+
 public final class RemoveCollectionFragmentGames extends RemoveCollectionFragment
 {
     /**

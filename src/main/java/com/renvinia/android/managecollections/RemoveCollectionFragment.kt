@@ -17,7 +17,13 @@ abstract class RemoveCollectionFragment : DialogFragment() {
     var collectionToRemove: SubCollectionBase? = null
     var allCollections: List<SubCollectionBase>? = null
 
-    abstract fun shouldShowMoveOption(): Boolean
+    /**
+     * Whether another collection of the same type can take the collectibles.
+     */
+    open fun shouldShowMoveOption(): Boolean {
+        val collection = collectionToRemove ?: return false
+        return allCollections.orEmpty().any { it !== collection && it.collectionTypeId == collection.collectionTypeId }
+    }
 
     abstract fun getNewMoveCollectionFragment(): MoveCollectionFragment
 

@@ -2,8 +2,8 @@ package com.renvinia.android.statistics;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -174,7 +174,7 @@ public class StatisticsFragmentGames extends StatisticsFragment
 				// The collectible noun depends on the count, so it is looked up with that count
 				// before lower-casing.
 				holder.mNumGamesTextView.setText(mGameStatistics.getNumGamesInCollection() + " " +
-						mAppConstantsGames.collectibleNameForCount(mGameStatistics.getNumGamesInCollection()).toLowerCase());
+						mAppConstantsGames.collNameLowerCaseForCount(mGameStatistics.getNumGamesInCollection()).toLowerCase());
 				// Values are stored in cents and converted only for display.
 				holder.mGameValueTextView.setText(CLZStringUtils.usDollarCentsToDisplayString(mGameStatistics.getTotalValueCents()));
 			}

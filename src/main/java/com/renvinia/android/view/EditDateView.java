@@ -1,0 +1,61 @@
+package com.renvinia.android.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+/**
+ * The date field of the edit screen's layouts: the edit screen's date field, built from a layout,
+ * whose hint is the layout's android:hint. The calendar button tells the pick-date listener.
+ */
+public class EditDateView extends com.renvinia.android.edit.EditDateView
+{
+	public interface OnPickDateListener
+	{
+		void pickDate(EditDateView editDateView);
+	}
+
+	private final PickDateForwarder mPickDateForwarder;
+
+	public EditDateView(Context context, AttributeSet attrs)
+	{
+		this(context, hintOf(context, attrs), new PickDateForwarder());
+	}
+
+	private EditDateView(Context context, String hint, PickDateForwarder pickDateForwarder)
+	{
+		super(context, hint, pickDateForwarder);
+		mPickDateForwarder = pickDateForwarder;
+		pickDateForwarder.mEditDateView = this;
+	}
+
+	private static String hintOf(Context context, AttributeSet attrs)
+	{
+		TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.hint });
+		String hint = attributes.getString(0);
+		attributes.recycle();
+		return hint != null ? hint : "Date";
+	}
+
+	public void setOnPickDateListener(OnPickDateListener listener)
+	{
+		mPickDateForwarder.mListener = listener;
+	}
+
+	/**
+	 * Hands the calendar button's taps to the listener set after construction.
+	 */
+	private static class PickDateForwarder implements EditDateViewListener
+	{
+		private EditDateView mEditDateView;
+		private OnPickDateListener mListener;
+
+		@Override
+		public void pickDateButtonPushed()
+		{
+			if (mListener != null) {
+				mListener.pickDate(mEditDateView);
+			}
+		}
+	}
+}
