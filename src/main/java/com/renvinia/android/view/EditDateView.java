@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 /**
  * The date field of the edit screen's layouts: the edit screen's date field, built from a layout,
- * whose hint is the layout's android:hint. The calendar button tells the pick-date listener.
+ * with the layout's android:hint and android:tag. The calendar button tells the pick-date listener.
  */
 public class EditDateView extends com.renvinia.android.edit.EditDateView
 {
@@ -19,7 +19,9 @@ public class EditDateView extends com.renvinia.android.edit.EditDateView
 
 	public EditDateView(Context context, AttributeSet attrs)
 	{
-		this(context, hintOf(context, attrs), new PickDateForwarder());
+		this(context, attributeOf(context, attrs, android.R.attr.hint, "Date"), new PickDateForwarder());
+		// The text field's own construction passes no attributes on, so the tag is set here.
+		setTag(attributeOf(context, attrs, android.R.attr.tag, null));
 	}
 
 	private EditDateView(Context context, String hint, PickDateForwarder pickDateForwarder)
@@ -29,12 +31,12 @@ public class EditDateView extends com.renvinia.android.edit.EditDateView
 		pickDateForwarder.mEditDateView = this;
 	}
 
-	private static String hintOf(Context context, AttributeSet attrs)
+	private static String attributeOf(Context context, AttributeSet attrs, int attribute, String defaultValue)
 	{
-		TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.hint });
-		String hint = attributes.getString(0);
+		TypedArray attributes = context.obtainStyledAttributes(attrs, new int[] { attribute });
+		String value = attributes.getString(0);
 		attributes.recycle();
-		return hint != null ? hint : "Date";
+		return value != null ? value : defaultValue;
 	}
 
 	public void setOnPickDateListener(OnPickDateListener listener)
