@@ -380,6 +380,7 @@ abstract class MainLayoutActivity : AppCompatActivity(),
         scanButton.setImageResource(R.drawable.ic_scan3_96)
         scanButton.scaleType = ImageView.ScaleType.FIT_CENTER
         scanButton.background = null
+        scanButton.setPadding(0, 0, 0, 0)
         scanButton.contentDescription = "Scan barcode"
         val scanButtonSize = CLZUtils.convertDpToPixel(40)
         mToolbar.addView(scanButton, Toolbar.LayoutParams(scanButtonSize, scanButtonSize, Gravity.END))
