@@ -416,6 +416,16 @@ public class Database
     return getHelper().getExistingCollectibleIds(clzId, checkMediaIdAsWell, subCollectionHash);
   }
 
+  /**
+   * The quick search in the current collection, run on the calling thread: at most numResults
+   * collectibles whose title, or a word in it, starts with the search string.
+   */
+  public List<QuickSearchResult> getQuickSearchResultsForString(String searchString, int numResults)
+  {
+    DatabaseFilter filter = new DatabaseFilter(null, null, mPrefs.getCurrentCollectionHash(), null);
+    return new ArrayList<QuickSearchResult>(getHelper().getQuickSearchResults(filter, searchString, numResults));
+  }
+
   // ===========
   // = Sorting =
   // ===========

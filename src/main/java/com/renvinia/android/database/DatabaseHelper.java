@@ -204,6 +204,12 @@ public abstract class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
     protected abstract String getSummaryForDBResults(List<PartialResult> partialResults);
 
+    /**
+     * At most numResults collectibles that the filter lets through and whose title, or a word in
+     * it, starts with the search string; run on the calling thread.
+     */
+    public abstract List<? extends QuickSearchResult> getQuickSearchResults(DatabaseFilter filter, String searchString, int numResults);
+
     abstract Class<? extends DeletedBase> getDeletedClass();
 
     abstract SubCollectionBase insertDefaultSubCollection();

@@ -1179,6 +1179,11 @@ public class DatabaseHelperGames extends DatabaseHelper {
 		return statistics;
 	}
 
+	@Override
+	public List<QuickSearchResultGames> getQuickSearchResults(DatabaseFilter filter, String searchString, int numResults) {
+		return GameDatabaseKtKt.quickSearchResultsForString(this, filter, searchString, numResults);
+	}
+
 	GameDatabase.GameClzIds getGameClzIdsForGameId(int gameId) {
 		// Starts from empty ids, so a missing game still yields a result after ensureValidValues.
 		final GameDatabase.GameClzIds result = new GameDatabase.GameClzIds("", "");

@@ -167,12 +167,17 @@ suspend fun GameDatabase.getQuickSearchResultsForString(filter: DatabaseFilter, 
 }
 
 
-suspend fun DatabaseHelperGames.getQuickSearchResultsForString(filter: DatabaseFilter, searchString: String?, numResults: Int): List<QuickSearchResultGames> = withContext(Dispatchers.IO) {
+suspend fun DatabaseHelperGames.getQuickSearchResultsForString(filter: DatabaseFilter, searchString: String?, numResults: Int): List<QuickSearchResultGames> = withContext(Dispatchers.IO) { quickSearchResultsForString(filter, searchString, numResults) }
+
+/**
+ * The quick search on the calling thread.
+ */
+fun DatabaseHelperGames.quickSearchResultsForString(filter: DatabaseFilter, searchString: String?, numResults: Int): List<QuickSearchResultGames> = run {
     val quickSearchResults = ArrayList<QuickSearchResultGames>()
 
     // Null or empty input returns an empty list without querying.
     if (TextUtils.isEmpty(searchString)) {
-        return@withContext quickSearchResults
+        return@run quickSearchResults
     }
 
     val normalizedSearchString = CLZStringUtils.normalizeForSearching(searchString)!!
@@ -219,7 +224,7 @@ suspend fun DatabaseHelperGames.getQuickSearchResultsForString(filter: DatabaseF
         e.printStackTrace()
     }
 
-    return@withContext quickSearchResults
+    return@run quickSearchResults
 }
 
 

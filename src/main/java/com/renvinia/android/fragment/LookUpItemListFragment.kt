@@ -254,6 +254,27 @@ open class LookUpItemListFragment : RoboORMSherlockDialogFragment(), Database.Lo
         val textView: TextView = itemView.findViewById(android.R.id.text1)
         val checkBox: CheckBox? = itemView.findViewById(android.R.id.checkbox)
 
+        /**
+         * The fragment whose values a row made by a cell config shows.
+         */
+        lateinit var mSourceFragment: LookUpItemListFragment
+            private set
+        private var showsCheckbox = false
+
+        /**
+         * A row of [sourceFragment] made by a cell config: it shows its checkbox when the list
+         * allows multiple selections. Whether None may be picked is up to the list.
+         */
+        constructor(sourceFragment: LookUpItemListFragment, itemView: View, allowsNone: Boolean, allowsMultipleSelections: Boolean) : this(itemView) {
+            mSourceFragment = sourceFragment
+            showsCheckbox = allowsMultipleSelections
+        }
+
+        open fun bind(position: Int) {
+            bind(position, mSourceFragment)
+            checkBox?.visibility = if (showsCheckbox) View.VISIBLE else View.GONE
+        }
+
         open fun bind(position: Int, fragment: LookUpItemListFragment) {
             val displayName = fragment.filteredValues[position].displayName
             val selected = fragment.isSelected(displayName)

@@ -4,6 +4,8 @@ import com.renvinia.CLZStringUtils;
 import com.renvinia.android.database.DatabaseHelper;
 import com.renvinia.android.database.PartialResultGameNumber;
 import com.renvinia.android.enums.GameCompleteness;
+import com.renvinia.android.enums.GameItemType;
+import com.renvinia.android.util.Prefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -27,7 +29,7 @@ public class SortOptionPriceChartingValue extends SortOption<PartialResultGameNu
 
 	public SortOptionPriceChartingValue(String name, String title, boolean defaultInAscendingOrder, boolean usesAlphaCharacters)
 	{
-		super(name, title, defaultInAscendingOrder, usesAlphaCharacters);
+		super(name, title, defaultInAscendingOrder, usesAlphaCharacters, SortClass.NUMBER);
 	}
 	
 	@Override
@@ -48,15 +50,15 @@ public class SortOptionPriceChartingValue extends SortOption<PartialResultGameNu
 	}
 
 	@Override
-	public void updatePartialResult(PartialResultGameNumber result, DatabaseHelper.WrappedCursor cursor, int index) 
+	public void updatePartialResult(PartialResultGameNumber result, DatabaseHelper.WrappedCursor cursor, int index, Prefs prefs) 
 	{
 		// The base class is given index minus the four columns added here, e.g. index 10 gives it
 		// 6.
-		super.updatePartialResult(result, cursor, index - COLUMNS.size());
+		super.updatePartialResult(result, cursor, index - COLUMNS.size(), prefs);
 		
 		// The three values are in US cents. Completeness picks which of them is shown and sorted
 		// on.
-		GameCompleteness completeness = GameCompleteness.getCompletenessForName(cursor.getString(index));
+		GameCompleteness completeness = GameCompleteness.Companion.getCompletenessForName(cursor.getString(index));
 		int valuecib = cursor.getInt(index + 1);
 		int valueloose = cursor.getInt(index + 2);
 		int valuenew = cursor.getInt(index + 3);
@@ -88,9 +90,9 @@ public class SortOptionPriceChartingValue extends SortOption<PartialResultGameNu
 	}
 
 	@Override
-	protected ComparatorChain<PartialResultGameNumber> getComparatorChain(boolean ascending)
+	protected ComparatorChain<PartialResultGameNumber> getComparatorChain(boolean ascending, SortSettings sortSettings)
 	{
-		ComparatorChain<PartialResultGameNumber> comparatorChain = super.getComparatorChain(ascending);
+		ComparatorChain<PartialResultGameNumber> comparatorChain = super.getComparatorChain(ascending, sortSettings);
 		
 		// Value is reversed when descending. Ties fall back to title, which is never reversed.
 		comparatorChain.addComparator(PartialResultGameNumber.COMPARATOR_NUMBER, !ascending);
@@ -118,10 +120,10 @@ public class SortOptionPriceChartingValue extends SortOption<PartialResultGameNu
 	}
 	
 	@Override
-	public String getSectionTitleForResult(PartialResultGameNumber partialResultGameNumber)
+	public String getSectionTitleForResult(PartialResultGameNumber partialResultGameNumber, SortSettings sortSettings)
 	{
 		// Must return one of the names from getSectionTitlesForDirection.
-		return partialResultGameNumber.isHardware() ? "Hardware" : "Games";
+		return partialResultGameNumber.getGameItemType() == GameItemType.HARDWARE ? "Hardware" : "Games";
 	}
 
 	@Override

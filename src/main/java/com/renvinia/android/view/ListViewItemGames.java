@@ -96,10 +96,10 @@ public class ListViewItemGames extends ListViewItem
 		PartialResultGame game = (PartialResultGame)inPartialResult;
         // A null or empty thumb path loads the placeholder, so a reused row never keeps the
         // previous game's cover.
-        if (StringUtils.isNotEmpty(game.getCoverThumbPath())) {
-            Picasso.with(getContext()).load(new File(game.getCoverThumbPath())).into(mCoverImageView);
+        if (StringUtils.isNotEmpty(game.getDisplayCoverPath())) {
+            Picasso.get().load(new File(game.getDisplayCoverPath())).into(mCoverImageView);
         } else {
-            Picasso.with(getContext()).load(R.drawable.cover_placeholder_thumb).into(mCoverImageView);
+            Picasso.get().load(R.drawable.cover_placeholder_thumb).into(mCoverImageView);
         }
 		mTitleTextView.setText(game.getTitle());
 
