@@ -27,6 +27,7 @@ public class EditSingleSelectView extends SegmentedGroup implements Clearable, V
     for (String option : options) {
       RadioButton button = new RadioButton(context, null, 0, info.hoang8f.android.segmented.R.style.RadioButton);
       button.setId(View.generateViewId());
+      button.setClickable(true);
       button.setText(option);
       addView(button, new RadioGroup.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1f));
     }
