@@ -442,8 +442,8 @@ public abstract class Collectible {
     }
 
     /**
-     * Finds or inserts a lookup value for each name and links it in list order. Empty names are
-     * skipped.
+     * Finds or inserts a lookup value for each name and links it in list order, a repeated name
+     * once. Empty names are skipped.
      */
     @SuppressWarnings("unchecked")
     protected <L extends LookUpItem, M extends ManyToMany> void addManyToMany(Class<L> lookupClass, Class<M> joinClass, List<String> displayNames) {
@@ -452,7 +452,7 @@ public abstract class Collectible {
         }
 
         List<L> lookUpItems = new ArrayList<>();
-        for (String displayName : displayNames) {
+        for (String displayName : new java.util.LinkedHashSet<>(displayNames)) {
             L lookUpItem = mDatabase.getOrInsertLookUpItem(lookupClass, displayName);
             if (lookUpItem != null) {
                 lookUpItems.add(lookUpItem);

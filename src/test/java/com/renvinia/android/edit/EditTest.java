@@ -260,6 +260,27 @@ public class EditTest {
     }
 
     @Test
+    public void editMultipleAddsGenresOnceAndSetsTheTappedCompleteness() {
+        Game halo = store("Halo 3", GameItemType.GAME);
+        halo.setGenres(List.of("Action"));
+        db.saveCollectibleChanges(halo, true, true);
+        int portal = store("Portal 2", GameItemType.GAME).getId();
+        MainGame main = AppStart.launch();
+
+        Activity multi = editSelected(main, "Halo 3", "Portal 2");
+        click(multi.getWindow().getDecorView(), "Genre");
+        click(multi.getWindow().getDecorView(), "Completeness");
+        menu((AppCompatActivity) multi, "Next");
+        find(multi.getWindow().getDecorView(), EditMultipleLookUpItem.class).get(0).setValues(Arrays.asList("Action", "Puzzle"));
+        click(multi.getWindow().getDecorView(), "CIB");
+        save(main, multi);
+
+        assertEquals(Arrays.asList("Action", "Puzzle"), ((Game) db.getCollectible(halo.getId())).getGenreStrings());
+        assertEquals(Arrays.asList("Action", "Puzzle"), ((Game) db.getCollectible(portal)).getGenreStrings());
+        assertEquals(GameCompleteness.CIB, ((Game) db.getCollectible(portal)).getGameCompleteness());
+    }
+
+    @Test
     public void refusesATitlelessSaveAndReportsAnUnknownPriceChartingId() {
         int id = store("Killzone", GameItemType.GAME).getId();
         MainGame main = AppStart.launch();
