@@ -227,9 +227,8 @@ class EditTtlPriceChartView : LinearLayout, Clearable, Validatable {
         // After all-zero values the data is null, so there is nothing to highlight.
         if (barChart.data != null && barChart.data.entryCount > 0) {
             if (editPriceChartEntry != null) {
-                // The entry's index is used as the x position, so it has to match the x values
-                // assigned in setValues.
-                barChart.highlightValue(editPriceChartEntry.index.toFloat(), 0)
+                // The x positions assigned in setValues: New at 1, loose (with or without box) at 0.
+                barChart.highlightValue(if (editPriceChartEntry == EditPriceChartEntry.NEW) 1f else 0f, 0)
             } else {
                 // A data set index of -1 clears any highlight instead of selecting a bar.
                 barChart.highlightValue(0f, -1)

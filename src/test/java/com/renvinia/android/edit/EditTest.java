@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -185,7 +188,12 @@ public class EditTest {
     @Test
     public void hardwareAndToyOpenTheirOwnTabsFromTheDetailPage() {
         store("PlayStation 4 Pro", GameItemType.HARDWARE);
-        store("Spyro", GameItemType.TOYS_TO_LIFE);
+        Game spyro = store("Spyro", GameItemType.TOYS_TO_LIFE);
+        spyro.setGameCompleteness(GameCompleteness.LOOSE);
+        spyro.setHasBox(true);
+        spyro.setPriceChartingValueLoose(new BigDecimal("9.99"));
+        spyro.setPriceChartingValueNew(new BigDecimal("15.99"));
+        db.saveCollectibleChanges(spyro, true, true);
         MainGame main = AppStart.launch();
 
         Activity hardware = editFromDetail(main, "PlayStation 4 Pro");
@@ -204,6 +212,20 @@ public class EditTest {
         assertTrue(tab(toy, 2) instanceof EditTtlPersonalFragment);
         assertTrue(tab(toy, 4) instanceof EditTtlCoversFragment);
         assertTrue(AppStart.visibleTexts(toy.getWindow().getDecorView()).contains("Spyro"));
+        EditTtlValueFragment value = (EditTtlValueFragment) tab(toy, 1);
+        tapBar(find(value.getPriceChartView(), BarChart.class).get(0), 0.8f);
+        assertEquals(GameCompleteness.NEW, value.getCompletenessEdit().getCompleteness());
+        assertEquals(0, new BigDecimal("15.99").compareTo(value.getCurrentValueEdit().getDecimalValue()));
+    }
+
+    /** Lays the chart out and taps it at this fraction of its width. */
+    private static void tapBar(BarChart chart, float fraction) {
+        chart.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 400, 200);
+        chart.draw(new Canvas(Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888)));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 400 * fraction, 100, 0));
+        chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 400 * fraction, 100, 0));
+        AppStart.idle();
     }
 
     @Test
