@@ -2689,6 +2689,9 @@ public class Game extends Collectible {
 		mValueLooseCents = copyFromGame.mValueLooseCents;
 		mValueCIBCents = copyFromGame.mValueCIBCents;
 		mValueNewCents = copyFromGame.mValueNewCents;
+		mValueBoxCents = copyFromGame.mValueBoxCents;
+		mValueManualCents = copyFromGame.mValueManualCents;
+		mValueGradedCents = copyFromGame.mValueGradedCents;
 		mQuickSearchTitle = copyFromGame.mQuickSearchTitle;
 
 		setSubCollection(copyFromGame.getSubCollection());

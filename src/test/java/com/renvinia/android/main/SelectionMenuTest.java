@@ -30,6 +30,7 @@ import com.renvinia.android.enums.CollectionType;
 import com.renvinia.android.enums.GameItemType;
 import com.renvinia.stubs.signin.SignInStandIn;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,14 +111,18 @@ public class SelectionMenuTest {
     }
 
     @Test
-    public void duplicateCopiesWithTheNextIndex() {
-        store("Halo 3", GameItemType.GAME, 1);
+    public void duplicateCopiesWithTheNextIndex() throws Exception {
+        Game halo = store("Halo 3", GameItemType.GAME, 1);
+        halo.setPriceChartingValueGraded(new BigDecimal("45.00"));
+        db.saveCollectibleChanges(halo, true, true);
         store("Portal 2", GameItemType.GAME, 2);
 
         tap(select("Halo 3", "Portal 2").requireView(), "Duplicate");
 
         assertTrue(AppStart.waitFor(() -> titles().size() == 4));
         assertTrue(titles().toString(), titles().containsAll(List.of("Halo 3#3", "Portal 2#4")));
+        Game copy = db.getDaoForClass(Game.class).queryForAll().stream().filter(game -> game.getIndex() == 3).findFirst().get();
+        assertEquals(0, new BigDecimal("45.00").compareTo(copy.getPriceChartingValueGraded()));
     }
 
     @Test
