@@ -1679,6 +1679,7 @@ public class Game extends Collectible {
 		} else {
 			mIsHardware = false;
 		}
+		mGameItemType = mIsHardware ? GameItemType.HARDWARE : GameItemType.GAME;
 
 		mHardwareType = VTDHelp.parseLookUpItem(vn, "hardwarecategory", HardwareType.class);
 		mSerialNumber = VTDHelp.textForTag(vn, "serialnumber");

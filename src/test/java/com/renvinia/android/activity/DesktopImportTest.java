@@ -7,6 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 
 import com.renvinia.android.AppStart;
+import com.renvinia.android.CLZApplicationGames;
+import com.renvinia.android.entity.Game;
+import com.renvinia.android.enums.GameItemType;
 import com.renvinia.android.iap.IAPActivityGame;
 import com.renvinia.android.service.BonjourService;
 import com.renvinia.stubs.DesktopImportStandIn;
@@ -22,6 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -63,6 +67,9 @@ public class DesktopImportTest {
         AppStart.clickText(main, "Nintendo Switch");
         List<String> titles = AppStart.visibleTexts(main.getWindow().getDecorView());
         assertTrue(titles.toString(), titles.containsAll(List.of("Super Mario Odyssey", "Mario Kart 8 Deluxe")));
+        for (Game game : ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getDatabase().getDaoForClass(Game.class).queryForAll()) {
+            assertEquals(game.getTitle(), GameItemType.GAME, game.getGameItemType());
+        }
     }
 
     @Test
