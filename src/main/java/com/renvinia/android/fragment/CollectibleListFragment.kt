@@ -535,8 +535,9 @@ abstract class CollectibleListFragment : Fragment() {
         val collectionTypeId = currentCollectionTypeId()
         val sortOptions = app.sortOptionProvider.sortOptions
         val savedSortOption = prefs.getSavedSortOptionConfig(collectionTypeId)
+        // In an exclusive group any setChecked call checks its item, so only the saved option is set.
         for ((index, sortOption) in sortOptions.withIndex()) {
-            menu.findItem(MENU_ID_SORT_OPTION_BASE + index)?.isChecked = sortOption.sortOptionIdentifier == savedSortOption.sortOptionIdentifier
+            if (sortOption.sortOptionIdentifier == savedSortOption.sortOptionIdentifier) menu.findItem(MENU_ID_SORT_OPTION_BASE + index)?.isChecked = true
         }
         val ascending = prefs.getSavedSortOrderIsAscending(collectionTypeId)
         menu.findItem(if (ascending) MENU_ID_ASCENDING else MENU_ID_DESCENDING)?.isChecked = true

@@ -106,6 +106,7 @@ public class MainScreenTest {
         pickMenu(main, "On Wish List");
         assertTrue(AppStart.waitFor(() -> "1 game".equals(String.valueOf(main.getSupportActionBar().getSubtitle()))));
         assertTrue(AppStart.waitFor(() -> texts(main).contains("Zelda") && !texts(main).contains("Metroid")));
+        assertTrue("the sort menu checks the sort in use", find(views(main.getWindow().getDecorView(), Toolbar.class).get(0).getMenu(), "Title").isChecked());
 
         pickMenu(main, "Cards");
         assertTrue(AppStart.waitFor(() -> main.findViewById(com.renvinia.R.id.topTextView) != null));
