@@ -918,11 +918,21 @@ abstract class MainLayoutActivity : AppCompatActivity(),
     // ===================
 
     /**
-     * Forgets the loaded collectible ids and totals; the next refresh reads them again.
+     * Forgets the loaded collectible ids and totals, those of the picked folder items too; the
+     * next refresh reads them again.
      */
     fun invalidateDataSets() {
         mCurrentCollectibleIds = null
         mCurrentPartialResults = null
+        // A picked folder item that is gone stays picked, with no collectibles.
+        val folders = selectedFolders()
+        var collectibleIds = mDatabase.getCollectibleIdsForFilter(getCurrentDatabaseFilter())
+        for ((level, folderItem) in mNavigationFolderItems.withIndex()) {
+            val name = folderItem?.displayName ?: break
+            val readAgain = folderItemsFor(folders[level], collectibleIds).firstOrNull { it.displayName == name } ?: FolderItem(name, folderItem.sortTitle)
+            mNavigationFolderItems[level] = readAgain
+            collectibleIds = readAgain.collectibleIds
+        }
     }
 
     /**

@@ -125,6 +125,9 @@ public class MainScreenTest {
         shown(main, "Xbox 360", "2", "PlayStation 3", "1");
         AppStart.clickText(main, "Xbox 360");
         assertFalse(shown(main, "Halo 3", "Gears of War").contains("Uncharted"));
+        store("Fable II", "Xbox 360", GameItemType.GAME, CollectionStatus.IN_COLLECTION);
+        main.onActivityResult(MainLayoutActivity.REQUEST_CODE_ADD, Activity.RESULT_OK, null);
+        shown(main, "Fable II", "Halo 3");
 
         drawer(main, "Folders");
         pickInDialog("Platform › Genre");
