@@ -106,6 +106,7 @@ public class MainScreenTest {
         pickMenu(main, "On Wish List");
         assertTrue(AppStart.waitFor(() -> "1 game".equals(String.valueOf(main.getSupportActionBar().getSubtitle()))));
         assertTrue(AppStart.waitFor(() -> texts(main).contains("Zelda") && !texts(main).contains("Metroid")));
+        assertTrue("the sort menu checks the sort in use", find(views(main.getWindow().getDecorView(), Toolbar.class).get(0).getMenu(), "Title").isChecked());
 
         pickMenu(main, "Cards");
         assertTrue(AppStart.waitFor(() -> main.findViewById(com.renvinia.R.id.topTextView) != null));
@@ -124,6 +125,9 @@ public class MainScreenTest {
         shown(main, "Xbox 360", "2", "PlayStation 3", "1");
         AppStart.clickText(main, "Xbox 360");
         assertFalse(shown(main, "Halo 3", "Gears of War").contains("Uncharted"));
+        store("Fable II", "Xbox 360", GameItemType.GAME, CollectionStatus.IN_COLLECTION);
+        main.onActivityResult(MainLayoutActivity.REQUEST_CODE_ADD, Activity.RESULT_OK, null);
+        shown(main, "Fable II", "Halo 3");
 
         drawer(main, "Folders");
         pickInDialog("Platform › Genre");
