@@ -40,13 +40,14 @@ public class CLZStringUtils {
     }
 
     /**
-     * Lower case with accents stripped and outer spaces removed; null stays null.
+     * Upper case with accents stripped and outer spaces removed; null stays null. Its first
+     * letter is a title sort's section header.
      */
     public static String normalizeForSorting(String s) {
         if (s == null) {
             return null;
         }
-        return stripAccents(s).toLowerCase(Locale.ROOT).trim();
+        return stripAccents(s).toUpperCase(Locale.ROOT).trim();
     }
 
     public static String normalizeForSortingNotNull(String s) {

@@ -99,7 +99,7 @@ public class MainScreenTest {
         assertOrder(main.getWindow().getDecorView(), "Games", "Metroid", "Zelda", "Hardware", "Asteroids");
 
         pickMenu(main, "Title");
-        assertOrder(main.getWindow().getDecorView(), "Asteroids", "Metroid", "Zelda");
+        assertOrder(main.getWindow().getDecorView(), "A", "Asteroids", "M", "Metroid", "Z", "Zelda");
         pickMenu(main, "Descending");
         assertOrder(main.getWindow().getDecorView(), "Zelda", "Metroid", "Asteroids");
 

@@ -119,8 +119,7 @@ public class SelectionMenuTest {
 
         tap(select("Halo 3", "Portal 2").requireView(), "Duplicate");
 
-        assertTrue(AppStart.waitFor(() -> titles().size() == 4));
-        assertTrue(titles().toString(), titles().containsAll(List.of("Halo 3#3", "Portal 2#4")));
+        assertTrue(titles().toString(), AppStart.waitFor(() -> titles().size() == 4 && titles().containsAll(List.of("Halo 3#3", "Portal 2#4"))));
         Game copy = db.getDaoForClass(Game.class).queryForAll().stream().filter(game -> game.getIndex() == 3).findFirst().get();
         assertEquals(0, new BigDecimal("45.00").compareTo(copy.getPriceChartingValueGraded()));
     }
