@@ -325,11 +325,11 @@ abstract class AddAutoActivity : AppCompatActivity() {
      */
     fun addSearchResultsDidEnd(searchResults: List<CoreSearchResult>, addedCollectibles: List<Collectible>) {
         mLoadingView.visibility = View.GONE
-        for (addTab in mAddTabList) {
-            addTab.activityAddedSearchResults(searchResults)
-        }
         if (addedCollectibles.isNotEmpty()) {
             didAddCollectibles(addedCollectibles)
+        }
+        for (addTab in mAddTabList) {
+            addTab.activityAddedSearchResults(searchResults)
         }
     }
 

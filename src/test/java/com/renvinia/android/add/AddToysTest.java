@@ -61,6 +61,8 @@ public class AddToysTest {
         addFromSheet(add.getCurrentAddTab().getFragment());
 
         assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Link").getGameItemType());
+        TtlFamilyFragment family = (TtlFamilyFragment) add.getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_FAMILY");
+        assertTrue("line's own count", AppStart.waitFor(() -> "1 / 5".contentEquals(family.ownedTextView.getText())));
         add.onBackPressed();
         assertTrue(AppStart.visibleTexts(AddSteps.root(add)).toString(), AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "1 / 5") != null));
     }
