@@ -20,6 +20,8 @@ import com.renvinia.android.activity.AddAutoActivity
 import com.renvinia.android.util.CLZResponse
 import com.renvinia.android.util.CLZSnackBar
 import com.renvinia.android.util.QueryExecutor
+import com.renvinia.android.util.getLastAddByBarcodeTab
+import com.renvinia.android.util.setLastAddByBarcodeTab
 import kotlinx.coroutines.launch
 import java.io.File
 import java.io.FileInputStream
@@ -89,7 +91,7 @@ abstract class AddByBarcodeFragment<T : CoreSearch> : AddTabFragment(), BarcodeS
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         soundPool = SoundPool.Builder().setMaxStreams(1).build()
-        currentSubTab = SubTab.getTabModeForId(savedInstanceState?.getInt(STATE_SUB_TAB) ?: SubTab.DEFAULT.id)
+        currentSubTab = SubTab.getTabModeForId(savedInstanceState?.getInt(STATE_SUB_TAB) ?: CLZApplication.instance.prefs.getLastAddByBarcodeTab().id)
         loadQueue()
 
         val fm = childFragmentManager
@@ -161,6 +163,7 @@ abstract class AddByBarcodeFragment<T : CoreSearch> : AddTabFragment(), BarcodeS
 
     private fun switchToSubTab(subTab: SubTab) {
         currentSubTab = subTab
+        CLZApplication.instance.prefs.setLastAddByBarcodeTab(subTab)
         updateSubTabViews()
         hideOnboardingView()
         showOnboardingViewIfNeeded()

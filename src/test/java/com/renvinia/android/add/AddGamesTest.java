@@ -112,6 +112,10 @@ public class AddGamesTest {
         assertTrue(AppStart.waitFor(() -> AppStart.findText(main.getWindow().getDecorView(), "PlayStation 4") != null));
         AppStart.clickText(main, "PlayStation 4");
         assertTrue(AppStart.waitFor(() -> AppStart.visibleTexts(main.getWindow().getDecorView()).contains("Marvel's Spider-Man")));
+        main.addFabPushed();
+        AppStart.idle();
+        AppStart.clickText(dialog(main, null).getDialog().getWindow().getDecorView(), "by scanning barcodes");
+        assertTrue("typing kept", AppStart.visibleTexts(AppStart.next(main).getWindow().getDecorView()).contains("Type a barcode or connect an external barcode scanner"));
     }
 
     private static Game added() throws Exception {
