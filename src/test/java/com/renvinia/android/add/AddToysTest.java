@@ -118,6 +118,21 @@ public class AddToysTest {
     }
 
     @Test
+    public void nfcTurnedOnFromThePromptShowsAsEnabled() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        shadowOf(adapter).setEnabled(false);
+        AddAutoActivityGames add = AddSteps.openAdd("Add Toys-to-Life", "by NFC");
+        AppStart.clickInDialog("Yes");
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+
+        assertTrue(shadowOf(adapter).isInReaderMode());
+        assertTrue(AppStart.visibleTexts(AddSteps.root(add)).toString(), AppStart.visibleTexts(AddSteps.root(add)).contains("NFC enabled, scan the amiibo or Skylander by holding it on the back of your device"));
+    }
+
+    @Test
     public void findsASkylanderByItsNfcTag() {
         AddAutoActivityGames add = openNfcTab();
         ToyTagStandIn.memory = new byte[64];
