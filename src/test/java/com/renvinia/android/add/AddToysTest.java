@@ -61,6 +61,8 @@ public class AddToysTest {
         addFromSheet(add.getCurrentAddTab().getFragment());
 
         assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Link").getGameItemType());
+        TtlFamilyFragment family = (TtlFamilyFragment) add.getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_FAMILY");
+        assertTrue("line's own count", AppStart.waitFor(() -> "1 / 5".contentEquals(family.ownedTextView.getText())));
         add.onBackPressed();
         assertTrue(AppStart.visibleTexts(AddSteps.root(add)).toString(), AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "1 / 5") != null));
     }
@@ -113,6 +115,21 @@ public class AddToysTest {
         assertTrue(AppStart.waitFor(() -> AppStart.findText(AddSteps.root(add), "Mario found.") != null));
         addFromSheet(add.getCurrentAddTab().getFragment());
         assertEquals(GameItemType.TOYS_TO_LIFE, AddSteps.stored("Mario").getGameItemType());
+    }
+
+    @Test
+    public void nfcTurnedOnFromThePromptShowsAsEnabled() {
+        ShadowNfcAdapter.setNfcHardwareExists(true);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).setSystemFeature(PackageManager.FEATURE_NFC, true);
+        NfcAdapter adapter = NfcAdapter.getDefaultAdapter(RuntimeEnvironment.getApplication());
+        shadowOf(adapter).setEnabled(false);
+        AddAutoActivityGames add = AddSteps.openAdd("Add Toys-to-Life", "by NFC");
+        AppStart.clickInDialog("Yes");
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(add).receiveResult(shadowOf(add).getNextStartedActivityForResult().intent, android.app.Activity.RESULT_OK, null);
+
+        assertTrue(shadowOf(adapter).isInReaderMode());
+        assertTrue(AppStart.visibleTexts(AddSteps.root(add)).toString(), AppStart.visibleTexts(AddSteps.root(add)).contains("NFC enabled, scan the amiibo or Skylander by holding it on the back of your device"));
     }
 
     @Test
