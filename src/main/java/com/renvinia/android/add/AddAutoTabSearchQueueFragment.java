@@ -485,7 +485,7 @@ public abstract class AddAutoTabSearchQueueFragment<T extends CoreSearch> extend
 	}
 
 	/**
-	 * Panes split by {@link #mSplitView1}, whose position is kept per orientation under
+	 * The scan pane and the queue, split by {@link #mSplitView1}, whose position is kept per orientation under
 	 * {@link #getAddAutoSplitterSettingsId()}.
 	 */
 	protected abstract class SplitLayoutManager extends LayoutManager {
@@ -495,10 +495,6 @@ public abstract class AddAutoTabSearchQueueFragment<T extends CoreSearch> extend
 
 		protected abstract DraggableSplitViewOrientation getSplitOrientation();
 
-		protected abstract ResizableController getFirstPane();
-
-		protected abstract ResizableController getSecondPane();
-
 		@Override
 		public void onViewCreated(View view) {
 			mActiveLayoutManager = this;
@@ -507,8 +503,8 @@ public abstract class AddAutoTabSearchQueueFragment<T extends CoreSearch> extend
 			mSplitView1.setHorizontalDragView(LayoutInflater.from(context).inflate(R.layout.custom_title_splitter_view_horizontal, mSplitView1, false));
 			mSplitView1.setVerticalDragView(LayoutInflater.from(context).inflate(R.layout.custom_title_splitter_view_vertical, mSplitView1, false));
 			mSplitView1.setOrientation(getSplitOrientation());
-			mSplitView1.setFirstController(getFirstPane());
-			mSplitView1.setSecondController(getSecondPane());
+			mSplitView1.setFirstController(paneController(getScanPaneView()));
+			mSplitView1.setSecondController(paneController(mCoreSearchFragment.getFragment().requireView()));
 			mSplitView1.setListener(new DraggableSplitViewEndDraggingListener() {
 				@Override
 				public void onDraggableSplitViewDidEndDragging(DraggableSplitView draggableSplitView) {
@@ -564,16 +560,6 @@ public abstract class AddAutoTabSearchQueueFragment<T extends CoreSearch> extend
 		protected DraggableSplitViewOrientation getSplitOrientation() {
 			return DraggableSplitViewOrientation.HORIZONTAL;
 		}
-
-		@Override
-		protected ResizableController getFirstPane() {
-			return paneController(getScanPaneView());
-		}
-
-		@Override
-		protected ResizableController getSecondPane() {
-			return paneController(mCoreSearchFragment.getFragment().requireView());
-		}
 	}
 
 	/**
@@ -583,16 +569,6 @@ public abstract class AddAutoTabSearchQueueFragment<T extends CoreSearch> extend
 		@Override
 		protected DraggableSplitViewOrientation getSplitOrientation() {
 			return DraggableSplitViewOrientation.VERTICAL;
-		}
-
-		@Override
-		protected ResizableController getFirstPane() {
-			return paneController(getScanPaneView());
-		}
-
-		@Override
-		protected ResizableController getSecondPane() {
-			return paneController(mCoreSearchFragment.getFragment().requireView());
 		}
 
 		/**

@@ -14,7 +14,7 @@ import com.renvinia.android.util.getThemedColorForAttr
 
 /**
  * Bottom sheet menu: the title of [getMenuTitle] over the rows of [getMenuOptions], each of which
- * handles its own taps.
+ * handles its own taps. A row still in an earlier sheet's view moves to the new one.
  */
 abstract class MenuDialogFragment : BottomSheetDialogFragment() {
 
@@ -40,6 +40,7 @@ abstract class MenuDialogFragment : BottomSheetDialogFragment() {
         root.addView(titleTextView)
 
         for (option in getMenuOptions()) {
+            (option.parent as? ViewGroup)?.removeView(option)
             root.addView(option, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
         }
         return root

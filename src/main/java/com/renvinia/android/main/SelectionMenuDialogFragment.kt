@@ -2,18 +2,10 @@ package com.renvinia.android.main
 
 import android.content.Context
 import android.os.Bundle
-import android.util.TypedValue
-import android.view.LayoutInflater
 import android.view.View
-import android.view.ViewGroup
-import android.widget.LinearLayout
-import android.widget.TextView
-import com.google.android.material.bottomsheet.BottomSheetDialogFragment
-import com.renvinia.CLZUtils
 import com.renvinia.R
 import com.renvinia.android.AppConstants
 import com.renvinia.android.database.Database
-import com.renvinia.android.util.getThemedColorForAttr
 import gnu.trove.list.TIntList
 
 /**
@@ -27,7 +19,7 @@ open class SelectionMenuDialogFragment(
     val appConstants: AppConstants,
     val selectedCollectibles: TIntList,
     private val listener: Listener
-) : BottomSheetDialogFragment() {
+) : MenuDialogFragment() {
 
     interface Listener {
         fun selectionMenuEditClicked(fragment: SelectionMenuDialogFragment)
@@ -75,25 +67,10 @@ open class SelectionMenuDialogFragment(
         return options
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val context = requireContext()
-        val root = LinearLayout(context)
-        root.orientation = LinearLayout.VERTICAL
-        val padding = CLZUtils.convertDpToPixel(16)
-        root.setPadding(0, padding / 2, 0, padding / 2)
-
+    override fun getMenuTitle(): String {
         val count = selectedCollectibles.size()
-        val titleTextView = TextView(context)
-        titleTextView.text = "$count ${if (count == 1) appConstants.collectibleName else appConstants.collectibleNamePlural} selected"
-        titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f)
-        titleTextView.setTextColor(context.getThemedColorForAttr(android.R.attr.textColorSecondary))
-        titleTextView.setPadding(padding, padding / 2, padding, padding / 2)
-        root.addView(titleTextView)
-
-        for (option in getAvailableOptions()) {
-            (option.parent as? ViewGroup)?.removeView(option)
-            root.addView(option, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT))
-        }
-        return root
+        return "$count ${if (count == 1) appConstants.collectibleName else appConstants.collectibleNamePlural} selected"
     }
+
+    override fun getMenuOptions(): List<View> = getAvailableOptions()
 }
