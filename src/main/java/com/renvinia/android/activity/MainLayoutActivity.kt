@@ -924,6 +924,9 @@ abstract class MainLayoutActivity : AppCompatActivity(),
     fun invalidateDataSets() {
         mCurrentCollectibleIds = null
         mCurrentPartialResults = null
+        if (mNavigationFolderItems.firstOrNull() == null) {
+            return
+        }
         // A picked folder item that is gone stays picked, with no collectibles.
         val folders = selectedFolders()
         var collectibleIds = mDatabase.getCollectibleIdsForFilter(getCurrentDatabaseFilter())
