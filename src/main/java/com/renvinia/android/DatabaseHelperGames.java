@@ -124,7 +124,7 @@ public class DatabaseHelperGames extends DatabaseHelper {
         lookUpItemInfoList.add(new LookUpItemInfo(Region.class, null, "region_id"));
         lookUpItemInfoList.add(new LookUpItemInfo(Series.class, null, "series_id"));
         lookUpItemInfoList.add(new LookUpItemInfo(StorageDevice.class, null, "storageDevice_id"));
-        lookUpItemInfoList.add(new LookUpItemInfo(Store.class, null, "storageDevice_id"));
+        lookUpItemInfoList.add(new LookUpItemInfo(Store.class, null, "store_id"));
         lookUpItemInfoList.add(new LookUpItemInfo(Tag.class, GameTag.class, null, "gametag"));
 
         allDatabaseClasses.addAll(additionalClasses);
