@@ -65,7 +65,7 @@ abstract class AddAutoActivity : AppCompatActivity() {
         private const val FRAGMENT_TAG_AFTER_ADDING = "FRAGMENT_TAG_AFTER_ADDING"
         private const val FRAGMENT_TAG_ADD_MENU = "FRAGMENT_TAG_ADD_MENU"
         private const val FRAGMENT_TAG_COVER = "popup"
-        private val CONTENT_FRAME_ID = View.generateViewId()
+        private val CONTENT_FRAME_ID = android.R.id.tabcontent
         private const val MENU_ITEM_PREFILL = Menu.FIRST
         private const val REQUEST_CODE_ADD_MANUALLY = 1
         private const val REQUEST_CODE_PREFILL = 2
@@ -287,7 +287,7 @@ abstract class AddAutoActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (requestCode == REQUEST_CODE_ADD_MANUALLY) {
             val lastAddedCollectibleId = EditActivity.Contract().parseResult(resultCode, data).lastAddedCollectibleId
-            val addingTab = mAddingTab
+            val addingTab = mAddingTab ?: currentAddTab
             if (lastAddedCollectibleId > 0 && addingTab != null) {
                 mAddTabListener.didAddManually(addingTab, lastAddedCollectibleId)
             }
