@@ -197,6 +197,7 @@ abstract class MainLayoutActivity : AppCompatActivity(),
     private var mSelectedCollectibleIds: TIntList = TIntArrayList()
     private var mUpdateFromCoreCollectibleIds: TIntList = TIntArrayList()
     private var mQuickSearchString: String = ""
+    private var mClearingSearch = false
 
     // =========================================================================================
     // = Members the app's main screen supplies. The forwarding launcher instance uses none.   =
@@ -1006,6 +1007,9 @@ abstract class MainLayoutActivity : AppCompatActivity(),
     }
 
     private fun clearSearch() {
+        if (mClearingSearch) {
+            return
+        }
         hideQuickSearch()
         mQuickSearchString = ""
         if (!TextUtils.isEmpty(mPrefs.getSavedSearchString())) {
@@ -1013,7 +1017,12 @@ abstract class MainLayoutActivity : AppCompatActivity(),
             invalidateDataSets()
             showCurrentNavigationLevel()
         }
-        layoutManager.searchQueryCleared(mSearchView)
+        mClearingSearch = true
+        try {
+            layoutManager.searchQueryCleared(mSearchView)
+        } finally {
+            mClearingSearch = false
+        }
     }
 
     /**
