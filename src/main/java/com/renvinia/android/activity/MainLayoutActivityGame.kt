@@ -55,9 +55,11 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
 
     private var mOldCollectionTotalValue = BigDecimal.ZERO
     private var mGameValuesUpdater: GameValuesUpdater? = null
+    private var mUpdateCancelled = false
 
     private var mGamePlatformSyncService: GamePlatformSyncService? = null
     private lateinit var mGamePlatformSyncServiceIntent: Intent
+    private var mGamePlatformSyncServiceBound = false
     private val mGamePlatformSyncServiceConnection: ServiceConnection = object : ServiceConnection {
         // The binder is cast to the background service binder, so this connection only works with
         // a service that returns that binder type. The sync starts as soon as the connection is
@@ -91,7 +93,7 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
         // gives a direct reference to it. The bound reference is used to begin the sync.
         if (mGamePlatformSyncService == null) {
             startService(mGamePlatformSyncServiceIntent)
-            bindService(mGamePlatformSyncServiceIntent, mGamePlatformSyncServiceConnection, BIND_AUTO_CREATE)
+            mGamePlatformSyncServiceBound = bindService(mGamePlatformSyncServiceIntent, mGamePlatformSyncServiceConnection, BIND_AUTO_CREATE)
         }
     }
 
@@ -110,6 +112,7 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
     }
 
     protected fun updateGames(gameIds: TIntList) {
+        mUpdateCancelled = false
         val fragment = DeterminateProgressDialogFragment.newInstance(
             "Update PriceCharting Values",
             "Updating values from PriceCharting",
@@ -117,16 +120,18 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
             gameIds.size(),
             true,
             object : DeterminateProgressDialogFragment.OnCancelListener {
-                // Before the sort finishes, the updater is still null and cancelling does nothing.
+                // Before the sort finishes, the updater is still null, so the cancel is recorded
+                // and checked once sorting ends.
                 override fun onProgressFragmentCancel(fragment: DeterminateProgressDialogFragment) {
+                    mUpdateCancelled = true
                     mGameValuesUpdater?.cancel()
                 }
             }
         )
         fragment.show(supportFragmentManager, "tag")
 
-        // The screen stays on for the whole update. The flag is cleared only when the updater
-        // reports its end.
+        // The screen stays on for the whole update. The flag is cleared when the updater reports
+        // its end, or when the update was cancelled before it started.
         window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         val sortOption = SortOptionProviderGames.SORT_OPTION_TITLE
         val sortSettings = SortSettings(false, false)
@@ -142,6 +147,10 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
                 }
 
                 override fun didSortCollectibles(sortedCollectibles: List<PartialResult>) {
+                    if (mUpdateCancelled) {
+                        window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
+                        return
+                    }
                     // Only games with a CLZ id can have their values updated
                     val filteredCollectibleIds = ArrayList<PartialResult>()
                     for (partialResult in sortedCollectibles) {
@@ -232,6 +241,7 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
                                         IOUtils.write(xmlString, xmlOutputFile)
                                     } catch (e: IOException) {
                                         e.printStackTrace()
+                                        xmlFile.delete()
                                     }
 
                                     IOUtils.closeQuietly(xmlOutputFile)
@@ -266,9 +276,10 @@ abstract class MainLayoutActivityGame : MainLayoutActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Unbinding happens only while a service reference is held.
-        if (mGamePlatformSyncService != null) {
+        // Unbinding happens only while the binding is held.
+        if (mGamePlatformSyncServiceBound) {
             unbindService(mGamePlatformSyncServiceConnection)
+            mGamePlatformSyncServiceBound = false
             mGamePlatformSyncService = null
         }
     }
