@@ -13,9 +13,11 @@ import com.renvinia.android.CLZApplication
 import com.renvinia.android.database.Database
 import com.renvinia.android.database.DatabaseFilter
 import com.renvinia.android.util.Prefs
+import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * The gate before the main screen. Quick migrations run at once; when [needsMaintenance] says so,
@@ -23,6 +25,10 @@ import kotlinx.coroutines.withContext
  * version is stored and the main screen is started.
  */
 abstract class PreMaintenanceActivity : AppCompatActivity() {
+
+    companion object {
+        private var sMaintenance: Deferred<Unit>? = null
+    }
 
     enum class ProgressMode {
         INDETERMINATE,
@@ -69,9 +75,11 @@ abstract class PreMaintenanceActivity : AppCompatActivity() {
 
         if (needsMaintenance()) {
             lifecycleScope.launch {
-                withContext(Dispatchers.IO) {
+                val maintenance = sMaintenance ?: GlobalScope.async(Dispatchers.IO) {
                     performMaintenanceTasks()
-                }
+                }.also { sMaintenance = it }
+                maintenance.await()
+                sMaintenance = null
                 startMainLayoutActivity()
             }
         } else {
