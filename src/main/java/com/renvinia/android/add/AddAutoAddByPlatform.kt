@@ -65,6 +65,7 @@ class AddAutoAddByPlatform : AddTabFragment() {
     private var isActive: Boolean = false
 
     private var gamePlatformSyncService: GamePlatformSyncService? = null
+    private var isServiceBound: Boolean = false
 
     private var searchBar: TextInputEditText? = null
     private lateinit var platformPicker: TextInputEditText
@@ -213,15 +214,17 @@ class AddAutoAddByPlatform : AddTabFragment() {
         if (gamePlatformSyncService == null) {
             requireActivity().startService(intent)
             requireActivity().bindService(intent, mGamePlatformSyncServiceConnection, Context.BIND_AUTO_CREATE)
+            isServiceBound = true
         }
     }
 
     override fun onDestroy() {
         super.onDestroy()
 
-        // gamePlatformSyncService is non-null only after onServiceConnected, so this unbinds only
-        // a connection that actually completed.
-        if (gamePlatformSyncService != null) {
+        // isServiceBound is set once bindService has been called, so this unbinds whether or not
+        // the connection has arrived yet.
+        if (isServiceBound) {
+            isServiceBound = false
             requireActivity().unbindService(mGamePlatformSyncServiceConnection)
             gamePlatformSyncService = null
         }
