@@ -292,7 +292,8 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
             coreSearch: CoreSearchGames,
             coreSearchResult: CoreSearchResultGames
         ) {
-            // This only marks the picked result. Other results on the search are not changed here.
+            // Only the picked result stays selected. Other results on the search are deselected here.
+            coreSearch.coreSearchResults.forEach { it.setIsSelected(false) }
             coreSearchResult.setIsSelected(true)
 
             searchQueueFragment?.notifySearchChanged(coreSearch)
