@@ -75,6 +75,7 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
   private lateinit var instantSearchHelper: InstantSearchHelper
 
   private var gamePlatformSyncService: GamePlatformSyncService? = null
+  private var isGamePlatformSyncServiceBound = false
 
   private lateinit var iapHelper: IapHelperGames
 
@@ -373,6 +374,7 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
       val intent = Intent(activity, GamePlatformSyncService::class.java)
       activity.startService(intent)
       activity.bindService(intent, gamePlatformSyncServiceConnection, Context.BIND_AUTO_CREATE)
+      isGamePlatformSyncServiceBound = true
     }
 
     updateSearchingForTextView()
@@ -428,10 +430,11 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
     super.onDestroy()
 
     val activity = activity
-    // Unbinds only when a service reference is held. The reference is cleared so the service is
+    // Unbinds whenever a bind was made. The reference is cleared so the service is
     // not used again from this fragment.
-    if (gamePlatformSyncService != null && activity != null) {
+    if (isGamePlatformSyncServiceBound && activity != null) {
       activity.unbindService(gamePlatformSyncServiceConnection)
+      isGamePlatformSyncServiceBound = false
       gamePlatformSyncService = null
     }
   }
