@@ -308,7 +308,9 @@ abstract class AddByBarcodeFragment<T : CoreSearch> : AddTabFragment(), BarcodeS
             return
         }
         try {
-            ObjectInputStream(FileInputStream(file)).use { coreSearchList.addAll(it.readObject() as List<CoreSearch>) }
+            FileInputStream(file).use { input ->
+                ObjectInputStream(input).use { coreSearchList.addAll(it.readObject() as List<CoreSearch>) }
+            }
         } catch (e: Exception) {
             e.printStackTrace()
         }
