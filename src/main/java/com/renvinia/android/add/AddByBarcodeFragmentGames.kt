@@ -267,8 +267,9 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
 
     private val pickSearchResultFragmentListener = object : PickSearchResultFragment.Listener {
         override fun onSearchResultSelected(pickSearchResultFragment: PickSearchResultFragment, search: CoreSearchGames, searchResultGames: CoreSearchResultGames) {
-            // Only this result's flag is set here. Flags on the search's other results are left
-            // unchanged.
+            // The search's other results are deselected first, so only the picked edition stays
+            // selected.
+            search.coreSearchResults.forEach { it.isSelected = false }
             searchResultGames.isSelected = true
             val coreFragment = coreSearchFragment
             if (coreFragment is SearchQueueFragment) {
