@@ -189,6 +189,9 @@ class AddTtlByBarcodeFragment : AddByBarcodeFragment<CoreSearch>() {
         coreSearch.isSearching = false
 
         addTabListener?.shouldHideLoading()
+
+        barcodeScanFragment.resumeDecoding()
+        coreSearchFragment.reloadCellForSearch(coreSearch)
     }
 
     private fun searchToyForSearch(toy: TtlToy, coreSearch: CoreSearchGames) {
