@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.Fragment
@@ -44,6 +45,8 @@ class AddTtlByListFragment : AddTabFragment(), OnboardingViewAddable {
     set(value) {
         field = value
         adapter.notifyDataSetChanged()
+        family_fragment?.existSet = value
+        family_fragment?.reload()
     }
 
     private var family_fragment: TtlFamilyFragment? = null
@@ -169,8 +172,7 @@ class AddTtlByListFragment : AddTabFragment(), OnboardingViewAddable {
         // This listener runs on every layout pass. The span count is only set when it changes,
         // giving one column per 340 dp with a minimum of 2. For example, 1080 dp gives 3 columns
         // and 500 dp gives 2.
-        view.viewTreeObserver
-            .addOnGlobalLayoutListener {
+        val listener = ViewTreeObserver.OnGlobalLayoutListener {
                 val oldColumnCount = layoutManager.getSpanCount()
                 val widthDp: Int = CLZUtils.convertPixelsToDp(view.width)
                 val newColumnCount = (widthDp / 340).coerceAtLeast(2)
@@ -179,6 +181,13 @@ class AddTtlByListFragment : AddTabFragment(), OnboardingViewAddable {
                     layoutManager.setSpanCount(newColumnCount)
                 }
             }
+        // The fragment manager takes the view out of the window before onDestroyView, so the
+        // listener follows the view's attachment instead.
+        if (view.isAttachedToWindow) view.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = v.viewTreeObserver.addOnGlobalLayoutListener(listener)
+            override fun onViewDetachedFromWindow(v: View) = v.viewTreeObserver.removeOnGlobalLayoutListener(listener)
+        })
     }
 
     override fun getGetOnboardingLayoutId() : Int {
