@@ -245,6 +245,8 @@ class CoreSearchFragmentGames : CoreSearchFragment<CoreSearchGames>() {
 
             if (firstChild == null) {
                 mThumbImageView.setImageResource(R.drawable.ic_add_photo)
+                mThumbImageView.setOnClickListener(null)
+                mThumbImageView.isClickable = false
                 titleTextView.text = "Multiple results"
                 barcodeRegionTextView.text = ""
                 platformImageView.visibility = View.GONE
