@@ -142,9 +142,9 @@ public class CoreSearchResultsFragmentGames extends CoreSearchResultsFragment<Co
         mValueTextView.setVisibility(View.GONE);
       }
 
-      // The expand image is reset to the collapsed state on every bind.
+      // The expand image is set from the item's current expanded state on every bind.
       setExpandButtonClickListener(mExpandButton);
-      updateExpandButtonImage(mExpandButton, false);
+      updateExpandButtonImage(mExpandButton, mAdapter.isExpanded(getFlexibleAdapterPosition()));
 
       // The thumbnail opens the full cover only when a large cover URL exists.
       // setOnClickListener(null) leaves the view clickable, so clickable is reset separately.
