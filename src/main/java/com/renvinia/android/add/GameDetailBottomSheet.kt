@@ -105,7 +105,7 @@ class GameDetailBottomSheet : BaseDetailBottomSheet() {
         // cover.
         Picasso
                 .get()
-                .load(searchImageUrl)
+                .load(searchImageUrl?.takeIf { it.isNotBlank() })
                 .placeholder(2131165406)
                 .into(coverImageView)
 
