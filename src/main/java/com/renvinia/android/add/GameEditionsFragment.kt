@@ -241,7 +241,7 @@ class GameEditionsFragment : RoboORMSherlockFragment(), ResizableController, Onb
       resultToUpdateTopBarsContent = null
     }
 
-    updateTopBarsContent(parentResult)
+    if (parentResult != null) updateTopBarsContent(parentResult)
 
     updateEditionFilter()
 
@@ -339,6 +339,7 @@ class GameEditionsFragment : RoboORMSherlockFragment(), ResizableController, Onb
       val result = resultsToDisplay[i].result ?: return
 
       cardViewHolder.searchResult = result
+      cardViewHolder.updateBackgroundForSelection()
 
       val mediaID = result.mediaId
       // A media id that is null, empty or "0" hides the barcode.
