@@ -166,6 +166,9 @@ public abstract class MissingBarcodeFragment extends OptionalFullscreenDialogFra
 	 * posts the query.
 	 */
 	private void submitData() {
+		if (mProgressDialogFragment != null) {
+			return;
+		}
 		String appVersion = ContextUtils.threeNumberAppVersionString(getContext());
 		XMLQueryBuilder.XMLQueryBuilderVars vars = new XMLQueryBuilder.XMLQueryBuilderVars(getXMLActionString(), mAppConstants.getConnectUtilAppName(), mPrefs.getClzUserName(), mPrefs.getClzPassword(), appVersion, ContextUtils.getDeviceSizeForContext(getContext()).getXmlString());
 		XMLQueryBuilder xmlQueryBuilder = new XMLQueryBuilder(vars);
@@ -195,6 +198,7 @@ public abstract class MissingBarcodeFragment extends OptionalFullscreenDialogFra
 
 				// Runs for both success and error.
 				mProgressDialogFragment.dismiss();
+				mProgressDialogFragment = null;
 			}
 		});
 	}
