@@ -100,9 +100,9 @@ class MultipleResultsDialogFragment : BottomSheetDialogFragment() {
 
 				toyTextView.text = ttlToy.title
 				seriesTextView.text = ttlToy.series
-				// A price equal to BigDecimal.ZERO hides the value label instead of showing a zero
+				// A price numerically equal to BigDecimal.ZERO hides the value label instead of showing a zero
 				// amount.
-				if (ttlToy.price != BigDecimal.ZERO) {
+				if (ttlToy.price?.signum() != 0) {
 					valueTextView.text = PriceStringUtils.toPriceStringWithCurrency(
 						ttlToy.price,
 						prefs.currentClzCurrency
