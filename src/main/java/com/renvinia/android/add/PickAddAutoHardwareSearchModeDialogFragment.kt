@@ -59,7 +59,9 @@ class PickAddAutoHardwareSearchModeDialogFragment : OptionalFullscreenDialogFrag
         // the dialog becomes visible.
         val recyclerView = getViewForID(R.id.recyclerview) as RecyclerView
         recyclerView.setLayoutManager(LinearLayoutManager(context))
-        recyclerView.addItemDecoration(DividerItemDecoration(context, 1, 2))
+        if (recyclerView.itemDecorationCount == 0) {
+            recyclerView.addItemDecoration(DividerItemDecoration(context, 1, 2))
+        }
 
         val toolbar = getViewForID(R.id.toolbar) as Toolbar
         toolbar.setTitle("Search for:")
