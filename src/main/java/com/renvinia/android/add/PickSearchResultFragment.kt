@@ -347,6 +347,7 @@ class PickSearchResultFragment : BottomSheetDialogFragment()
         .into(thumbVH.coverImageView)
       thumbVH.regionTextView.text = searchResult.regionCode
       thumbVH.editionTextView.text = searchResult.edition
+      thumbVH.updateBackgroundForSelection()
 
       thumbVH.itemView.setOnClickListener {
         selectedSearchResult = searchResult
