@@ -102,7 +102,10 @@ abstract class PrefillFragment : Fragment() {
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         when (item.itemId) {
-            MENU_ITEM_FIELDS -> getNewQuickFillFieldPickerDialogFragment().show(childFragmentManager, FRAGMENT_TAG_FIELD_PICKER)
+            MENU_ITEM_FIELDS -> {
+                CLZApplication.instance.prefs.alwaysShowPreFill = alwaysShowSwitch.isChecked
+                getNewQuickFillFieldPickerDialogFragment().show(childFragmentManager, FRAGMENT_TAG_FIELD_PICKER)
+            }
             MENU_ITEM_CLEAR -> {
                 clearQuickFillValues()
                 setInitialValues()
