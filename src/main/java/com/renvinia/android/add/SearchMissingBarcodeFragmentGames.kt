@@ -121,6 +121,7 @@ class SearchMissingBarcodeFragmentGames : SearchMissingBarcodeFragment(), GamePl
 
   private var mGamePlatformDialogFragment: GamePlatformDialogFragment? = null
   private var mGamePlatformSyncService: GamePlatformSyncService? = null
+  private var mIsGamePlatformSyncServiceBound = false
 
   private val mGamePlatformSyncServiceConnection = object : ServiceConnection {
     override fun onServiceConnected(name: ComponentName, service: IBinder) {
@@ -201,15 +202,18 @@ class SearchMissingBarcodeFragmentGames : SearchMissingBarcodeFragment(), GamePl
     if (mGamePlatformSyncService == null) {
       activity!!.startService(gamePlatformSyncServiceIntent)
       activity!!.bindService(gamePlatformSyncServiceIntent, mGamePlatformSyncServiceConnection, Context.BIND_AUTO_CREATE)
+      mIsGamePlatformSyncServiceBound = true
     }
   }
 
   override fun onDestroy() {
     super.onDestroy()
-    // mGamePlatformSyncService is set only in onServiceConnected, so unbinding happens only after
-    // a connection was made.
-    if (mGamePlatformSyncService != null) {
+    // Unbinding happens whenever bindService was called in onCreate, whether or not a connection
+    // was made.
+    if (mIsGamePlatformSyncServiceBound) {
+      mGamePlatformSyncService?.setListener(null)
       activity!!.unbindService(mGamePlatformSyncServiceConnection)
+      mIsGamePlatformSyncServiceBound = false
       mGamePlatformSyncService = null
     }
   }
