@@ -271,6 +271,10 @@ class TitleSearchFragment : RoboORMSherlockFragment(), ResizableController, Onbo
     override fun onDestroyView() {
         super.onDestroyView()
 
+        gamePlatformSyncService?.setListener(null)
+        gamePlatformSyncService = null
+        requireActivity().unbindService(mGamePlatformSyncServiceConnection)
+
         instantSearchHelper.detach()
     }
 
