@@ -6,6 +6,7 @@ import android.text.TextWatcher
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.view.ViewTreeObserver
 import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
@@ -39,7 +40,6 @@ import com.renvinia.android.view.RFastScroller
 import com.renvinia.javamobile.android.games.R
 import com.squareup.picasso.Picasso
 
-import java.math.BigDecimal
 
 import kotlinx.coroutines.launch
 
@@ -84,10 +84,13 @@ class TtlFamilyFragment : Fragment() {
     var currentSearchString: String? = null
     var hideOwned: Boolean = false
     /**
-     * Read directly for owned markers and the owned count. It is also handed to the ViewModel on
-     * first creation for building cells.
+     * Handed to the ViewModel, from which the owned markers, the owned count and the cells read it.
      */
     var existSet: ExistSet? = null
+        set(value) {
+            field = value
+            if (this::viewModel.isInitialized) viewModel.existSet = value
+        }
 
     /**
      * Read only in onCreate on first creation and handed to the ViewModel.
@@ -287,7 +290,7 @@ class TtlFamilyFragment : Fragment() {
 
         // This runs on every layout pass, so the span count is only assigned when it differs. That
         // avoids triggering another layout each time.
-        view.viewTreeObserver.addOnGlobalLayoutListener {
+        val layoutListener = ViewTreeObserver.OnGlobalLayoutListener {
             val availableWidth = view.width
             var spanCount = recyclerViewLayoutManager.spanCount
 
@@ -301,6 +304,13 @@ class TtlFamilyFragment : Fragment() {
                 recyclerViewLayoutManager.spanCount = spanCount
             }
         }
+        // The fragment manager takes the view out of the window before onDestroyView, so the
+        // listener follows the view's attachment instead.
+        if (view.isAttachedToWindow) view.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) = v.viewTreeObserver.addOnGlobalLayoutListener(layoutListener)
+            override fun onViewDetachedFromWindow(v: View) = v.viewTreeObserver.removeOnGlobalLayoutListener(layoutListener)
+        })
     }
 
     private var bottomPadding = 0
@@ -400,7 +410,7 @@ class TtlFamilyFragment : Fragment() {
                     toyViewHolder.checkBoxImageView.setImageResource(R.drawable.issue_not_selected)
                 }
 
-                if (toy.price != (BigDecimal.ZERO)) {
+                if (toy.price.signum() != 0) {
                     toyViewHolder.valueTextView.text = PriceStringUtils.toPriceStringWithCurrency(toy.price, prefs.currentClzCurrency)
                     toyViewHolder.valueTextView.visibility = View.VISIBLE
                 } else {
@@ -416,10 +426,11 @@ class TtlFamilyFragment : Fragment() {
                     // rebuilds. The cell's own isSelected is only a snapshot for diffing.
                     toy.isSelected = !toy.isSelected
 
-                    didChangeSelection(position)
+                    val currentPosition = toyViewHolder.adapterPosition
+                    didChangeSelection(if (currentPosition != RecyclerView.NO_POSITION) currentPosition else null)
                 }
 
-                existSet?.let { existSet ->
+                viewModel.existSet?.let { existSet ->
                     lifecycleScope.launch {
                         if (existSet.isInCollection(toy.idString)) {
                             toyViewHolder.ownedImageView.visibility = View.VISIBLE
@@ -662,7 +673,7 @@ class TtlFamilyFragment : Fragment() {
     private fun updateOwnedTextView() {
         val family = viewModel.family ?: return
         val allToys = family.allToys ?: return
-        val existSet = existSet ?: return
+        val existSet = viewModel.existSet ?: return
 
         // Counts owned toys across the whole family, ignoring filters and search.
         lifecycleScope.launch {
