@@ -215,7 +215,7 @@ class TtlDetailBottomSheet : BaseDetailBottomSheet() {
             // No placeholder, so the current cover stays on screen until the other one has loaded.
             val picassoImage = Picasso.get().load(coverPath).noPlaceholder()
 
-            // The overlay fades out only in onSuccess. onError does nothing.
+            // The overlay fades out in both onSuccess and onError.
             picassoImage.into(coverImageView, object : Callback {
                 override fun onSuccess() {
                     coverLoadingFrameLayout.animate()
@@ -225,6 +225,10 @@ class TtlDetailBottomSheet : BaseDetailBottomSheet() {
                 }
 
                 override fun onError(e: Exception?) {
+                    coverLoadingFrameLayout.animate()
+                        .alpha(0f)
+                        .setListener(null)
+                        .setDuration(resources.getInteger(android.R.integer.config_shortAnimTime).toLong())
                 }
             })
         }
