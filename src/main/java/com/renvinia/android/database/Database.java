@@ -287,7 +287,7 @@ public class Database
     try {
       ((Dao) getDaoForClass(collectible.getClass())).update(collectible);
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException("Could not save the collectible", e);
     }
   }
 
@@ -319,7 +319,7 @@ public class Database
     } catch (InstantiationException | IllegalAccessException e) {
       throw new RuntimeException(e);
     } catch (SQLException e) {
-      e.printStackTrace();
+      throw new RuntimeException("Could not delete the collectibles", e);
     }
   }
 
