@@ -240,6 +240,7 @@ suspend fun DatabaseHelperGames.splitCollections(): NetworkResult<Boolean> = wit
     val subCollections = subCollections
 
     writableDatabase.beginTransaction()
+    try {
 
     var sortRank = 0
 
@@ -337,7 +338,9 @@ suspend fun DatabaseHelperGames.splitCollections(): NetworkResult<Boolean> = wit
         writableDatabase.setTransactionSuccessful()
     }
 
-    writableDatabase.endTransaction()
+    } finally {
+        writableDatabase.endTransaction()
+    }
 
     if (requestError) {
         NetworkResult.Error("Error while splitting collections")
