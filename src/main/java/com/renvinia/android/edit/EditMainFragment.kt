@@ -288,7 +288,9 @@ abstract class EditMainFragment : EditBaseFragmentMaterial() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        showBarcodeScanPopUpFragment()
+        if (requestCode == PERMISSION_REQUEST_CAMERA && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showBarcodeScanPopUpFragment()
+        }
     }
 
     private fun showBarcodeScanPopUpFragment() {
