@@ -50,9 +50,9 @@ class EditPriceChartView : LinearLayout, Clearable, Validatable {
         object : OnChartValueSelectedListener {
             override fun onValueSelected(entry: Entry?, h: Highlight?) {
                 entry?.let {
-                    // Bar x positions are whole numbers from 0, so truncating gives the list index
-                    // used to look up ordered.
-                    val index = it.x.toInt()
+                    // Bar x positions are whole numbers from 0. With six bars truncating gives the list
+                    // index used to look up ordered; with four bars, CIB, New and Graded skip box and manual.
+                    val index = if (showHasBoxManual || it.x.toInt() == 0) it.x.toInt() else it.x.toInt() + 2
                     listener?.editPriceChartViewDidSelectEditPriceChartEntry(
                         this@EditPriceChartView,
                         EditPriceChartEntry.ordered[index]
@@ -194,14 +194,13 @@ class EditPriceChartView : LinearLayout, Clearable, Validatable {
         this.valueLoosePlusBox = valueLoosePlusBox
         this.valueLoosePlusManual = valueLoosePlusManual
 
-        // Kotlin == uses BigDecimal.equals, which compares scale, so 0.00 is not ZERO and shows
-        // the chart with empty bars.
-        if ((valueLoose == BigDecimal.ZERO)
-            && (valueCib == BigDecimal.ZERO)
-            && (valueNew == BigDecimal.ZERO)
-            && (valueGraded == BigDecimal.ZERO)
-            && (valueLoosePlusBox == BigDecimal.ZERO)
-            && (valueLoosePlusManual == BigDecimal.ZERO)
+        // signum ignores scale, so 0.00 counts as zero too.
+        if ((valueLoose.signum() == 0)
+            && (valueCib.signum() == 0)
+            && (valueNew.signum() == 0)
+            && (valueGraded.signum() == 0)
+            && (valueLoosePlusBox.signum() == 0)
+            && (valueLoosePlusManual.signum() == 0)
         ) {
             /* No prices: show the no-data view instead of the chart */
             barChart.data = null
@@ -268,7 +267,16 @@ class EditPriceChartView : LinearLayout, Clearable, Validatable {
         // With all prices zero there is no data and nothing to highlight.
         if (barChart.data != null && (barChart.data as BarData).entryCount > 0) {
             if (edit != null) {
-                barChart.highlightValue(edit.index.toFloat(), 0)
+                val position = when {
+                    showHasBoxManual || edit.index == 0 -> edit.index
+                    edit.index > 2 -> edit.index - 2
+                    else -> -1
+                }
+                if (position >= 0) {
+                    barChart.highlightValue(position.toFloat(), 0)
+                } else {
+                    barChart.highlightValue(0f, -1)
+                }
             } else {
                 // A negative data set index clears the highlight.
                 barChart.highlightValue(0f, -1)
