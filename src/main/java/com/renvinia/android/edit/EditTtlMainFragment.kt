@@ -536,7 +536,9 @@ class EditTtlMainFragment : EditBaseFragmentMaterial() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
         // proceed with barcode scan
-        showBarcodeScanPopUpFragment()
+        if (requestCode == PERMISSION_REQUEST_CAMERA && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            showBarcodeScanPopUpFragment()
+        }
     }
 
     private fun showBarcodeScanPopUpFragment() {
