@@ -156,9 +156,9 @@ class EditTtlPriceChartView : LinearLayout, Clearable, Validatable {
         this.valueLoosePlusBox = valueLoosePlusBox
 
         // Only when all three values equal zero is the chart replaced by the no-data view.
-        val valuesAreZero = valueLoose == BigDecimal.ZERO &&
-                valueNew == BigDecimal.ZERO &&
-                valueLoosePlusBox == BigDecimal.ZERO
+        val valuesAreZero = valueLoose.signum() == 0 &&
+                valueNew.signum() == 0 &&
+                valueLoosePlusBox.signum() == 0
         if (valuesAreZero) {
             barChart.data = null
             barChart.visibility = View.GONE
