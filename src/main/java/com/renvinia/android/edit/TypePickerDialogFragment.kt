@@ -46,7 +46,7 @@ class TypePickerDialogFragment : OptionalFullscreenDialogFragment() {
 
         recyclerView?.layoutManager = LinearLayoutManager(context)
 
-        recyclerView?.addItemDecoration(DividerItemDecoration(context, 1, 2))
+        if (recyclerView?.itemDecorationCount == 0) recyclerView?.addItemDecoration(DividerItemDecoration(context, 1, 2))
 
         recyclerView?.adapter = MyAdapter()
     }
