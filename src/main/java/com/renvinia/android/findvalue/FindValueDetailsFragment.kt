@@ -363,6 +363,11 @@ class FindValueDetailsFragment : RoboORMSherlockFragment(), ResizableController 
             coverImageView.setImageResource(R.drawable.cover_placeholder)
         }
 
+        // This path has no backdrop or front cover popup, so anything left from a parsed game is cleared.
+        Picasso.get().cancelRequest(backdropImageView)
+        backdropImageView.setImageResource(0)
+        coverImageView.setOnClickListener(null)
+
         titleTextView.text = searchResult.title
 
         if (!searchResult.edition.isNullOrEmpty()) {
