@@ -346,6 +346,10 @@ class FindValueTitleFragment : FindValueTabFragment() {
             // Runs the pending results add now, so both fragments exist once onViewCreated
             // returns.
             childFragmentManager.executePendingTransactions()
+
+            // A details fragment restored from the back stack is reused and given its listener.
+            detailsFragment = childFragmentManager.findFragmentByTag(FRAGMENT_TAG_DETAILS) as? FindValueDetailsFragment
+            detailsFragment?.listener = detailsFragmentListener
         }
 
         override fun showEditionFragment() {
