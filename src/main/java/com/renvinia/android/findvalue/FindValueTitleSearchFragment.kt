@@ -52,6 +52,7 @@ class FindValueTitleSearchFragment : RoboORMSherlockFragment(), ResizableControl
     private lateinit var instantSearchDimmingView: View
 
     private var gamePlatformSyncService: GamePlatformSyncService? = null
+    private var isGamePlatformSyncServiceBound = false
 
     private lateinit var prefs: GamePrefs
     private lateinit var inputMethodManager: InputMethodManager
@@ -142,8 +143,20 @@ class FindValueTitleSearchFragment : RoboORMSherlockFragment(), ResizableControl
         // the view is rebuilt while the connection is still live, it is not bound again.
         if (gamePlatformSyncService == null) {
             requireActivity().startService(intent)
-            requireActivity().bindService(intent, gamePlatformSyncServiceConnection, Context.BIND_AUTO_CREATE)
+            isGamePlatformSyncServiceBound = requireActivity().bindService(intent, gamePlatformSyncServiceConnection, Context.BIND_AUTO_CREATE)
+        } else {
+            platformButton.gamePlatform = gamePlatformSyncService?.getPlatformForID(prefs.chosenAddAutoPlatformID)
         }
+    }
+
+    override fun onDestroy() {
+        gamePlatformSyncService?.setListener(null)
+        gamePlatformSyncService = null
+        if (isGamePlatformSyncServiceBound) {
+            activity?.unbindService(gamePlatformSyncServiceConnection)
+            isGamePlatformSyncServiceBound = false
+        }
+        super.onDestroy()
     }
 
     fun hideKeyboard() {
