@@ -159,6 +159,7 @@ class MultipleBarcodeResultsFragment : RoboORMSherlockFragment(), ResizableContr
             // The cast holds because onCreateViewHolder only creates SearchResultViewHolder.
             val swipeViewHolder = holder as SearchResultViewHolder
             swipeViewHolder.searchResult = searchResult
+            if (showHighlightedCells) swipeViewHolder.updateBackgroundForSelection()
 
             Picasso.get()
                 .load(searchResult.coverMedium2x)
