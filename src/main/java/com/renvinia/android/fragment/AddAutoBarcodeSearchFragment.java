@@ -63,8 +63,14 @@ public abstract class AddAutoBarcodeSearchFragment extends AddAutoSearchFragment
 	private void searchBarcode(EditText searchBar) {
 		String barcode = searchBar.getText().toString().trim();
 		if (!TextUtils.isEmpty(barcode)) {
-			createSearch(barcode);
+			addSearch(barcode);
 			searchBar.setText(null);
+		}
+	}
+
+	private void addSearch(String barcode) {
+		if (createSearch(barcode) != null) {
+			refreshList();
 		}
 	}
 
@@ -84,7 +90,7 @@ public abstract class AddAutoBarcodeSearchFragment extends AddAutoSearchFragment
 
 	@Override
 	public void onBarcodeRead(CaptureFragment captureFragment, String value, BarcodeFormat format, String suggested_errorcorrection_level, BarcodeFormat errorCorrectionFormat) {
-		createSearch(value);
+		addSearch(value);
 	}
 
 	@Override
