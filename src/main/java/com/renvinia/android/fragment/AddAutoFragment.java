@@ -53,7 +53,8 @@ public abstract class AddAutoFragment extends RoboORMSherlockFragment {
     private void setDefaultTextColor(int attr, TextView... args) {
         TypedValue typedValue = new TypedValue();
         getContext().getTheme().resolveAttribute(attr, typedValue, true);
-        int color = typedValue.data;
+        int color = typedValue.resourceId != 0
+                ? ContextCompat.getColor(getContext(), typedValue.resourceId) : typedValue.data;
         for (TextView tv : args) {
             tv.setTextColor(color);
         }
@@ -72,7 +73,8 @@ public abstract class AddAutoFragment extends RoboORMSherlockFragment {
         boolean exists = false;
         TypedValue typedValue = new TypedValue();
         getContext().getTheme().resolveAttribute(attribute, typedValue, true);
-        int primaryColor = typedValue.data;
+        int primaryColor = typedValue.resourceId != 0
+                ? ContextCompat.getColor(getContext(), typedValue.resourceId) : typedValue.data;
 
 
         // The database is queried only while the status is null, and the answer is cached on the
