@@ -122,6 +122,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
     private GamePlatformDialogFragment mGamePlatformDialogFragment;
 
     private GamePlatformSyncService mGamePlatformSyncService;
+    private boolean mGamePlatformSyncServiceBound;
 
     /**
      * Repositions the overlay on every layout of the fragment's root view, so it follows the
@@ -205,7 +206,7 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
         // onDestroy.
         if(mGamePlatformSyncService == null) {
             getActivity().startService(intent);
-            getActivity().bindService(intent, mGamePlatformSyncServiceConnection, Context.BIND_AUTO_CREATE);
+            mGamePlatformSyncServiceBound = getActivity().bindService(intent, mGamePlatformSyncServiceConnection, Context.BIND_AUTO_CREATE);
         }
 
         // After recreation the child fragment manager brings back the platform dialog, but not its
@@ -220,8 +221,9 @@ public class AddAutoTitleSearchFragmentGames extends AddAutoSearchFragment imple
     public void onDestroy() {
         super.onDestroy();
 
-        if(mGamePlatformSyncService != null) {
+        if(mGamePlatformSyncServiceBound) {
             getActivity().unbindService(mGamePlatformSyncServiceConnection);
+            mGamePlatformSyncServiceBound = false;
             mGamePlatformSyncService = null;
         }
     }
