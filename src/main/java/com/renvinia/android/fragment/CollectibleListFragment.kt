@@ -273,6 +273,7 @@ abstract class CollectibleListFragment : Fragment() {
     }
 
     override fun onDestroyView() {
+        recyclerView?.adapter = null
         recyclerView = null
         cardViewLayout = null
         listDivider = null
