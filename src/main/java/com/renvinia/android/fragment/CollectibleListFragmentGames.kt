@@ -110,6 +110,7 @@ class CollectibleListFragmentGames : CollectibleListFragment() {
             private val platformImageView: ImageView = view.findViewById(R.id.platformImageView)
             private val valueTextView: TextView = view.findViewById(R.id.valueTextView)
             private val collectionStatusView: View = view.findViewById(R.id.collectionStatusView)
+            private val defaultItemBackground = view.background
 
             override fun bind(
                 partialResult: PartialResult,
@@ -222,6 +223,7 @@ class CollectibleListFragmentGames : CollectibleListFragment() {
                     }
                 } else {
                     seriesTextView.visibility = View.GONE
+                    itemView.background = defaultItemBackground
                 }
             }
         }
