@@ -236,7 +236,7 @@ class GamePlatformDialogFragment : RoboORMSherlockDialogFragment() {
                 val newList: MutableList<GamePlatformSyncService.GamePlatform> = ArrayList()
 
                 for (gamePlatform in platforms) {
-                    if (ownedPlatforms.contains(gamePlatform.displayName)) {
+                    if (ownedPlatforms.any { it.equals(gamePlatform.displayName, ignoreCase = true) }) {
                         // skip, was in the first section already
                     } else {
                         if (hiddenPlatforms.contains(gamePlatform.displayName)) {
