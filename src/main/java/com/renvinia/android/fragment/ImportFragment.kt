@@ -136,7 +136,11 @@ abstract class ImportFragment : Fragment(), ConnectivityMonitorService.OnConnect
                     showImportStatus("Import failed: ${e.message}")
                     "ERROR ${e.message}"
                 }
-                it.getOutputStream().write("$reply\n".toByteArray())
+                try {
+                    it.getOutputStream().write("$reply\n".toByteArray())
+                } catch (e: IOException) {
+                    // The desktop program has already closed the connection; nothing to answer.
+                }
             }
         }
     }
