@@ -15,6 +15,7 @@ public class RoboORMSherlockFragment extends Fragment
    */
   public void showLoadingDialog(String title, String message)
   {
+    getChildFragmentManager().executePendingTransactions();
     if (getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_LOADING) == null) {
       OldProgressDialogFragment.newInstance(title, message).show(getChildFragmentManager(), FRAGMENT_TAG_LOADING);
     }
@@ -22,6 +23,7 @@ public class RoboORMSherlockFragment extends Fragment
 
   public void hideLoadingDialog()
   {
+    getChildFragmentManager().executePendingTransactions();
     DialogFragment loadingDialog = (DialogFragment) getChildFragmentManager().findFragmentByTag(FRAGMENT_TAG_LOADING);
     if (loadingDialog != null) {
       loadingDialog.dismissAllowingStateLoss();
