@@ -167,6 +167,7 @@ class ListViewItemGamesNew : ConstraintLayout, IListViewItem {
         // " separator.
         val qtyString = if (game.quantity == 1) "" else "Qty: " + game.quantity
         platformTextView.text = CLZStringUtils.concatWithSeparator(game.platform, qtyString, " - ")
+        platformTextView.visibility = View.VISIBLE
 
         val status: CollectionStatus? = game.collectionStatus
         if (status != null) {
