@@ -34,7 +34,13 @@ abstract class MoveToAnotherCollectionFragment : DialogFragment() {
         this.collectibleIds = collectibleIds
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putIntArray("collectibleIds", collectibleIds.toArray())
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.getIntArray("collectibleIds")?.let { collectibleIds = TIntArrayList(it) }
         val collections = getCollections()
         val adapter = object : ArrayAdapter<SubCollectionBase>(requireContext(), android.R.layout.simple_list_item_1, collections) {
             override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -1,5 +1,6 @@
 package com.renvinia.android.main
 
+import android.os.Bundle
 import com.renvinia.android.CLZApplicationGames
 import com.renvinia.android.database.GameDatabase
 import com.renvinia.android.entity.SubCollection
@@ -9,7 +10,13 @@ import com.renvinia.android.enums.CollectionType
 /**
  * A null collection type yields no collections at all.
  */
-class MoveToAnotherCollectionFragmentGame(private val collectionType: CollectionType?) : MoveToAnotherCollectionFragment() {
+class MoveToAnotherCollectionFragmentGame() : MoveToAnotherCollectionFragment() {
+    constructor(collectionType: CollectionType?) : this() {
+        arguments = Bundle().apply { putSerializable("collectionType", collectionType) }
+    }
+
+    private val collectionType: CollectionType?
+        get() = arguments?.getSerializable("collectionType") as CollectionType?
     private val database: GameDatabase = CLZApplicationGames.getInstance().database
 
     override fun getCollections(): List<SubCollectionBase> {
