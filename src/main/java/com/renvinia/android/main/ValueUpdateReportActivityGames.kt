@@ -42,7 +42,7 @@ class ValueUpdateReportActivityGames : ValueUpdateReportActivity() {
 
     val valueUpdateReportXmlPath = filePathHelperGames.lastUpdateValueReportXmlPath
     val resultsFile = File(valueUpdateReportXmlPath)
-    // A missing file shows an error dialog, but an IOException while reading is only logged. Both
+    // A missing file or an IOException while reading shows an error dialog. Both
     // cases parse an empty string.
     val resultString = if (resultsFile.exists()) {
       try {
@@ -52,6 +52,8 @@ class ValueUpdateReportActivityGames : ValueUpdateReportActivity() {
       }
       catch (e: IOException) {
         e.printStackTrace()
+        ThreeButtonDialogFragment.newInstance("Error", "Error while reading past value update XML.")
+            .show(supportFragmentManager)
         ""
       }
     }
