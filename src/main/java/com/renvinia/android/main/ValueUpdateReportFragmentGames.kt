@@ -286,11 +286,15 @@ class ValueUpdateReportFragmentGames : ValueUpdateReportFragment() {
             holder.valueDifferenceTextView.text = PriceStringUtils.toPriceStringWithCurrency(result.difference, prefs.currentClzCurrency)
 
             // Only a strictly positive difference gets the up arrow and green styling. A zero
-            // difference falls into the else branch with the down arrow and red styling.
+            // difference gets no arrow and neutral styling, like the totals.
             if (result.difference > BigDecimal.ZERO) {
                 holder.valueDifferenceImageView.setImageResource(com.renvinia.R.drawable.ic_north_24px)
                 holder.newValueContainer.setBackgroundResource(com.renvinia.R.drawable.rounded_green_background)
                 holder.newValueTextView.setTextColor(ContextCompat.getColor(holder.itemView.context, com.renvinia.R.color.priceDifferenceColorGreen))
+            } else if (result.difference.compareTo(BigDecimal.ZERO) == 0) {
+                holder.valueDifferenceImageView.setImageResource(0)
+                holder.newValueContainer.setBackgroundResource(0)
+                holder.newValueTextView.setTextColor(ContextCompat.getColor(holder.itemView.context, com.renvinia.R.color.priceOldValueColor))
             } else {
                 holder.valueDifferenceImageView.setImageResource(com.renvinia.R.drawable.ic_south_24px)
                 holder.newValueContainer.setBackgroundResource(com.renvinia.R.drawable.rounded_red_background)
