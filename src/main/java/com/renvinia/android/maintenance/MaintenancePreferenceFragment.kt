@@ -25,7 +25,9 @@ import com.renvinia.android.sync.SyncParametersProvider
 import com.renvinia.android.util.FilePathHelper
 import com.renvinia.android.util.IntentUtils
 import com.renvinia.android.util.Prefs
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), DeleteDatabaseWorkFragment.OnDeleteDatabaseListener {
    private lateinit var prefs: Prefs
@@ -275,8 +277,12 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
             // An error response stops here, before any analysis, and its message is shown.
             if (syncState.response.isError) {
 
-               ThreeButtonDialogFragment.newInstance("Error", syncState.response.responseMessage)
-                  .show(childFragmentManager)
+               withContext(Dispatchers.Main) {
+                  if (isAdded) {
+                     ThreeButtonDialogFragment.newInstance("Error", syncState.response.responseMessage)
+                        .showSafely(childFragmentManager)
+                  }
+               }
 
                return@launch
             }
@@ -303,15 +309,27 @@ abstract class MaintenancePreferenceFragment : PreferenceFragmentCompat(), Delet
                   // no pending changes.
                   database.makeAllNonDirty()
 
-                  didUpdateFromCloudListener?.invoke(this@MaintenancePreferenceFragment)
+                  withContext(Dispatchers.Main) {
+                     if (isAdded) {
+                        didUpdateFromCloudListener?.invoke(this@MaintenancePreferenceFragment)
+                     }
+                  }
 
                } else {
-                  ThreeButtonDialogFragment.newInstance("Database not in sync", "Open the 'Sync With CLZ Cloud' screen and sync before using this option.")
-                     .show(childFragmentManager)
+                  withContext(Dispatchers.Main) {
+                     if (isAdded) {
+                        ThreeButtonDialogFragment.newInstance("Database not in sync", "Open the 'Sync With CLZ Cloud' screen and sync before using this option.")
+                           .showSafely(childFragmentManager)
+                     }
+                  }
                }
             } else {
-               ThreeButtonDialogFragment.newInstance("Error", "Sync analysis error: ${syncStateAnalysis.name}")
-                  .show(childFragmentManager)
+               withContext(Dispatchers.Main) {
+                  if (isAdded) {
+                     ThreeButtonDialogFragment.newInstance("Error", "Sync analysis error: ${syncStateAnalysis.name}")
+                        .showSafely(childFragmentManager)
+                  }
+               }
             }
          }
       }
