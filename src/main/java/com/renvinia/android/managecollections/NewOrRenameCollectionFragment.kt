@@ -20,6 +20,10 @@ abstract class NewOrRenameCollectionFragment : DialogFragment() {
     var existingSubCollection: SubCollectionBase? = null
     private lateinit var editText: EditText
 
+    private companion object {
+        const val KEY_EXISTING_ID = "existingSubCollectionId"
+    }
+
     abstract fun getLayoutResourceId(): Int
 
     abstract fun save(subCollection: SubCollectionBase)
@@ -34,6 +38,11 @@ abstract class NewOrRenameCollectionFragment : DialogFragment() {
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        savedInstanceState?.getString(KEY_EXISTING_ID)?.let { savedId ->
+            if (existingSubCollection == null) {
+                existingSubCollection = getSubCollections().firstOrNull { it.id.toString() == savedId }
+            }
+        }
         val layout = LayoutInflater.from(requireContext()).inflate(getLayoutResourceId(), null)
         layoutInflated(layout)
         val dialog = AlertDialog.Builder(requireContext())
@@ -46,6 +55,11 @@ abstract class NewOrRenameCollectionFragment : DialogFragment() {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener { saveName() }
         }
         return dialog
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        existingSubCollection?.let { outState.putString(KEY_EXISTING_ID, it.id.toString()) }
     }
 
     private fun saveName() {
