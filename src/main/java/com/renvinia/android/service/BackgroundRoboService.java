@@ -99,6 +99,7 @@ public abstract class BackgroundRoboService extends Service implements Cancelabl
 
     @Override
 	public void onDestroy() {
+    	mBackgroundHandler.getLooper().quit();
     	super.onDestroy();
     }
 
@@ -106,7 +107,7 @@ public abstract class BackgroundRoboService extends Service implements Cancelabl
 	 * This is only a flag. backgroundAction has to poll isCancelled to stop early, and the flag
 	 * stays set until resetCancelled.
 	 */
-	protected boolean mIsCancelled = false;
+	protected volatile boolean mIsCancelled = false;
 
 	@Override
 	public void cancel()
