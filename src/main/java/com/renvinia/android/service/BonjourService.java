@@ -78,6 +78,8 @@ public class BonjourService extends Service {
             		if (mJmDNS == null)
             		{
             			Log.d(LOG, "JmDNS got order to stop, but wasn't even running");
+            			stopSelf();
+            			mJmDNSLooper.quit();
             		}
             		else
             		{
@@ -133,12 +135,18 @@ public class BonjourService extends Service {
 			// Advertised on the port taken from the bind intent; the TXT properties repeat the
 			// port and IP for clients.
 			ServiceInfo info = ServiceInfo.create("_renvinia._tcp.local.", mAppConstants.getZeroConfName(), mPort, 0, 0, props);
-            // If registration fails mJmDNS stays set, so later START messages return early without
-            // registering again.
+            // If registration fails mJmDNS is closed and cleared, so a later START message tries
+            // again.
             try {
 				mJmDNS.registerService(info);
 			} catch (IOException e) {
 				e.printStackTrace();
+				try {
+					mJmDNS.close();
+				} catch (IOException e2) {
+					e2.printStackTrace();
+				}
+				mJmDNS = null;
 				return;
 			}
             
