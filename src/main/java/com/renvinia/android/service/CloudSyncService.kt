@@ -114,6 +114,7 @@ abstract class CloudSyncService : BackgroundRoboService() {
             progress("Sending $sent changes to the cloud...")
             val listTag = appConstants.connectXMLListTagString
             val xml = XMLStringBuilder().appendWithTagName(updateCount, "since").appendOpenTag(listTag)
+            val sentXml = mutableMapOf<String, String>()
             for (hash in dirtyGUIDs) {
                 val collectible = collectibleForHash(hash) ?: continue
                 if (collectible.hasFrontCover()) {
@@ -122,13 +123,28 @@ abstract class CloudSyncService : BackgroundRoboService() {
                 if (collectible.hasBackCover()) {
                     uploadCover(params, hash, "back", collectible.backCoverPath)
                 }
-                xml.append(collectible.generateConnectXML(filePathHelper))
+                val collectibleXml = collectible.generateConnectXML(filePathHelper).toString()
+                sentXml[hash] = collectibleXml
+                xml.append(collectibleXml)
             }
             xml.appendCloseTag(listTag).appendOpenTag("deleted")
             deletedGUIDs.forEach { xml.appendWithTagName(it, "hash") }
             xml.appendCloseTag("deleted")
             updateCount = VTDHelp.intForTag(request(params, "/sync/put", xml.toString()), "updatecount")
-            mDatabase.makeAllNonDirty()
+            for ((hash, sentItemXml) in sentXml) {
+                val current = collectibleForHash(hash) ?: continue
+                if (current.isDirty && current.generateConnectXML(filePathHelper).toString() == sentItemXml) {
+                    val updateBuilder = mDatabase.getDaoForClass(mDatabase.helper.mainCollectibleClass).updateBuilder()
+                    updateBuilder.updateColumnValue(Collectible.COLUMN_NAME_DIRTY, false)
+                    updateBuilder.where().eq(Collectible.COLUMN_NAME_HASH, SelectArg(hash))
+                    updateBuilder.update()
+                }
+            }
+            for (hash in deletedGUIDs) {
+                val deleteBuilder = mDatabase.getDaoForClass(DeletedBase::class.java).deleteBuilder()
+                deleteBuilder.where().eq(DeletedBase.COLUMN_NAME_HASH, SelectArg(hash))
+                deleteBuilder.delete()
+            }
         }
 
         prefs.lastUpdateCount = updateCount
