@@ -68,9 +68,8 @@ public class GamePlatformSyncService extends BackgroundRoboService {
 
     @Override
     protected void backgroundAction() {
-        // Once a parse has stored a list, later calls return here without telling the listener
-        // again.
-        if (mIsRunning || mParsedPlatforms != null) {
+        // Once a parse has stored a list, later calls only tell the listener again.
+        if (mIsRunning) {
             return;
         }
         if (mGroupedPlatforms != null) {
@@ -235,13 +234,12 @@ public class GamePlatformSyncService extends BackgroundRoboService {
         }
 
         // Groups are runs of consecutive platforms with the same grouprank, in file order. Ranks
-        // 1,1,2,1 give groups of 2, 1 and 1. The first group only opens when the first grouprank
-        // differs from 0.
+        // 1,1,2,1 give groups of 2, 1 and 1. The first platform always opens the first group.
         List<List<GamePlatform>> groupedPlatforms = new ArrayList<>();
 
         int lastGroupRank = 0;
         for (GamePlatform platform : platforms) {
-            if (platform.getGroupRank() != lastGroupRank) {
+            if (groupedPlatforms.isEmpty() || platform.getGroupRank() != lastGroupRank) {
                 groupedPlatforms.add(new ArrayList<GamePlatform>());
             }
             lastGroupRank = platform.getGroupRank();
