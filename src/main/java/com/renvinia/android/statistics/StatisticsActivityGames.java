@@ -188,6 +188,7 @@ public class StatisticsActivityGames extends StatisticsActivity implements GameV
 		if(mGameValueUpdateService != null) {
 			unbindService(mGameValueUpdateServiceConnection);
 			stopService(mGameValueUpdateServiceIntent);
+			mGameValueUpdateService = null;
 		}
 		
 		if (getWindow() != null)
@@ -204,5 +205,38 @@ public class StatisticsActivityGames extends StatisticsActivity implements GameV
 	@Override
 	public void valueUpdaterDidEncounterError(GameValueUpdateService gameValueUpdateService, Error error)
 	{
+		setFinishOnTouchOutside(true);
+		
+		if(mUpdateValuesProgressFragment != null) {
+			getSupportFragmentManager().beginTransaction().remove(mUpdateValuesProgressFragment).commitAllowingStateLoss();
+			mUpdateValuesProgressFragment = null;
+		}
+		
+		if(mGameValueUpdateService != null) {
+			unbindService(mGameValueUpdateServiceConnection);
+			stopService(mGameValueUpdateServiceIntent);
+			mGameValueUpdateService = null;
+		}
+		
+		if (getWindow() != null)
+		{
+			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+		}
+		
+		if(isFinishing() == false && getSupportFragmentManager() != null) {
+			ThreeButtonDialogFragment dialogFragment = ThreeButtonDialogFragment.newInstance("Error", "Game values could not be updated", mOnOKClickListener);
+			dialogFragment.show(getSupportFragmentManager(), FRAGMENT_TAG_UPDATE_DIALOG_COMPLETE);
+		}
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		if(mGameValueUpdateService != null) {
+			mGameValueUpdateService.setListener(null);
+			unbindService(mGameValueUpdateServiceConnection);
+			mGameValueUpdateService = null;
+		}
+		super.onDestroy();
 	}
 }
