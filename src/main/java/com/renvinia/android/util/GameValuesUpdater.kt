@@ -22,7 +22,9 @@ import com.ximpleware.BookMark
 import com.ximpleware.VTDNav
 import java.math.BigDecimal
 import java.util.LinkedList
-import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.android.asCoroutineDispatcher
+import kotlinx.coroutines.launch
 
 /**
  * Updates stored PriceCharting prices and current values for the given games, in batches of 100
@@ -40,7 +42,7 @@ class GameValuesUpdater(
     val gameIds: List<PartialResultGame>
     private val queue: LinkedList<List<PartialResultGame>>
     private var updates: MutableList<GameValueUpdateResult>
-    private var isCanceled: Boolean = false
+    @Volatile private var isCanceled: Boolean = false
     private var maxProgress: Int = 0
     private var currentProgress: Int = 0
     private var numPriceChartingValuesUpdated: Int = 0
@@ -158,9 +160,9 @@ class GameValuesUpdater(
                         // Brings the cursor back to "prices" after reading its children.
                         pricesBookMark.setCursorPosition()
 
-                        // Box-only and manual-only prices alone don't count. This uses equals,
-                        // which also compares scale, unlike the compareTo checks below.
-                        val atLeastOneValueFound = priceloose != BigDecimal.ZERO || pricecib != BigDecimal.ZERO || pricenew != BigDecimal.ZERO || pricegraded != BigDecimal.ZERO
+                        // Box-only and manual-only prices alone don't count. This uses compareTo,
+                        // which ignores scale, like the checks below.
+                        val atLeastOneValueFound = priceloose.compareTo(BigDecimal.ZERO) != 0 || pricecib.compareTo(BigDecimal.ZERO) != 0 || pricenew.compareTo(BigDecimal.ZERO) != 0 || pricegraded.compareTo(BigDecimal.ZERO) != 0
                         if (atLeastOneValueFound) {
                             // Lookup by PriceCharting id happens only when both the original and
                             // the returned id are set.
@@ -281,11 +283,11 @@ class GameValuesUpdater(
             }
 
             handler.post {
-                // The next batch starts only after this batch's import is done. runBlocking covers
-                // the query and parsing of that batch on the handler thread.
+                // The next batch starts only after this batch's import is done. It runs as a
+                // coroutine on the handler thread, whose looper is free while the query waits.
                 if (queue.size > 0) {
                     val list = queue.removeFirst()
-                    runBlocking {
+                    CoroutineScope(handler.asCoroutineDispatcher()).launch {
                         this@GameValuesUpdater.updateGames(list)
                     }
                 } else {
