@@ -5,7 +5,9 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.WrapperListAdapter;
 
 /**
  * List view of a {@link SectionedBaseAdapter} whose clicks are told by section and position in the
@@ -56,7 +58,11 @@ public class PinnedHeaderListView extends ListView {
 	}
 
 	private SectionedBaseAdapter sectionedAdapter() {
-		return getAdapter() instanceof SectionedBaseAdapter ? (SectionedBaseAdapter) getAdapter() : null;
+		ListAdapter adapter = getAdapter();
+		if (adapter instanceof WrapperListAdapter) {
+			adapter = ((WrapperListAdapter) adapter).getWrappedAdapter();
+		}
+		return adapter instanceof SectionedBaseAdapter ? (SectionedBaseAdapter) adapter : null;
 	}
 
 	@Override
