@@ -131,6 +131,8 @@ public class ListViewItemGames extends ListViewItem
 
 		if (game.getCollectionStatus() != null) {
 			mCollectionStatusImageView.setImageResource(game.getCollectionStatus().getResIDForListIcon());
+		} else {
+			mCollectionStatusImageView.setImageDrawable(null);
 		}
 
         mIndexTextView.setText("#" + game.getIndex());
