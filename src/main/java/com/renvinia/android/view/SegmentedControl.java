@@ -107,7 +107,8 @@ public class SegmentedControl extends LinearLayout
 			SegmentedItem item = items.get(i);
 			item.setOnClickListener(v -> {
 				setSelectedIndex(index);
-				mListener.onSegmentSelected(index);
+				if (mListener != null)
+					mListener.onSegmentSelected(index);
 			});
 			addView(item, new LayoutParams(itemWidth, LayoutParams.WRAP_CONTENT));
 		}
