@@ -402,6 +402,8 @@ class MissingBarcodeActivityGames :
     override fun onDestroy() {
         super.onDestroy()
 
+        gamePlatformSyncService?.setListener(null)
+        unbindService(mGamePlatformSyncServiceConnection)
         instantSearchHelper!!.detach()
     }
 
