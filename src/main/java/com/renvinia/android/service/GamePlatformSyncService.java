@@ -3,7 +3,6 @@ package com.renvinia.android.service;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
-import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -13,6 +12,7 @@ import com.renvinia.android.CLZApplicationGames;
 import com.renvinia.android.enums.PlatformIcon;
 import com.renvinia.android.util.FilePathHelperGames;
 import com.renvinia.android.util.HostOverride;
+import com.renvinia.android.util.ThemeUtil;
 import com.renvinia.android.util.VTDHelp;
 import com.renvinia.javamobile.android.games.R;
 import com.google.android.material.textfield.TextInputEditText;
@@ -404,11 +404,7 @@ public class GamePlatformSyncService extends BackgroundRoboService {
             int buttonSizePixel = CLZUtils.convertDpToPixel(PLATFORMBUTTON_SIZE_DP-4);
 
             Drawable dropArrow = button.getContext().getResources().getDrawable(R.drawable.ic_menu_collapse_expand);
-            TypedValue typedValue = new TypedValue();
-            // Resolving with references followed puts the theme's secondary text colour in
-            // typedValue.data for the tint.
-            button.getContext().getTheme().resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
-            DrawableCompat.setTint(dropArrow, typedValue.data);
+            DrawableCompat.setTint(dropArrow, ThemeUtil.INSTANCE.getTextColorSecondary(button.getContext()));
             dropArrow.setBounds(0, 0, buttonSizePixel, buttonSizePixel);
 
             if (platform == null) {
