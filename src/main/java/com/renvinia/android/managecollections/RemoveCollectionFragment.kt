@@ -17,6 +17,10 @@ abstract class RemoveCollectionFragment : DialogFragment() {
     var collectionToRemove: SubCollectionBase? = null
     var allCollections: List<SubCollectionBase>? = null
 
+    companion object {
+        const val KEY_COLLECTION_ID = "collectionToRemoveId"
+    }
+
     /**
      * Whether another collection of the same type can take the collectibles.
      */
@@ -27,8 +31,17 @@ abstract class RemoveCollectionFragment : DialogFragment() {
 
     abstract fun getNewMoveCollectionFragment(): MoveCollectionFragment
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        collectionToRemove?.let { outState.putInt(KEY_COLLECTION_ID, it.id) }
+    }
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val activity = requireActivity() as ManageCollectionsActivity
+        if (savedInstanceState != null && collectionToRemove == null) {
+            collectionToRemove = activity.currentCollections.firstOrNull { it.id == savedInstanceState.getInt(KEY_COLLECTION_ID) }
+            allCollections = activity.currentCollections
+        }
         val collection = collectionToRemove!!
         val count = CLZApplication.instance.database.countCollectibles(DatabaseFilter(null, null, collection.hash, null))
         val builder = AlertDialog.Builder(activity)
