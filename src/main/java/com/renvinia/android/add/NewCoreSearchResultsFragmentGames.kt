@@ -215,6 +215,11 @@ class NewCoreSearchResultsFragmentGames : RoboORMSherlockFragment(), ResizableCo
         return inflater.inflate(R.layout.addauto_game_searchresults, container, false)
     }
 
+    override fun onDestroyView() {
+        recyclerView.adapter = null
+        super.onDestroyView()
+    }
+
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 

@@ -243,6 +243,11 @@ class SearchQueueFragment : RoboORMSherlockFragment(),
 	private lateinit var clearButton: Button
 	private lateinit var addButton: AddAutoAddButton
 
+	override fun onDestroyView() {
+		recyclerView.adapter = null
+		super.onDestroyView()
+	}
+
 	override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
 		super.onViewCreated(view, savedInstanceState)
 
