@@ -2,7 +2,6 @@ package com.renvinia.android.activity
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.renvinia.android.fragment.CLZPreferenceFragment
 
@@ -20,7 +19,7 @@ abstract class CLZPreferenceActivity : AppCompatActivity() {
         @JvmField
         var RESULT_DID_CHANGE_CURRENCY: Boolean = false
 
-        private val CONTENT_FRAME_ID = View.generateViewId()
+        private val CONTENT_FRAME_ID = android.R.id.tabcontent
     }
 
     abstract val newPreferenceFragment: CLZPreferenceFragment

@@ -2,7 +2,6 @@ package com.renvinia.android.activity
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.renvinia.android.fragment.CloudSyncFragment
 import com.renvinia.javamobile.android.games.R
@@ -16,7 +15,7 @@ abstract class CloudSyncActivity : AppCompatActivity() {
     companion object {
         const val INTENT_EXTRA_START_SYNC = "INTENT_EXTRA_START_SYNC"
 
-        private val CONTENT_FRAME_ID = View.generateViewId()
+        private val CONTENT_FRAME_ID = android.R.id.tabcontent
     }
 
     abstract val cloudSyncFragmentClass: Class<out CloudSyncFragment>

@@ -2,7 +2,6 @@ package com.renvinia.android.activity
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import com.renvinia.android.CLZApplication
 import com.renvinia.android.fragment.ImportFragment
@@ -14,7 +13,7 @@ import com.renvinia.android.fragment.ImportFragment
 abstract class DesktopImportActivity : AppCompatActivity() {
 
     companion object {
-        private val CONTENT_FRAME_ID = View.generateViewId()
+        private val CONTENT_FRAME_ID = android.R.id.tabcontent
     }
 
     abstract val newImportFragment: ImportFragment

@@ -118,8 +118,8 @@ abstract class MainLayoutActivity : AppCompatActivity(),
         private const val FRAGMENT_TAG_WORK = "FRAGMENT_TAG_WORK"
         private const val FRAGMENT_TAG_BARCODE_SCAN = "FRAGMENT_TAG_BARCODE_SCAN"
 
-        private val MAIN_PANE_ID = View.generateViewId()
-        private val DETAIL_PANE_ID = View.generateViewId()
+        private val MAIN_PANE_ID = com.renvinia.R.id.mainPane
+        private val DETAIL_PANE_ID = com.renvinia.R.id.detailPane
 
         /**
          * The app's [AppClasses] is named after its application class: CLZApplicationGames goes

@@ -20,7 +20,7 @@ import com.renvinia.android.CLZApplication
 abstract class PreFillFieldPickerDialogFragment : DialogFragment() {
 
     companion object {
-        private val CONTAINER_ID = View.generateViewId()
+        private val CONTAINER_ID = com.renvinia.R.id.fieldPickerContainer
     }
 
     abstract val quickFillFieldPickerFragment: QuickFillFieldPickerFragment?

@@ -24,7 +24,7 @@ abstract class EditMultipleActivity : AppCompatActivity() {
 
     companion object {
         private const val INTENT_EXTRA_COLLECTIBLE_IDS = "INTENT_EXTRA_COLLECTIBLE_IDS"
-        private val CONTENT_FRAME_ID = View.generateViewId()
+        private val CONTENT_FRAME_ID = android.R.id.tabcontent
         private val MENU_ID_DONE = View.generateViewId()
     }
 

@@ -94,6 +94,6 @@ abstract class FindValueActivity : AppCompatActivity() {
     }
 
     companion object {
-        private val CONTAINER_ID = View.generateViewId()
+        private val CONTAINER_ID = com.renvinia.R.id.findValueContainer
     }
 }

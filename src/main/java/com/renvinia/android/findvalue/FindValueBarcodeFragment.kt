@@ -204,8 +204,8 @@ class FindValueBarcodeFragment : FindValueTabFragment(), BarcodeScanFragment.Lis
         private const val FRAGMENT_TAG_SCAN = "FRAGMENT_TAG_SCAN"
         private const val FRAGMENT_TAG_RESULTS = "FRAGMENT_TAG_RESULTS"
         private const val FRAGMENT_TAG_DETAILS = "FRAGMENT_TAG_DETAILS"
-        private val SCAN_CONTAINER_ID = View.generateViewId()
-        private val RESULTS_CONTAINER_ID = View.generateViewId()
-        private val DETAILS_CONTAINER_ID = View.generateViewId()
+        private val SCAN_CONTAINER_ID = com.renvinia.R.id.scanContainer
+        private val RESULTS_CONTAINER_ID = com.renvinia.R.id.resultsContainer
+        private val DETAILS_CONTAINER_ID = com.renvinia.R.id.detailsContainer
     }
 }

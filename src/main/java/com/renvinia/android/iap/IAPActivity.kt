@@ -1,7 +1,6 @@
 package com.renvinia.android.iap
 
 import android.os.Bundle
-import android.view.View
 import android.widget.FrameLayout
 import androidx.appcompat.app.AppCompatActivity
 
@@ -22,6 +21,6 @@ abstract class IAPActivity : AppCompatActivity() {
     }
 
     companion object {
-        private val CONTENT_FRAME_ID = View.generateViewId()
+        private val CONTENT_FRAME_ID = android.R.id.tabcontent
     }
 }

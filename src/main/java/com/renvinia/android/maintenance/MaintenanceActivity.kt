@@ -3,7 +3,6 @@ package com.renvinia.android.maintenance
 import android.content.Intent
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import androidx.appcompat.app.AppCompatActivity
@@ -16,7 +15,7 @@ import androidx.appcompat.widget.Toolbar
 abstract class MaintenanceActivity : AppCompatActivity() {
 
     companion object {
-        private val CONTENT_FRAME_ID = View.generateViewId()
+        private val CONTENT_FRAME_ID = android.R.id.tabcontent
         private const val REQUEST_CODE_DESKTOP_IMPORT = 578
     }
 
