@@ -283,7 +283,7 @@ public abstract class AddAutoTabSearchQueueFragment<T extends CoreSearch> extend
 		if (!file.exists()) {
 			return;
 		}
-		try (ObjectInputStream in = new ObjectInputStream(new FileInputStream(file))) {
+		try (FileInputStream fileIn = new FileInputStream(file); ObjectInputStream in = new ObjectInputStream(fileIn)) {
 			mCoreSearches.addAll((List<T>) in.readObject());
 		} catch (Exception e) {
 			e.printStackTrace();
