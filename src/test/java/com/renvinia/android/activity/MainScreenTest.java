@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -48,6 +49,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -247,6 +249,21 @@ public class MainScreenTest {
         drawer(main, "Contact Support");
         Intent email = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("support@catalogapp.example", email.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+    }
+
+    @Test
+    @Config(qualifiers = "sw800dp-w1280dp-h800dp-land")
+    public void backOnATabletClearsTheSavedSearch() {
+        store("Halo 3", "Xbox 360", GameItemType.GAME, CollectionStatus.IN_COLLECTION);
+        MainGame main = AppStart.launch();
+        CLZSearchView search = views(main.getWindow().getDecorView(), CLZSearchView.class).get(0);
+        search.setIconified(false);
+        search.setQuery("Halo", true);
+        AppStart.idle();
+        assertEquals("Halo", prefs().getSavedSearchString());
+        main.onBackPressed();
+        AppStart.idle();
+        assertTrue(TextUtils.isEmpty(prefs().getSavedSearchString()));
     }
 
     @Test

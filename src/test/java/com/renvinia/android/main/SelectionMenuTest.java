@@ -154,6 +154,23 @@ public class SelectionMenuTest {
     }
 
     @Test
+    public void moveStillKnowsItsItemsAfterTheScreenIsRecreated() throws Exception {
+        Game halo = store("Halo 3", GameItemType.GAME, 1);
+        SubCollection other = db.insertDBObject(SubCollection.class);
+        other.setDisplayName("Retro games");
+        other.setHash("retro");
+        other.collectionType = CollectionType.GAME;
+        db.getDaoForClass(SubCollection.class).update(other);
+
+        tap(select("Halo 3").requireView(), "Move to other collection");
+        main.recreate();
+        AppStart.idle();
+        tap(dialog(), "Retro games");
+
+        assertEquals("retro", db.getCollectible(halo.getId()).getSubCollection().getHash());
+    }
+
+    @Test
     public void mixedTypesAreNotMoved() {
         store("Halo 3", GameItemType.GAME, 1);
         store("Xbox 360 Elite", GameItemType.HARDWARE, 2);

@@ -28,8 +28,10 @@ import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** Manage Collections from the drawer: new, rename, remove with its items moved or deleted. */
@@ -113,6 +115,34 @@ public class ManageCollectionsTest {
 
         assertNotNull(findText(root, "Old games"));
         assertEquals("Old games", db.getCollectible(game.getId()).getSubCollection().getDisplayName());
+    }
+
+    @Test
+    public void dialogsKeepTheirCollectionWhenTheScreenIsRecreated() throws Exception {
+        Game game = storeIn("Pong", "Retro games");
+        main = AppStart.launch();
+        AppStart.clickDrawerItem(main, "Manage Collections");
+        ActivityController<ManageCollectionsActivityGame> screen = Robolectric.buildActivity(ManageCollectionsActivityGame.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+
+        tap(screen.get().getWindow().getDecorView(), "Retro games");
+        tap(dialog(), "Rename");
+        screen.recreate();
+        AppStart.idle();
+        ((EditText) dialog().findViewById(R.id.editText)).setText("Old games");
+        tap(dialog(), "Save");
+        assertEquals(2, db.getSubCollections().size());
+        assertEquals("Old games", db.getCollectible(game.getId()).getSubCollection().getDisplayName());
+
+        tap(screen.get().getWindow().getDecorView(), "Old games");
+        tap(dialog(), "Remove");
+        screen.recreate();
+        AppStart.idle();
+        tap(dialog(), "Move items");
+        screen.recreate();
+        AppStart.idle();
+        tap(dialog(), defaultCollection());
+        assertEquals(SubCollectionBase.DEFAULT_COLLECTION_HASH, db.getCollectible(game.getId()).getSubCollection().getHash());
     }
 
     @Test
