@@ -3,7 +3,6 @@ package com.renvinia.android.service;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
-import android.util.TypedValue;
 
 import androidx.appcompat.widget.AppCompatButton;
 import androidx.core.graphics.drawable.DrawableCompat;
@@ -13,6 +12,7 @@ import com.renvinia.android.CLZApplicationGames;
 import com.renvinia.android.enums.PlatformIcon;
 import com.renvinia.android.util.FilePathHelperGames;
 import com.renvinia.android.util.HostOverride;
+import com.renvinia.android.util.ThemeUtil;
 import com.renvinia.android.util.VTDHelp;
 import com.renvinia.javamobile.android.games.R;
 import com.google.android.material.textfield.TextInputEditText;
@@ -68,9 +68,8 @@ public class GamePlatformSyncService extends BackgroundRoboService {
 
     @Override
     protected void backgroundAction() {
-        // Once a parse has stored a list, later calls return here without telling the listener
-        // again.
-        if (mIsRunning || mParsedPlatforms != null) {
+        // Once a parse has stored a list, later calls only tell the listener again.
+        if (mIsRunning) {
             return;
         }
         if (mGroupedPlatforms != null) {
@@ -235,13 +234,12 @@ public class GamePlatformSyncService extends BackgroundRoboService {
         }
 
         // Groups are runs of consecutive platforms with the same grouprank, in file order. Ranks
-        // 1,1,2,1 give groups of 2, 1 and 1. The first group only opens when the first grouprank
-        // differs from 0.
+        // 1,1,2,1 give groups of 2, 1 and 1. The first platform always opens the first group.
         List<List<GamePlatform>> groupedPlatforms = new ArrayList<>();
 
         int lastGroupRank = 0;
         for (GamePlatform platform : platforms) {
-            if (platform.getGroupRank() != lastGroupRank) {
+            if (groupedPlatforms.isEmpty() || platform.getGroupRank() != lastGroupRank) {
                 groupedPlatforms.add(new ArrayList<GamePlatform>());
             }
             lastGroupRank = platform.getGroupRank();
@@ -406,11 +404,7 @@ public class GamePlatformSyncService extends BackgroundRoboService {
             int buttonSizePixel = CLZUtils.convertDpToPixel(PLATFORMBUTTON_SIZE_DP-4);
 
             Drawable dropArrow = button.getContext().getResources().getDrawable(R.drawable.ic_menu_collapse_expand);
-            TypedValue typedValue = new TypedValue();
-            // Resolving with references followed puts the theme's secondary text colour in
-            // typedValue.data for the tint.
-            button.getContext().getTheme().resolveAttribute(android.R.attr.textColorSecondary, typedValue, true);
-            DrawableCompat.setTint(dropArrow, typedValue.data);
+            DrawableCompat.setTint(dropArrow, ThemeUtil.INSTANCE.getTextColorSecondary(button.getContext()));
             dropArrow.setBounds(0, 0, buttonSizePixel, buttonSizePixel);
 
             if (platform == null) {
