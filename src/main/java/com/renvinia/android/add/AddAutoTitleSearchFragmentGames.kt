@@ -101,7 +101,7 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
     }
 
     override fun getGetOnboardingLayoutId(): Int
-        = 2131427420
+        = com.renvinia.R.layout.addauto_onboarding_layout
 
     override fun getOnboardingText(): String
         = "Find your game by\nentering the title.\n\nUse the tabs at the top\n" +
@@ -584,12 +584,12 @@ class AddAutoTitleSearchFragmentGames : AddTabFragment() {
             splitView.setListener(this)
             splitView.setHorizontalDragView(
                 LayoutInflater.from(splitView.context).inflate(
-                    2131427844, splitView, false
+                    R.layout.custom_title_splitter_view_horizontal, splitView, false
                 )
             )
             splitView.setVerticalDragView(
                 LayoutInflater.from(splitView.context).inflate(
-                    2131427845, splitView, false
+                    R.layout.custom_title_splitter_view_vertical, splitView, false
                 )
             )
             // The editions pane is always visible beside the results, so it has no back button.

@@ -87,7 +87,7 @@ class AddAutoTitleSearchFragmentHardware : AddTabFragment() {
 
   override fun shouldShowOnboardingView(): Boolean = prefs.shouldShowAddAutoOnboardingHardwareTitleTab
 
-  override fun getGetOnboardingLayoutId(): Int = 2131427420
+  override fun getGetOnboardingLayoutId(): Int = com.renvinia.R.layout.addauto_onboarding_layout
 
   override fun getOnboardingText(): String = "Choose your platform,\nthen find your hardware by\nentering the name.\n\nUse the Barcode tab at the top\nto scan a hardware barcode!"
 

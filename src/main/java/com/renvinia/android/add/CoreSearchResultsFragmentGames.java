@@ -111,11 +111,11 @@ public class CoreSearchResultsFragmentGames extends CoreSearchResultsFragment<Co
       // without cropping, and the same resource shows until it arrives.
       String thumbURLString = searchResult.getThumbURLString();
       if (TextUtils.isEmpty(thumbURLString)) {
-        Picasso.get().load(2131165406).into(mThumbImageView);
+        Picasso.get().load(com.renvinia.R.drawable.thumb_placeholder).into(mThumbImageView);
       } else {
         int width = getResources().getDimensionPixelSize(R.dimen.addAutoCoverSizeWidth);
         int height = getResources().getDimensionPixelSize(R.dimen.addAutoCoverSizeHeight);
-        Picasso.get().load(thumbURLString).resize(width, height).centerInside().placeholder(2131165406).into(mThumbImageView);
+        Picasso.get().load(thumbURLString).resize(width, height).centerInside().placeholder(com.renvinia.R.drawable.thumb_placeholder).into(mThumbImageView);
       }
       mTitleTextView.setText(searchResult.getTitle());
       mPlatformTextView.setText(searchResult.getPlatform());
@@ -222,11 +222,11 @@ public class CoreSearchResultsFragmentGames extends CoreSearchResultsFragment<Co
 
       String thumbURLString = coreSearchResult.getThumbURLString();
       if (TextUtils.isEmpty(thumbURLString)) {
-        Picasso.get().load(2131165406).into(mThumbImageView);
+        Picasso.get().load(com.renvinia.R.drawable.thumb_placeholder).into(mThumbImageView);
       } else {
         int width = getResources().getDimensionPixelSize(R.dimen.addAutoCoverSizeWidth);
         int height = getResources().getDimensionPixelSize(R.dimen.addAutoCoverSizeHeight);
-        Picasso.get().load(thumbURLString).resize(width, height).centerInside().placeholder(2131165406).into(mThumbImageView);
+        Picasso.get().load(thumbURLString).resize(width, height).centerInside().placeholder(com.renvinia.R.drawable.thumb_placeholder).into(mThumbImageView);
       }
 
       // Text is set unconditionally on every bind, so fields from a previously bound result are
@@ -321,11 +321,11 @@ public class CoreSearchResultsFragmentGames extends CoreSearchResultsFragment<Co
 
       String thumbURLString = searchResult.getThumbURLString();
       if (TextUtils.isEmpty(thumbURLString)) {
-        Picasso.get().load(2131165406).into(mThumbImageView);
+        Picasso.get().load(com.renvinia.R.drawable.thumb_placeholder).into(mThumbImageView);
       } else {
         int width = getResources().getDimensionPixelSize(R.dimen.addAutoCoverSizeWidth);
         int height = getResources().getDimensionPixelSize(R.dimen.addAutoCoverSizeHeight);
-        Picasso.get().load(thumbURLString).resize(width, height).centerInside().placeholder(2131165406).into(mThumbImageView);
+        Picasso.get().load(thumbURLString).resize(width, height).centerInside().placeholder(com.renvinia.R.drawable.thumb_placeholder).into(mThumbImageView);
       }
       mTitleTextView.setText(searchResult.getTitle());
       mPlatformTextView.setText(searchResult.getPlatform());

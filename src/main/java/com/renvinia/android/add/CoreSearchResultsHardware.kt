@@ -83,7 +83,7 @@ class CoreSearchResultsHardware : CoreSearchResultsFragment<CoreSearchResultGame
             // Placeholder drawable resource
             Picasso.get()
                     .load(coreItem.getThumbURLString())
-                    .placeholder(2131165406)
+                    .placeholder(com.renvinia.R.drawable.thumb_placeholder)
                     .into(thumbImageView)
             titleTextView.text = coreItem.title
 

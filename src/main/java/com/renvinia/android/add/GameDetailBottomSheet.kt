@@ -67,7 +67,7 @@ class GameDetailBottomSheet : BaseDetailBottomSheet() {
 
         // The cover starts with a fixed drawable. updateCellWithSearchResult cancels this request
         // and loads the result's cover over it.
-        Picasso.get().load(2131165405).into(coverImageView)
+        Picasso.get().load(com.renvinia.R.drawable.cover_loading).into(coverImageView)
         // With no search result, the views keep their layout defaults and no click handlers are
         // set.
         if (searchResult != null) {
@@ -106,7 +106,7 @@ class GameDetailBottomSheet : BaseDetailBottomSheet() {
         Picasso
                 .get()
                 .load(searchImageUrl?.takeIf { it.isNotBlank() })
-                .placeholder(2131165406)
+                .placeholder(com.renvinia.R.drawable.thumb_placeholder)
                 .into(coverImageView)
 
         // title & platform icon

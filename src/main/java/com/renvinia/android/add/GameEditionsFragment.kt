@@ -202,7 +202,7 @@ class GameEditionsFragment : RoboORMSherlockFragment(), ResizableController, Onb
     }
 
     // scrollbar
-    RFastScroller(recyclerView, ContextCompat.getColor(context, 2131034510), ContextCompat.getColor(context, 2131034230))
+    RFastScroller(recyclerView, ContextCompat.getColor(context, R.color.recyclerViewFastScrollerThumbColor), ContextCompat.getColor(context, R.color.colorAccent))
 
     // set up segmentedControlItems
     fun makeSegmentedItem(title: String): SegmentedItem

@@ -52,11 +52,11 @@ public class GameSearchResultViewHolder extends RecyclerView.ViewHolder {
   void bind(CoreSearchResultGames searchResult, GamePrefs prefs) {
     String thumbURLString = searchResult.getThumbURLString();
     if (TextUtils.isEmpty(thumbURLString)) {
-      Picasso.get().load(2131165406).into(mThumbImageView);
+      Picasso.get().load(com.renvinia.R.drawable.thumb_placeholder).into(mThumbImageView);
     } else {
       // Unlike the fragment holders, this load does no resize, so the ImageView scales the
       // downloaded image.
-      Picasso.get().load(thumbURLString).placeholder(2131165406).into(mThumbImageView);
+      Picasso.get().load(thumbURLString).placeholder(com.renvinia.R.drawable.thumb_placeholder).into(mThumbImageView);
     }
     mTitleTextView.setText(searchResult.getTitle());
     mPlatformTextView.setText(searchResult.getPlatform());

@@ -42,7 +42,7 @@ class InstantSearchResultViewHolderGames(itemView: View) : InstantSearchResultVi
                     .into(imageView)
         } else {
             Picasso.get()
-                .load(2131165406)
+                .load(com.renvinia.R.drawable.thumb_placeholder)
                 .into(imageView)
         }
 

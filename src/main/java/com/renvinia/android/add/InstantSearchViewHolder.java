@@ -44,9 +44,9 @@ public class InstantSearchViewHolder extends RecyclerView.ViewHolder {
     // An empty cover URL loads the resource directly. Otherwise the cover is fetched with that
     // resource as the placeholder.
     if (!TextUtils.isEmpty(instantSearchResultGames.getDisplayCoverURL())) {
-      Picasso.get().load(instantSearchResultGames.getDisplayCoverURL()).placeholder(2131165406).into(mImageView);
+      Picasso.get().load(instantSearchResultGames.getDisplayCoverURL()).placeholder(R.drawable.thumb_placeholder).into(mImageView);
     } else {
-      Picasso.get().load(2131165406).into(mImageView);
+      Picasso.get().load(R.drawable.thumb_placeholder).into(mImageView);
     }
 
     mTitleView.setText(instantSearchResultGames.getTitle());

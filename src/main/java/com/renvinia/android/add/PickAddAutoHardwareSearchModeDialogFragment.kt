@@ -46,7 +46,7 @@ class PickAddAutoHardwareSearchModeDialogFragment : OptionalFullscreenDialogFrag
 
     override fun desiredDialogWidthDP() = 300
 
-    override fun getLayoutResourceID() = 2131427773
+    override fun getLayoutResourceID() = com.renvinia.R.layout.addauto_hardware_searchmode_picker
 
     override fun windowTitle() = "Search for:"
 

@@ -66,7 +66,7 @@ class EditTtlPriceChartView : LinearLayout, Clearable, Validatable {
         LayoutInflater.from(getContext()).inflate(R.layout.edit_price_charting, this, true)
 
         // background drawable resource
-        setBackgroundResource(2131165424)
+        setBackgroundResource(R.drawable.edit_layout_selector)
 
         orientation = VERTICAL
 

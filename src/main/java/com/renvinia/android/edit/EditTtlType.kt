@@ -45,7 +45,7 @@ class EditTtlType : TextInputLayout, Clearable, Validatable {
     }
 
     private fun init() {
-        LayoutInflater.from(context).inflate(2131427509, this, true)
+        LayoutInflater.from(context).inflate(com.renvinia.R.layout.edit_field_textinput, this, true)
         textInputEditText = findViewById(R.id.textInputEditText)
         // Not focusable, so a tap raises no keyboard and only reports the click to the listener.
         textInputEditText.isFocusable = false

@@ -25,7 +25,7 @@ class TypePickerDialogFragment : OptionalFullscreenDialogFragment() {
     private val recyclerView: RecyclerView? by lazy { getViewForID(R.id.recyclerview) as RecyclerView? }
 
     override fun getLayoutResourceID(): Int {
-        return 2131427774
+        return com.renvinia.R.layout.edit_type_picker
     }
 
     override fun windowTitle(): String {

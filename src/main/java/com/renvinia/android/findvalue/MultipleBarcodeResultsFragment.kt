@@ -79,9 +79,9 @@ class MultipleBarcodeResultsFragment : RoboORMSherlockFragment(), ResizableContr
             // A cell is highlighted only when highlighting is on and its result equals the
             // highlighted one.
             if (showHighlightedCells && searchResult == highlightedSearchResult) {
-                itemView.setBackgroundResource(2131165808)
+                itemView.setBackgroundResource(com.renvinia.R.drawable.barcode_result_cell_background_highlighted)
             } else {
-                itemView.setBackgroundResource(2131165804)
+                itemView.setBackgroundResource(com.renvinia.R.drawable.barcode_result_cell_background)
             }
         }
     }
@@ -108,8 +108,8 @@ class MultipleBarcodeResultsFragment : RoboORMSherlockFragment(), ResizableContr
         recyclerView.layoutManager = recyclerViewLayoutManager
         recyclerView.adapter = thumbAdapter
         recyclerView.addItemDecoration(spacingItemDecoration)
-        val sliderColor = ContextCompat.getColor(context, 2131034510)
-        val sectionSliderColor = ContextCompat.getColor(context, 2131034230)
+        val sliderColor = ContextCompat.getColor(context, R.color.recyclerViewFastScrollerThumbColor)
+        val sectionSliderColor = ContextCompat.getColor(context, R.color.colorAccent)
         RFastScroller(recyclerView, sliderColor, sectionSliderColor)
 
         // Applies any results that were set before the view existed.

@@ -110,7 +110,7 @@ internal class MostValuableGamesView : StatisticsCell {
                     CLZUtils.convertDpToPixel(1)
                 )
                 divider.layoutParams = layoutParams
-                divider.setBackgroundResource(2131165815)
+                divider.setBackgroundResource(com.renvinia.R.drawable.list_separator)
                 linearLayout.addView(divider)
             }
         }

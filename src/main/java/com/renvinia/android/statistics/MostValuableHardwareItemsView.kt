@@ -107,7 +107,7 @@ internal class MostValuableHardwareItemsView : StatisticsCell {
                     CLZUtils.convertDpToPixel(1)
                 )
                 divider.layoutParams = layoutParams
-                divider.setBackgroundResource(2131165815)
+                divider.setBackgroundResource(com.renvinia.R.drawable.list_separator)
                 linearLayout.addView(divider)
             }
         }

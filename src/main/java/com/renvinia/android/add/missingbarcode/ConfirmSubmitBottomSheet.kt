@@ -106,7 +106,7 @@ class ConfirmSubmitBottomSheet : BottomSheetDialogFragment() {
 
     // Default cover from a resource id; updateCellInfo replaces it when a cover URL exists.
     Picasso.get()
-      .load(2131165405)
+      .load(R.drawable.cover_loading)
       .into(coverImageView)
 
     updateCellInfo()
@@ -163,7 +163,7 @@ class ConfirmSubmitBottomSheet : BottomSheetDialogFragment() {
     if (hasCoverImage) {
       Picasso.get()
         .load(urlString)
-        .placeholder(2131165406)
+        .placeholder(R.drawable.thumb_placeholder)
         .into(coverImageView)
     }
 
