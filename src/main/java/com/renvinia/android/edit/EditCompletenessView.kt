@@ -52,7 +52,7 @@ class EditCompletenessView : LinearLayout, Clearable, Validatable
     fun init()
     {
         LayoutInflater.from(context).inflate(R.layout.edit_completeness,this,true)
-        setBackgroundResource(2131165424)
+        setBackgroundResource(R.drawable.edit_layout_selector)
         orientation = VERTICAL
 
         hasBoxManualLayout 	= findViewById(R.id.hasBoxManualLayout)
