@@ -75,16 +75,16 @@ class EditCompletenessView : LinearLayout, Clearable, Validatable
         })
      }
 
-    fun setCompleteness(completeness: GameCompleteness, silent: Boolean)
+    fun setCompleteness(completeness: GameCompleteness, keepListeners: Boolean)
     {
-        if (!silent) { detachListeners() }
+        if (!keepListeners) { detachListeners() }
         // A completeness with no matching branch leaves the current selection unchanged.
         if (completeness === GameCompleteness.NA) { segmentedGroup.check(R.id.buttonna) }
         else if (completeness === GameCompleteness.LOOSE) { segmentedGroup.check(R.id.buttonloose) }
         else if (completeness === GameCompleteness.CIB) { segmentedGroup.check(R.id.buttoncib) }
         else if (completeness === GameCompleteness.NEW) { segmentedGroup.check(R.id.buttonnew) }
         else if (completeness === GameCompleteness.GRADED) { segmentedGroup.check(R.id.buttongraded) }
-        if (!silent) { attachListeners() }
+        if (!keepListeners) { attachListeners() }
     }
 
     val completeness: GameCompleteness @JvmName("completeness") get() = getCompleteness()
