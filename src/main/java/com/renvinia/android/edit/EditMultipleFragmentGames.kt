@@ -95,24 +95,24 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         // Each block adds a row only when its option was selected. The order of the add calls sets
         // the row order and the save order.
         if (editOptions.contains(editOptionTitle)) {
-            val editor = EditMultipleFragmentGamesOnCreateView1(context, editOptionTitle.title)
+            val editor = EditMultipleTitleField(context, editOptionTitle.title)
 
             collectibles.add(EditFieldMarginCombo(editor))
         }
 
         if (editOptions.contains(editOptionSortTitle)) {
-            val view = EditMultipleFragmentGamesOnCreateView2(context, editOptionSortTitle.title)
+            val view = EditMultipleSortTitleField(context, editOptionSortTitle.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionBarcode)) {
-            val view = EditMultipleFragmentGamesOnCreateView3(context, editOptionBarcode.title)
+            val view = EditMultipleBarcodeField(context, editOptionBarcode.title)
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionPlatform)) {
-            val view = EditMultipleFragmentGamesOnCreateView4(
+            val view = EditMultiplePlatformField(
                 context,
                 editOptionPlatform.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.platformPickListInfo)
@@ -178,7 +178,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionSeries)) {
-            val view = EditMultipleFragmentGamesOnCreateView10(
+            val view = EditMultipleSeriesField(
                 context,
                 editOptionSeries.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.seriesPickListInfo)
@@ -187,7 +187,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionEdition)) {
-            val view = EditMultipleFragmentGamesOnCreateView11(
+            val view = EditMultipleEditionField(
                 context,
                 editOptionEdition.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.editionPickListInfo)
@@ -196,7 +196,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionRegion)) {
-            val view = EditMultipleFragmentGamesOnCreateView12(
+            val view = EditMultipleRegionField(
                 context,
                 editOptionRegion.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.regionPickListInfo)
@@ -205,13 +205,13 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionDesctiption)) {
-            val view = EditMultipleFragmentGamesOnCreateView13(context, editOptionDesctiption.title)
+            val view = EditMultiplePlotField(context, editOptionDesctiption.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionHardwareType)) {
-            val view = EditMultipleFragmentGamesOnCreateView14(
+            val view = EditMultipleHardwareTypeField(
                 context,
                 editOptionHardwareType.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.hardwareTypePickListInfo)
@@ -220,7 +220,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionSerialNumber)) {
-            val view = EditMultipleFragmentGamesOnCreateView15(context, editOptionSerialNumber.title)
+            val view = EditMultipleSerialNumberField(context, editOptionSerialNumber.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
@@ -234,7 +234,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
                     GameCompleteness.LOOSE,
                     GameCompleteness.NEW
                 ).map { it.displayName }
-                val view = EditMultipleFragmentGamesOnCreateView16(
+                val view = EditMultipleTtlCompletenessField(
                     context,
                     editOptionCompleteness.title,
                     choices,
@@ -243,7 +243,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
                 collectibles.add(EditFieldMarginCombo(view))
             } else {
                 val choices = GameCompleteness.ordered.map { it.displayName }
-                val view = EditMultipleFragmentGamesOnCreateView18(
+                val view = EditMultipleCompletenessField(
                     context,
                     editOptionCompleteness.title,
                     choices,
@@ -255,7 +255,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionHasBox)) {
-            val view = EditMultipleFragmentGamesOnCreateView20(context, editOptionHasBox.title)
+            val view = EditMultipleHasBoxField(context, editOptionHasBox.title)
             // Switch rows get an explicit 54dp height with 4dp side margins and 2dp top and bottom
             // margins. Other rows use the EditFieldMarginCombo default parameters.
             val params = LinearLayout.LayoutParams(
@@ -271,7 +271,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionHasManual)) {
-            val view = EditMultipleFragmentGamesOnCreateView22(context, editOptionHasManual.title)
+            val view = EditMultipleHasManualField(context, editOptionHasManual.title)
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CLZUtils.convertDpToPixel(54)
@@ -285,7 +285,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionStore)) {
-            val view = EditMultipleFragmentGamesOnCreateView24(
+            val view = EditMultipleStoreField(
                 context,
                 editOptionStore.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.storePickListInfo)
@@ -295,7 +295,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionPurchasePrice)) {
-            val view = EditMultipleFragmentGamesOnCreateView25(context, editOptionPurchasePrice.title)
+            val view = EditMultiplePurchasePriceField(context, editOptionPurchasePrice.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
@@ -306,13 +306,13 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
                 editOptionPurchaseDate.title
             )
 
-            view.setListener(EditMultipleFragmentGamesOnCreateView26(view, this))
+            view.setListener(EditMultiplePurchaseDateListener(view, this))
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCondition)) {
-            val view = EditMultipleFragmentGamesOnCreateView27(
+            val view = EditMultipleConditionField(
                 context,
                 editOptionCondition.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.conditionPickListInfo)
@@ -322,18 +322,18 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
 
 
         if (editOptions.contains(editOptionPriceChartingId)) {
-            val view = EditMultipleFragmentGamesOnCreateView28(context, editOptionPriceChartingId.title)
+            val view = EditMultiplePriceChartingIdField(context, editOptionPriceChartingId.title)
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCurrentValue)) {
-            val view = EditMultipleFragmentGamesOnCreateView29(context, editOptionCurrentValue.title)
+            val view = EditMultipleCurrentValueField(context, editOptionCurrentValue.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCurrentValueLocked)) {
-            val view = EditMultipleFragmentGamesOnCreateView30(context, editOptionCurrentValueLocked.title)
+            val view = EditMultipleValueLockedField(context, editOptionCurrentValueLocked.title)
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CLZUtils.convertDpToPixel(54)
@@ -347,25 +347,25 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionIndex)) {
-            val view = EditMultipleFragmentGamesOnCreateView32(context, editOptionIndex.title)
+            val view = EditMultipleIndexField(context, editOptionIndex.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCollectionStatus)) {
-            val view = EditMultipleFragmentGamesOnCreateView33(context, editOptionCollectionStatus.title)
+            val view = EditMultipleCollectionStatusField(context, editOptionCollectionStatus.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionMyRating)) {
-            val view = EditMultipleFragmentGamesOnCreateView34(context, editOptionMyRating.title)
+            val view = EditMultipleMyRatingField(context, editOptionMyRating.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionOwner)) {
-            val view = EditMultipleFragmentGamesOnCreateView35(
+            val view = EditMultipleOwnerField(
                 context,
                 editOptionOwner.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.ownerPickListInfo)
@@ -374,13 +374,13 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionQuantity)) {
-            val view = EditMultipleFragmentGamesOnCreateView36(context, editOptionQuantity.title)
+            val view = EditMultipleQuantityField(context, editOptionQuantity.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionLocation)) {
-            val view = EditMultipleFragmentGamesOnCreateView37(
+            val view = EditMultipleLocationField(
                 context,
                 editOptionLocation.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.locationPickListInfo)
@@ -389,12 +389,12 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionNotes)) {
-            val view = EditMultipleFragmentGamesOnCreateView38(context, editOptionNotes.title)
+            val view = EditMultipleNoteField(context, editOptionNotes.title)
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionCompleted)) {
-            val view = EditMultipleFragmentGamesOnCreateView39(context, editOptionCompleted.title)
+            val view = EditMultipleCompletedField(context, editOptionCompleted.title)
             val params = LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT,
                 CLZUtils.convertDpToPixel(54)
@@ -412,13 +412,13 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
                 context,
                 editOptionCompletedDate.title
             )
-            view.setListener(EditMultipleFragmentGamesOnCreateView41(view, this))
+            view.setListener(EditMultipleCompleteDateListener(view, this))
 
             collectibles.add(EditFieldMarginCombo(view))
         }
 
         if (editOptions.contains(editOptionStorageDevice)) {
-            val view = EditMultipleFragmentGamesOnCreateView42(
+            val view = EditMultipleStorageDeviceField(
                 context,
                 editOptionStorageDevice.title,
                 LookUpItemFieldListener(PickListInfoProviderGames.storageDevicePickListInfo)
@@ -427,7 +427,7 @@ class EditMultipleFragmentGames : EditMultipleFragment<Game>() {
         }
 
         if (editOptions.contains(editOptionStorageSlot)) {
-            val view = EditMultipleFragmentGamesOnCreateView43(context, editOptionStorageSlot.title)
+            val view = EditMultipleStorageSlotField(context, editOptionStorageSlot.title)
 
             collectibles.add(EditFieldMarginCombo(view))
         }

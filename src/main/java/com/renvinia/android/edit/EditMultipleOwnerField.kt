@@ -1,0 +1,14 @@
+package com.renvinia.android.edit
+
+import android.content.Context
+
+import com.renvinia.android.entity.Game
+
+/**
+ * Lookup field whose chosen value becomes the game's owner; the listener goes to the base class.
+ */
+class EditMultipleOwnerField internal constructor(context: Context, label: String?, listener: EditMultipleFragment<Game>.LookUpItemFieldListener) : EMEditLookUpItem<Game>(context, label, listener) {
+    public override fun saveToCollectible(collectible: Game) {
+        collectible.setOwner(value)
+    }
+}
