@@ -173,6 +173,21 @@ public class StatisticsActivityGames extends StatisticsActivity implements GameV
 	@Override
 	public void valueUpdaterDidFinish(GameValueUpdateService gameValueUpdateService)
 	{
+		endUpdate("Done", "Game values successfully updated from CLZ Core");
+	}
+	
+	@Override
+	public void valueUpdaterDidEncounterError(GameValueUpdateService gameValueUpdateService, Error error)
+	{
+		endUpdate("Error", "Game values could not be updated");
+	}
+	
+	/**
+	 * Closes the progress, ends the service and the screen-on flag, then tells the user how the
+	 * update ended.
+	 */
+	private void endUpdate(String title, String message)
+	{
 		setFinishOnTouchOutside(true);
 		
 		if(mUpdateValuesProgressFragment != null) {
@@ -197,34 +212,7 @@ public class StatisticsActivityGames extends StatisticsActivity implements GameV
 		}
 		
 		if(isFinishing() == false && getSupportFragmentManager() != null) {
-			ThreeButtonDialogFragment dialogFragment = ThreeButtonDialogFragment.newInstance("Done", "Game values successfully updated from CLZ Core", mOnOKClickListener);
-			dialogFragment.show(getSupportFragmentManager(), FRAGMENT_TAG_UPDATE_DIALOG_COMPLETE);
-		}
-	}
-	
-	@Override
-	public void valueUpdaterDidEncounterError(GameValueUpdateService gameValueUpdateService, Error error)
-	{
-		setFinishOnTouchOutside(true);
-		
-		if(mUpdateValuesProgressFragment != null) {
-			getSupportFragmentManager().beginTransaction().remove(mUpdateValuesProgressFragment).commitAllowingStateLoss();
-			mUpdateValuesProgressFragment = null;
-		}
-		
-		if(mGameValueUpdateService != null) {
-			unbindService(mGameValueUpdateServiceConnection);
-			stopService(mGameValueUpdateServiceIntent);
-			mGameValueUpdateService = null;
-		}
-		
-		if (getWindow() != null)
-		{
-			getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		}
-		
-		if(isFinishing() == false && getSupportFragmentManager() != null) {
-			ThreeButtonDialogFragment dialogFragment = ThreeButtonDialogFragment.newInstance("Error", "Game values could not be updated", mOnOKClickListener);
+			ThreeButtonDialogFragment dialogFragment = ThreeButtonDialogFragment.newInstance(title, message, mOnOKClickListener);
 			dialogFragment.show(getSupportFragmentManager(), FRAGMENT_TAG_UPDATE_DIALOG_COMPLETE);
 		}
 	}
