@@ -73,6 +73,14 @@ public class SelectionMenuTest {
         return game;
     }
 
+    private void storeRetroGamesCollection() throws Exception {
+        SubCollection other = db.insertDBObject(SubCollection.class);
+        other.setDisplayName("Retro games");
+        other.setHash("retro");
+        other.collectionType = CollectionType.GAME;
+        db.getDaoForClass(SubCollection.class).update(other);
+    }
+
     /** Starts the app, long-presses the titles in the main list and opens the selection menu. */
     private SelectionMenuDialogFragment select(String... titles) {
         main = AppStart.launch();
@@ -140,11 +148,7 @@ public class SelectionMenuTest {
     @Test
     public void moveToAnotherCollectionOfTheSameType() throws Exception {
         Game halo = store("Halo 3", GameItemType.GAME, 1);
-        SubCollection other = db.insertDBObject(SubCollection.class);
-        other.setDisplayName("Retro games");
-        other.setHash("retro");
-        other.collectionType = CollectionType.GAME;
-        db.getDaoForClass(SubCollection.class).update(other);
+        storeRetroGamesCollection();
 
         tap(select("Halo 3").requireView(), "Move to other collection");
         tap(dialog(), "Retro games");
@@ -156,11 +160,7 @@ public class SelectionMenuTest {
     @Test
     public void moveStillKnowsItsItemsAfterTheScreenIsRecreated() throws Exception {
         Game halo = store("Halo 3", GameItemType.GAME, 1);
-        SubCollection other = db.insertDBObject(SubCollection.class);
-        other.setDisplayName("Retro games");
-        other.setHash("retro");
-        other.collectionType = CollectionType.GAME;
-        db.getDaoForClass(SubCollection.class).update(other);
+        storeRetroGamesCollection();
 
         tap(select("Halo 3").requireView(), "Move to other collection");
         main.recreate();
