@@ -21,7 +21,13 @@ import com.renvinia.javamobile.android.games.R
  * Shows only the sub-collections whose type equals collectionTypeFilter, and reports a tap through
  * listener.
  */
-class CollectionPickerDialogFragment(val collectionTypeFilter: CollectionType) : DialogFragment() {
+class CollectionPickerDialogFragment() : DialogFragment() {
+  constructor(collectionTypeFilter: CollectionType) : this() {
+    arguments = Bundle().apply { putSerializable("collectionTypeFilter", collectionTypeFilter) }
+  }
+
+  val collectionTypeFilter: CollectionType
+    get() = requireArguments().getSerializable("collectionTypeFilter") as CollectionType
 
   /**
    * Holds the filtered list so it outlives this dialog being recreated.

@@ -164,6 +164,18 @@ public class MainScreenTest {
     }
 
     @Test
+    public void thePickerOfCollectionsStaysWhenTheScreenIsRecreated() {
+        prefs().setCurrentCollectionHash(collection("Consoles", CollectionType.HARDWARE, 1).getHash());
+        collection("Modern", CollectionType.GAME, 2);
+        collection("Retro", CollectionType.GAME, 3);
+        MainGame main = AppStart.launch();
+        drawer(main, "Add Games");
+        main.recreate();
+        AppStart.idle();
+        assertTrue(AppStart.dialogShows("Retro"));
+    }
+
+    @Test
     public void addingIntoACollectionOfAnotherTypeCreatesOneOfTheRightType() {
         SubCollection only = (SubCollection) db().getSubCollections().get(0);
         only.setDisplayName("Games");
