@@ -24,6 +24,7 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentFactory
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -115,6 +116,7 @@ abstract class MainLayoutActivity : AppCompatActivity(),
         private const val FRAGMENT_TAG_LOADING = "FRAGMENT_TAG_LOADING"
         private const val FRAGMENT_TAG_CHOOSE_ADD_TAB = "FRAGMENT_TAG_CHOOSE_ADD_TAB"
         private const val FRAGMENT_TAG_SELECTION_MENU = "FRAGMENT_TAG_SELECTION_MENU"
+        private const val STATE_SELECTION_MENU_IDS = "STATE_SELECTION_MENU_IDS"
         private const val FRAGMENT_TAG_WORK = "FRAGMENT_TAG_WORK"
         private const val FRAGMENT_TAG_BARCODE_SCAN = "FRAGMENT_TAG_BARCODE_SCAN"
 
@@ -291,6 +293,17 @@ abstract class MainLayoutActivity : AppCompatActivity(),
         mAppConstants = application.appConstants
         mIapHelper = application.iapHelper
 
+        // The selection menu has no no-argument constructor, so a restored one is made anew for
+        // the collectibles that it showed.
+        val selectionMenuIds = savedInstanceState?.getIntArray(STATE_SELECTION_MENU_IDS)
+        supportFragmentManager.fragmentFactory = object : FragmentFactory() {
+            override fun instantiate(classLoader: ClassLoader, className: String): Fragment {
+                if (selectionMenuIds != null && SelectionMenuDialogFragment::class.java.isAssignableFrom(loadFragmentClass(classLoader, className))) {
+                    return getNewSelectionMenuDialogFragment(Fragment(), TIntArrayList(selectionMenuIds), this@MainLayoutActivity)
+                }
+                return super.instantiate(classLoader, className)
+            }
+        }
         onPreCreate()
         super.onCreate(savedInstanceState)
 
@@ -305,6 +318,13 @@ abstract class MainLayoutActivity : AppCompatActivity(),
 
         if (savedInstanceState == null) {
             showWelcomeScreenIfNeeded()
+        }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        (supportFragmentManager.findFragmentByTag(FRAGMENT_TAG_SELECTION_MENU) as? SelectionMenuDialogFragment)?.let {
+            outState.putIntArray(STATE_SELECTION_MENU_IDS, it.selectedCollectibles.toArray())
         }
     }
 

@@ -146,6 +146,20 @@ public class SelectionMenuTest {
     }
 
     @Test
+    public void theMenuKeepsItsItemsWhenTheScreenIsRecreated() {
+        store("Halo 3", GameItemType.GAME, 1);
+        store("Portal 2", GameItemType.GAME, 2);
+
+        select("Halo 3");
+        main.recreate();
+        AppStart.idle();
+        tap(dialog(), "Remove");
+        tap(dialog(), "Remove");
+
+        assertEquals(List.of("Portal 2#2"), titles());
+    }
+
+    @Test
     public void moveToAnotherCollectionOfTheSameType() throws Exception {
         Game halo = store("Halo 3", GameItemType.GAME, 1);
         storeRetroGamesCollection();
