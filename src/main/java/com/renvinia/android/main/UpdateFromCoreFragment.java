@@ -35,6 +35,8 @@ import gnu.trove.list.TIntList;
  */
 public abstract class UpdateFromCoreFragment extends Fragment
 {
+	private static final String FRAGMENT_TAG_PROGRESS = "FRAGMENT_TAG_UPDATE_FROM_CORE_PROGRESS";
+
 	public interface Listener
 	{
 		void updateFromCoreDidEnd(UpdateFromCoreFragment fragment);
@@ -66,16 +68,18 @@ public abstract class UpdateFromCoreFragment extends Fragment
 
 	public void updateCollectibles(TIntList collectibleIds)
 	{
+		// Kept when the screen is recreated, so the update ends on the screen shown then.
+		setRetainInstance(true);
 		final Context context = requireContext().getApplicationContext();
 		final CLZApplication application = CLZApplication.Companion.getInstance();
 		final List<ClzId> clzIds = new ArrayList<>(getClzIdsForCollectibleIds(collectibleIds));
 		final DeterminateProgressDialogFragment progress = DeterminateProgressDialogFragment.newInstance("Update from Core", null, "Downloading data from Core...", clzIds.size(), false);
-		ShowSafelyKt.showSafely(progress, getParentFragmentManager(), null);
+		ShowSafelyKt.showSafely(progress, getParentFragmentManager(), FRAGMENT_TAG_PROGRESS);
 
 		final CoreSearchParameters parameters = getSearchParametersForClzIds(clzIds, new CoreSearchParametersBase(context, application.getIapHelper(), application.getPrefs()));
 		QueryExecutor.executeQuery(context, parameters.getSearchUrlString(), parameters.getXmlQueryString(), QueryExecutor.QueryType.POST, true, new CoreSearch.CoreSearchResponseParser(), (responseString, response) -> {
 			if (response.isError()) {
-				finish(progress, QueryExecutor.getNewGenericErrorDialogForResponse(response));
+				finish(QueryExecutor.getNewGenericErrorDialogForResponse(response));
 				return;
 			}
 			progress.setMessage("Updating...");
@@ -91,7 +95,7 @@ public abstract class UpdateFromCoreFragment extends Fragment
 					message += "\n" + notFound + " could not be found in Core.";
 				}
 				String finalMessage = message;
-				handler.post(() -> finish(progress, ThreeButtonDialogFragment.newInstance("Update from Core", finalMessage)));
+				handler.post(() -> finish(ThreeButtonDialogFragment.newInstance("Update from Core", finalMessage)));
 			}).start();
 		});
 	}
@@ -130,9 +134,17 @@ public abstract class UpdateFromCoreFragment extends Fragment
 		return updated;
 	}
 
-	private void finish(DeterminateProgressDialogFragment progress, DialogFragment resultDialog)
+	private void finish(DialogFragment resultDialog)
 	{
-		progress.dismissAllowingStateLoss();
+		// Once the screen is left, the updated collectibles are saved and nothing is left to show.
+		if (!isAdded()) {
+			return;
+		}
+		// After recreation the progress on screen is a restored copy, so it is found by its tag.
+		DialogFragment progress = (DialogFragment) getParentFragmentManager().findFragmentByTag(FRAGMENT_TAG_PROGRESS);
+		if (progress != null) {
+			progress.dismissAllowingStateLoss();
+		}
 		ShowSafelyKt.showSafely(resultDialog, getParentFragmentManager(), null);
 		((Listener) requireActivity()).updateFromCoreDidEnd(this);
 	}

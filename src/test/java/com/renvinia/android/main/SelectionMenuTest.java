@@ -106,6 +106,22 @@ public class SelectionMenuTest {
         throw new AssertionError("No selection menu");
     }
 
+    private Intent updateSettings;
+
+    /** Opens "Update from Core" on the title; returns the update settings screen that it opens. */
+    private Activity openUpdateFromCore(String title) {
+        tap(select(title).requireView(), "Update from Core");
+        updateSettings = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(CoreUpdateSettingsActivityGames.class, updateSettings).setup().get();
+    }
+
+    /** Taps "Update now" and hands the settings screen's answer to the main screen. */
+    private void updateNow(Activity settings) {
+        tap(settings.getWindow().getDecorView(), "Update now");
+        assertTrue(settings.isFinishing());
+        shadowOf(main).receiveResult(updateSettings, shadowOf(settings).getResultCode(), null);
+    }
+
     private List<String> titles() {
         List<String> titles = new ArrayList<>();
         try {
@@ -205,9 +221,7 @@ public class SelectionMenuTest {
         game.setGenres(List.of("Puzzle"));
         db.saveCollectibleChanges(game, true, true);
 
-        tap(select("Spiderman").requireView(), "Update from Core");
-        Intent intent = shadowOf(main).getNextStartedActivityForResult().intent;
-        Activity settings = Robolectric.buildActivity(CoreUpdateSettingsActivityGames.class, intent).setup().get();
+        Activity settings = openUpdateFromCore("Spiderman");
         View genres = (View) AppStart.findText(settings.getWindow().getDecorView(), "Genres").getParent();
         ArrayList<View> spinners = new ArrayList<>();
         genres.addChildrenForAccessibility(spinners);
@@ -218,15 +232,27 @@ public class SelectionMenuTest {
         }
         AppStart.idle();
         assertEquals(CoreUpdateSetting.FILL_EMPTY, prefs.getCoreUpdateSettingGenres());
-        tap(settings.getWindow().getDecorView(), "Update now");
-        assertTrue(settings.isFinishing());
-        shadowOf(main).receiveResult(intent, shadowOf(settings).getResultCode(), null);
+        updateNow(settings);
 
         assertTrue(AppStart.waitFor(() -> dialogShows("1 Game updated from Core.")));
         Game updated = (Game) db.getCollectible(game.getId());
         assertEquals("Marvel's Spider-Man", updated.getTitle());
         assertEquals("Sony Interactive Entertainment", updated.getPublishers().get(0).getDisplayName());
         assertEquals(List.of("Puzzle"), LookUpItem.getDisplayStringList(updated.getGenres()));
+    }
+
+    @Test
+    public void updateFromCoreEndsOnTheRecreatedScreen() {
+        Game game = store("Spiderman", GameItemType.GAME, 1);
+        game.setClzID("1001");
+        game.setCLZMediaID("1");
+        db.saveCollectibleChanges(game, true, true);
+
+        updateNow(openUpdateFromCore("Spiderman"));
+        main.recreate();
+
+        assertTrue(AppStart.waitFor(() -> dialogShows("1 Game updated from Core.")));
+        assertEquals("Marvel's Spider-Man", db.getCollectible(game.getId()).getTitle());
     }
 
     @Test
