@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.renvinia.R
 import com.renvinia.android.CoreSearch
 import com.renvinia.android.CoreSearchGames
@@ -437,9 +439,12 @@ class AddAutoBarcodeSearchFragmentGames() : AddAutoTabSearchQueueFragment<CoreSe
         pickSheet.listener = pickSearchResultFragmentListener
         pickSheet.show(childFragmentManager, "lel")
 
-        // Decoding stays paused while the picker is open. Only onSearchResultSelected resumes it
-        // in this class.
+        // Decoding stays paused while the picker is open, and resumes when it closes, whether or
+        // not a result was picked.
         barcodeScanFragment.pauseDecoding()
+        pickSheet.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) barcodeScanFragment.resumeDecoding()
+        })
     }
 
     override fun clearSearchAndFocusKeyboard() {

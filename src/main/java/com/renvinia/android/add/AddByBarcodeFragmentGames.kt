@@ -7,6 +7,8 @@ import android.text.Spanned
 import android.text.style.RelativeSizeSpan
 import android.view.View
 import androidx.activity.result.ActivityResultLauncher
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleEventObserver
 import com.renvinia.android.CLZApplicationGames
 import com.renvinia.android.CoreSearch
 import com.renvinia.android.CoreSearchGames
@@ -261,8 +263,11 @@ class AddByBarcodeFragmentGames : AddByBarcodeFragment<CoreSearchGames>() {
         fragment.listener = pickSearchResultFragmentListener
         fragment.show(this.getChildFragmentManager(), "lel")
         // Decoding is paused while the picker is open, so new scans don't add to the queue behind
-        // it. The selection handler resumes it.
+        // it. It resumes when the picker closes, whether or not an edition was picked.
         barcodeScanFragment.pauseDecoding()
+        fragment.lifecycle.addObserver(LifecycleEventObserver { _, event ->
+            if (event == Lifecycle.Event.ON_DESTROY) barcodeScanFragment.resumeDecoding()
+        })
     }
 
     private val pickSearchResultFragmentListener = object : PickSearchResultFragment.Listener {

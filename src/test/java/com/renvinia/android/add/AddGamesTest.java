@@ -24,8 +24,10 @@ import android.view.inputmethod.EditorInfo;
 
 import com.renvinia.android.add.missingbarcode.ConfirmSubmitBottomSheet;
 import com.renvinia.android.add.missingbarcode.MissingBarcodeActivityGames;
+import com.renvinia.android.camera2.CameraFragment;
 import com.renvinia.android.entity.Game;
 import com.renvinia.android.fragment.ThreeButtonDialogFragment;
+import com.renvinia.android.main.BarcodeScanPopUpTest;
 import com.renvinia.stubs.signin.SignInStandIn;
 import com.renvinia.stubs.billing.BillingStandIn;
 
@@ -131,6 +133,18 @@ public class AddGamesTest {
         AppStart.clickText(sheet, "Add to Collection");
         assertTrue(AppStart.waitFor(() -> find(activity.getSupportFragmentManager(), AfterAddingPopUpDialogFragmentGames.class) != null));
         assertEquals(1, stored());
+    }
+
+    @Test
+    public void scanningGoesOnWhenTheEditionPickerIsClosedWithoutAPick() throws Exception {
+        AddAutoActivityGames add = openAdd("by scanning barcodes");
+        CameraFragment camera = (CameraFragment) add.getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("TAG_SCAN");
+        camera.decodeFrame(BarcodeScanPopUpTest.frame("014633190441"));
+        dialog(add, PickSearchResultFragment.class).dismiss();
+        AppStart.idle();
+
+        camera.decodeFrame(BarcodeScanPopUpTest.frame("711719506935"));
+        waitForText(add.getWindow().getDecorView(), "Marvel's Spider-Man");
     }
 
     @Test

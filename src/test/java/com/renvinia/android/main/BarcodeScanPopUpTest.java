@@ -42,7 +42,7 @@ public class BarcodeScanPopUpTest {
     }
 
     /** A grey-scale camera frame (Y plane) showing the barcode, with a white margin. */
-    private static Image frame(String barcode) {
+    public static Image frame(String barcode) {
         BitMatrix bars = new UPCAWriter().encode(barcode, BarcodeFormat.UPC_A, 400, 120);
         int width = bars.getWidth() + 80, height = bars.getHeight() + 80;
         ByteBuffer y = ByteBuffer.allocate(width * height);
