@@ -61,6 +61,7 @@ abstract class AddAutoActivity : AppCompatActivity() {
         private const val STATE_CURRENT_TAB_INDEX = "STATE_CURRENT_TAB_INDEX"
         private const val STATE_LAST_ADDED_ID = "STATE_LAST_ADDED_ID"
         private const val STATE_NUMBER_ADDED = "STATE_NUMBER_ADDED"
+        private const val STATE_PENDING_ADD = "STATE_PENDING_ADD"
         private const val FRAGMENT_TAG_TAB_PREFIX = "FRAGMENT_TAG_ADD_TAB_"
         private const val FRAGMENT_TAG_AFTER_ADDING = "FRAGMENT_TAG_AFTER_ADDING"
         private const val FRAGMENT_TAG_ADD_MENU = "FRAGMENT_TAG_ADD_MENU"
@@ -100,7 +101,8 @@ abstract class AddAutoActivity : AppCompatActivity() {
     private var mLastAddedId = 0
     private var mNumberAdded = 0
     private var mAddingTab: AddTab? = null
-    private var mPendingAdd: (PrefillData) -> Unit = {}
+    /** The add that waits for the pre-fill screen's answer; kept across recreation. */
+    private var mPendingAdd: Triple<ArrayList<CoreSearchResult>, CollectionStatus, AddSearchResultsServiceOptions>? = null
 
     /**
      * Shows "Add by:" before the tabs.
@@ -139,6 +141,8 @@ abstract class AddAutoActivity : AppCompatActivity() {
         mCurrentTabIndex = savedInstanceState?.getInt(STATE_CURRENT_TAB_INDEX) ?: intent.getIntExtra(INTENT_EXTRA_TAB_INDEX, 0)
         mLastAddedId = savedInstanceState?.getInt(STATE_LAST_ADDED_ID) ?: 0
         mNumberAdded = savedInstanceState?.getInt(STATE_NUMBER_ADDED) ?: 0
+        @Suppress("UNCHECKED_CAST")
+        mPendingAdd = savedInstanceState?.getSerializable(STATE_PENDING_ADD) as Triple<ArrayList<CoreSearchResult>, CollectionStatus, AddSearchResultsServiceOptions>?
 
         buildViews()
         setUpTabs(savedInstanceState != null)
@@ -149,6 +153,7 @@ abstract class AddAutoActivity : AppCompatActivity() {
         outState.putInt(STATE_CURRENT_TAB_INDEX, mCurrentTabIndex)
         outState.putInt(STATE_LAST_ADDED_ID, mLastAddedId)
         outState.putInt(STATE_NUMBER_ADDED, mNumberAdded)
+        outState.putSerializable(STATE_PENDING_ADD, mPendingAdd)
     }
 
     private fun buildViews() {
@@ -293,7 +298,11 @@ abstract class AddAutoActivity : AppCompatActivity() {
             }
         }
         if (requestCode == REQUEST_CODE_PREFILL) {
-            (data?.getSerializableExtra(PreFillActivity.RESULT_EXTRA_PREFILL_DATA) as? PrefillData)?.let(mPendingAdd)
+            val pending = mPendingAdd
+            val prefillData = data?.getSerializableExtra(PreFillActivity.RESULT_EXTRA_PREFILL_DATA) as? PrefillData
+            if (pending != null && prefillData != null) {
+                addSearchResults(pending.first, pending.second, pending.third, prefillData)
+            }
         }
     }
 
@@ -388,6 +397,11 @@ abstract class AddAutoActivity : AppCompatActivity() {
         }).showSafely(supportFragmentManager)
     }
 
+    private fun addSearchResults(results: List<CoreSearchResult>, collectionStatus: CollectionStatus, options: AddSearchResultsServiceOptions, prefillData: PrefillData) {
+        mLoadingView.visibility = View.VISIBLE
+        AddSearchResultsService.addSearchResults(this, getAddSearchResultsServiceClass(), results, collectionStatus, options, prefillData)
+    }
+
     private val mAddTabListener = object : AddTabListener {
         override fun shouldShowLoading() {
             mLoadingView.visibility = View.VISIBLE
@@ -410,16 +424,12 @@ abstract class AddAutoActivity : AppCompatActivity() {
                 showUnlicensedAlert()
                 return
             }
-            val add = { prefillData: PrefillData ->
-                mLoadingView.visibility = View.VISIBLE
-                AddSearchResultsService.addSearchResults(this@AddAutoActivity, getAddSearchResultsServiceClass(), results, collectionStatus, options, prefillData)
-            }
             val addTab = currentAddTab
             if (mPrefs.alwaysShowPreFill && addTab != null) {
-                mPendingAdd = add
+                mPendingAdd = Triple(ArrayList(results), collectionStatus, options)
                 startActivityForResult(newPrefillIntent(addTab).putExtra(PreFillActivity.INTENT_EXTRA_ADDING, true), REQUEST_CODE_PREFILL)
             } else {
-                add(getPrefillData())
+                addSearchResults(results, collectionStatus, options, getPrefillData())
             }
         }
 

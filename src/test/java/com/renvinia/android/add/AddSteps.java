@@ -1,5 +1,7 @@
 package com.renvinia.android.add;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.view.View;
@@ -19,7 +21,9 @@ import com.renvinia.stubs.billing.BillingStandIn;
 
 import java.util.List;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Steps the add tests share: a paid subscription, the drawer's add items, clicks inside dialogs, stored items. */
@@ -34,11 +38,16 @@ final class AddSteps {
 
     /** From the start: the drawer item, then the chooser's button; returns the add screen. */
     static AddAutoActivityGames openAdd(String drawerItem, String chooserButton) {
+        return openAddScreen(drawerItem, chooserButton).get();
+    }
+
+    /** As openAdd, but returns the add screen's controller, which can recreate it. */
+    static ActivityController<AddAutoActivityGames> openAddScreen(String drawerItem, String chooserButton) {
         MainGame main = AppStart.launch();
         drawer(main);
         AppStart.clickText(main, drawerItem);
         AppStart.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), chooserButton);
-        return (AddAutoActivityGames) AppStart.next(main);
+        return Robolectric.buildActivity(AddAutoActivityGames.class, shadowOf(main).getNextStartedActivity()).setup();
     }
 
     /** Opens the main screen's drawer, as the toolbar's menu button does. */

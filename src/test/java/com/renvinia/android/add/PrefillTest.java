@@ -9,6 +9,7 @@ import android.view.Menu;
 import android.view.View;
 
 import com.renvinia.android.AppStart;
+import com.renvinia.android.CLZApplicationGames;
 import com.renvinia.android.activity.MainGame;
 import com.renvinia.android.entity.Game;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -97,5 +99,25 @@ public class PrefillTest {
         Game game = AddSteps.stored("Marvel's Spider-Man");
         assertEquals(3, game.getQuantity());
         assertEquals("Gift from Ann", game.getNotes());
+    }
+
+    @Test
+    public void theAddWaitingForThePrefillScreenOutlivesARecreatedAddScreen() {
+        ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getPrefs().setAlwaysShowPreFill(true);
+        ActivityController<AddAutoActivityGames> add = AddSteps.openAddScreen("Add Games", "by scanning barcodes");
+        AppStart.clickText(add.get(), "Type Barcode");
+        AddSteps.field(AddSteps.root(add.get()), "Barcode").setText("711719506935");
+        AppStart.clickText(add.get(), "Search");
+        AppStart.waitFor(() -> add.get().getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null);
+        AppStart.clickText(AddSteps.root((BaseDetailBottomSheet) add.get().getCurrentAddTab().getFragment().getChildFragmentManager()
+                .findFragmentByTag("ModalBottomSheet")), "Add to Collection");
+        Intent request = shadowOf(add.get()).getNextStartedActivityForResult().intent;
+        PrefillActivityGames screen = Robolectric.buildActivity(PrefillActivityGames.class, request).setup().get();
+
+        add.recreate();
+        shadowOf(screen).clickMenuItem(android.R.id.home);
+        shadowOf(add.get()).receiveResult(request, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        assertEquals("711719506935", AddSteps.stored("Marvel's Spider-Man").getBarcode());
     }
 }
