@@ -31,9 +31,9 @@ public class InstantSearchViewHolder extends RecyclerView.ViewHolder {
     mPlatformView = itemView.findViewById(android.R.id.text2);
   }
 
-  static InstantSearchResultViewHolder getNewViewHolder(@NonNull final ViewGroup parent) {
+  static InstantSearchViewHolder getNewViewHolder(@NonNull final ViewGroup parent) {
     View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.instant_search_item, parent, false);
-    return new InstantSearchResultViewHolder(v);
+    return new InstantSearchViewHolder(v);
   }
 
   void bind(InstantSearchResult result) {
