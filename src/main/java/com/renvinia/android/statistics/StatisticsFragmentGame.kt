@@ -53,13 +53,11 @@ class StatisticsFragmentGame : StatisticsFragment() {
     private lateinit var databaseFilter: DatabaseFilter
 
     /**
-     * Kotlin's lazy keeps the first result for the life of this fragment, including null if first
-     * read while no view exists. Its only read is in the coroutine started from onViewCreated,
-     * when the view is present.
+     * Looked up in the current view on each read, so a recreated view gets the cards; null while
+     * no view exists.
      */
-    private val statisticsLayoutView: StatisticsLayoutView? by lazy {
-        view?.findViewById(R.id.statisticsLayoutView)
-    }
+    private val statisticsLayoutView: StatisticsLayoutView?
+        get() = view?.findViewById(R.id.statisticsLayoutView)
 
     override fun onCreate(savedInstanceState: Bundle?) {
         database = CLZApplicationGames.getInstance().database
