@@ -51,8 +51,7 @@ public class SortOptionPlatformTitle extends SortOption<PartialResultPlatformTit
     super.updatePartialResult(partialResult, wrappedCursor, currentColumn - COLUMNS.size(), preferences);
 
     String normalizedName = wrappedCursor.getString(currentColumn);
-    // Stored exactly as read, with no normalization and no fallback to the platform name when
-    // empty or null.
+    // The setter normalizes it, and falls back to the platform name when it is empty or null.
     partialResult.setPlatformSort(normalizedName);
   }
 
