@@ -63,6 +63,16 @@ public class PrefillTest {
         assertEquals("Bought at the fair", AddSteps.stored("Nintendo Switch Pro Controller").getNotes());
     }
 
+    /** Types Marvel's Spider-Man's barcode and taps "Add to Collection" on the result's sheet. */
+    private static void addByTypedBarcode(AddAutoActivityGames add) {
+        AppStart.clickText(add, "Type Barcode");
+        AddSteps.field(AddSteps.root(add), "Barcode").setText("711719506935");
+        AppStart.clickText(add, "Search");
+        AppStart.waitFor(() -> add.getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null);
+        AppStart.clickText(AddSteps.root((BaseDetailBottomSheet) add.getCurrentAddTab().getFragment().getChildFragmentManager()
+                .findFragmentByTag("ModalBottomSheet")), "Add to Collection");
+    }
+
     @Test
     public void switchShowsPrefillScreenBeforeAddAndItsValuesReachTheGame() {
         MainGame main = AppStart.launch();
@@ -80,12 +90,7 @@ public class PrefillTest {
         settings.pause().stop().destroy();
 
         AddAutoActivityGames add = AddSteps.openAdd("Add Games", "by scanning barcodes");
-        AppStart.clickText(add, "Type Barcode");
-        AddSteps.field(AddSteps.root(add), "Barcode").setText("711719506935");
-        AppStart.clickText(add, "Search");
-        AppStart.waitFor(() -> add.getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null);
-        AppStart.clickText(AddSteps.root((BaseDetailBottomSheet) add.getCurrentAddTab().getFragment().getChildFragmentManager()
-                .findFragmentByTag("ModalBottomSheet")), "Add to Collection");
+        addByTypedBarcode(add);
         assertTrue(AddSteps.stored().isEmpty());
 
         Intent request = shadowOf(add).getNextStartedActivityForResult().intent;
@@ -105,12 +110,7 @@ public class PrefillTest {
     public void theAddWaitingForThePrefillScreenOutlivesARecreatedAddScreen() {
         ((CLZApplicationGames) RuntimeEnvironment.getApplication()).getPrefs().setAlwaysShowPreFill(true);
         ActivityController<AddAutoActivityGames> add = AddSteps.openAddScreen("Add Games", "by scanning barcodes");
-        AppStart.clickText(add.get(), "Type Barcode");
-        AddSteps.field(AddSteps.root(add.get()), "Barcode").setText("711719506935");
-        AppStart.clickText(add.get(), "Search");
-        AppStart.waitFor(() -> add.get().getCurrentAddTab().getFragment().getChildFragmentManager().findFragmentByTag("ModalBottomSheet") != null);
-        AppStart.clickText(AddSteps.root((BaseDetailBottomSheet) add.get().getCurrentAddTab().getFragment().getChildFragmentManager()
-                .findFragmentByTag("ModalBottomSheet")), "Add to Collection");
+        addByTypedBarcode(add.get());
         Intent request = shadowOf(add.get()).getNextStartedActivityForResult().intent;
         PrefillActivityGames screen = Robolectric.buildActivity(PrefillActivityGames.class, request).setup().get();
 
