@@ -73,6 +73,15 @@ public class SelectionMenuTest {
         return game;
     }
 
+    /** A game linked to Core item 1001, media 1. */
+    private Game storeLinkedToCore(String title) {
+        Game game = store(title, GameItemType.GAME, 1);
+        game.setClzID("1001");
+        game.setCLZMediaID("1");
+        db.saveCollectibleChanges(game, true, true);
+        return game;
+    }
+
     private void storeRetroGamesCollection() throws Exception {
         SubCollection other = db.insertDBObject(SubCollection.class);
         other.setDisplayName("Retro games");
@@ -215,9 +224,7 @@ public class SelectionMenuTest {
 
     @Test
     public void updateFromCoreFollowsTheSettings() {
-        Game game = store("Spiderman", GameItemType.GAME, 1);
-        game.setClzID("1001");
-        game.setCLZMediaID("1");
+        Game game = storeLinkedToCore("Spiderman");
         game.setGenres(List.of("Puzzle"));
         db.saveCollectibleChanges(game, true, true);
 
@@ -243,10 +250,7 @@ public class SelectionMenuTest {
 
     @Test
     public void updateFromCoreEndsOnTheRecreatedScreen() {
-        Game game = store("Spiderman", GameItemType.GAME, 1);
-        game.setClzID("1001");
-        game.setCLZMediaID("1");
-        db.saveCollectibleChanges(game, true, true);
+        Game game = storeLinkedToCore("Spiderman");
 
         updateNow(openUpdateFromCore("Spiderman"));
         main.recreate();
