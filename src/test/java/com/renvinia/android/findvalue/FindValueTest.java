@@ -3,9 +3,7 @@ package com.renvinia.android.findvalue;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.graphics.ImageFormat;
 import android.graphics.drawable.ColorDrawable;
-import android.media.Image;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
@@ -16,14 +14,11 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.oned.UPCAWriter;
 import com.renvinia.android.AppStart;
 import com.renvinia.android.activity.MainGame;
 import com.renvinia.android.camera2.CameraFragment;
+import com.renvinia.android.main.BarcodeScanPopUpTest;
 
-import java.nio.ByteBuffer;
 import java.util.List;
 
 import org.junit.BeforeClass;
@@ -61,38 +56,11 @@ public class FindValueTest {
         return texts;
     }
 
-    /** A camera frame (its brightness plane) showing the UPC-A barcode. */
-    private static Image frameOf(String upc) throws Exception {
-        BitMatrix bars = new UPCAWriter().encode(upc, BarcodeFormat.UPC_A, 640, 240);
-        int width = bars.getWidth(), height = bars.getHeight();
-        ByteBuffer luminance = ByteBuffer.allocate(width * height);
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                luminance.put(y * width + x, bars.get(x, y) ? 0 : (byte) 255);
-            }
-        }
-        Image.Plane plane = new Image.Plane() {
-            public int getRowStride() { return width; }
-            public int getPixelStride() { return 1; }
-            public ByteBuffer getBuffer() { return luminance; }
-        };
-        return new Image() {
-            public int getFormat() { return ImageFormat.YUV_420_888; }
-            public int getWidth() { return width; }
-            public int getHeight() { return height; }
-            public long getTimestamp() { return 0; }
-            public int getTransform() { return 0; }
-            public int getScalingMode() { return 0; }
-            public Plane[] getPlanes() { return new Plane[] {plane}; }
-            public void close() { }
-        };
-    }
-
     private static void scan(AppCompatActivity checkValue, String upc) throws Exception {
         AppStart.clickText(checkValue, "Barcode");
         for (Fragment tab : checkValue.getSupportFragmentManager().getFragments()) {
             if (tab instanceof FindValueBarcodeFragment) {
-                ((CameraFragment) tab.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_SCAN")).decodeFrame(frameOf(upc));
+                ((CameraFragment) tab.getChildFragmentManager().findFragmentByTag("FRAGMENT_TAG_SCAN")).decodeFrame(BarcodeScanPopUpTest.frame(upc));
             }
         }
     }
